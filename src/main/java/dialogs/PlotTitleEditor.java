@@ -12,7 +12,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.wb.swt.SWTResourceManager;
 
-import bravarex.InterfaceUtil;
 import bravarex.SW_main;
 
 /**
@@ -95,8 +94,6 @@ public class PlotTitleEditor extends Dialog {
 				SW_main.gp.plot_title = temp.replace("\n", "\r\n");
 				// The text was read above because it cannot be read after disposal.
 				shell.dispose();
-				// The workspace tool tip shows the title too.
-				InterfaceUtil.updateToolbar();
 				SW_main.update_spect = true;
 				SW_main.canvas.redraw();
 			}

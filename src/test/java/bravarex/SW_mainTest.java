@@ -1,0 +1,42 @@
+package bravarex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.junit.jupiter.api.Test;
+
+class SW_mainTest
+{
+	/** The window builds as main builds it, every listener class registers, and each menu command has a listener. */
+	@Test
+	void mainWindowOpensWithEveryMenuCommandJoined()
+	{
+		MainWindow.run( () -> {
+			assertTrue( SW_main.shell.isVisible() );
+			assertEquals( SW_main.version, SW_main.shell.getText() );
+			Menu bar = SW_main.shell.getMenuBar();
+			String[] headers = { "&File", "&Edit", "&View", "&ROI", "&Options", "&Processing", "Peaks and Integrals",
+					"Spin System", "Simulation", "&Help" };
+			assertEquals( headers.length, bar.getItemCount() );
+			for( int i = 0; i < headers.length; i++ )
+				assertEquals( headers[i], bar.getItem( i ).getText() );
+			StringBuilder unjoined = new StringBuilder();
+			for( MenuItem header : bar.getItems() )
+				collectUnjoined( header.getMenu(), unjoined );
+			assertEquals( "", unjoined.toString(), "menu commands with no listener" );
+		} );
+	}
+
+	private static void collectUnjoined( Menu menu, StringBuilder unjoined )
+	{
+		for( MenuItem item : menu.getItems() )
+		{
+			if( item.getMenu() != null )
+				collectUnjoined( item.getMenu(), unjoined );
+			else if( ( item.getStyle() & ( SWT.SEPARATOR | SWT.RADIO ) ) == 0 && item.getListeners( SWT.Selection ).length == 0 )
+				unjoined.append( item.getText() ).append( "; " );
+		}
+	}
+}
