@@ -2,6 +2,8 @@ package bravarex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -26,6 +28,16 @@ class SW_mainTest
 			for( MenuItem header : bar.getItems() )
 				collectUnjoined( header.getMenu(), unjoined );
 			assertEquals( "", unjoined.toString(), "menu commands with no listener" );
+		} );
+	}
+
+	/** Help > Display Manual and Help > About open these two files beside the running program. */
+	@Test
+	void helpFindsTheManualAndAboutPdfs()
+	{
+		MainWindow.run( () -> {
+			assertTrue( new File( SW_main.parentFolder + "/docs/BravaRex.pdf" ).isFile() );
+			assertTrue( new File( SW_main.parentFolder + "/docs/About.pdf" ).isFile() );
 		} );
 	}
 
