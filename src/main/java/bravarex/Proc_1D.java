@@ -90,11 +90,10 @@ public class Proc_1D {
             q.aq_mode == SW_main.det_modes.CUSTOM_DSP) {
             Fft.dsp_phase( -1, gp, q);
         }
+        q.PHC0 = 0.0; q.PHC1 = 0.0; // fresh spectrum: no phase applied yet
         if (p.PH_mod == SW_main.phasing.CONSTANTS) {
             Fft.do_phase(gp.data_array, gp.i_data_array, q.SI, p.PHC0, p.PHC1);
-            // Phase constants accumulate. The values just applied are added to those stored in q,
-            // and p is set to the sum so both agree. For example, stored 10° plus applied 5°
-            // leaves 15° in both.
+            // q was reset above, so after the sum q and p both hold the phase just applied.
             q.PHC0 = p.PHC0 + q.PHC0;
             q.PHC1 = p.PHC1 + q.PHC1;
             p.PHC0 = q.PHC0;

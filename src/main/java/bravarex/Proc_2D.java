@@ -852,11 +852,10 @@ public class Proc_2D
 		{ // real bruker 2D data
 			for (i = 0; i < q.SI; i++)
 			{
-				// The SEQ output is read backward from the end of the buffer, which reverses the
-				// frequency axis. The real part of point i comes from buffer index 2*SI-2-2i and
-				// the imaginary part from 2*SI-1-2i.
-				gp.rows_real[n][i] = (float) gp.proc_buffer[2 * q.SI - 1 - (2 * i + 1)];
-				gp.rows_imag[n][i] = (float) gp.proc_buffer[2 * q.SI - 1 - (2 * i)];
+				// The SEQ output is read from the upper half of the 2*SI points, so point i comes
+				// from buffer point SI+i: real part at 2*(SI+i), imaginary part at 2*(SI+i)+1.
+				gp.rows_real[n][i] = (float) gp.proc_buffer[2 * (q.SI + i)];
+				gp.rows_imag[n][i] = (float) gp.proc_buffer[2 * (q.SI + i) + 1];
 			}
 		}
 

@@ -149,14 +149,14 @@ public class SimulationMenuListeners extends SW_main {
 				shell.setCursor(new Cursor (Display.getDefault(), SWT.CURSOR_WAIT));
 
 				try {
-					Runtime.getRuntime().exec(new StringBuilder("cmd.exe ").append(args).toString());
+					Runtime.getRuntime().exec(new StringBuilder("cmd.exe ").append(args).toString()).waitFor();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					Util.show_and_log("running cmd.exe "+args,ex.getMessage());
 				}
 
-				// Runtime.exec does not wait for the process, so TRANS01 may not exist yet when it
-				// is read here; deleting it first means a stale result from an earlier run is
+				// The module has finished (waitFor above), so TRANS01 is complete when it is read
+				// here; deleting it first means a stale result from an earlier run is
 				// never picked up, and a positive count is needed before the calculated spectrum
 				// is rebuilt.
 				if (SS_util.getTrans(trans_out, gp, sp, p, q)>0) {

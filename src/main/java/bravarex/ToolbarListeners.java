@@ -233,9 +233,10 @@ public class ToolbarListeners extends SW_main {
 				}
 
 				// The upper limit depends on the 3D mode. Each mode steps through a different
-				// dimension, so the last plane index is that dimension's SI minus one.
-				if ((gp.mode_3D == modes_3D.XY && gp.current_plane >= q_f1.SI - 1)
-						|| (gp.mode_3D == modes_3D.XZ && gp.current_plane >= q_f2.SI - 1)
+				// dimension; the last plane index is that dimension's SI minus one, or TD minus one
+				// for the planes on disk (one per increment) before the third transform.
+				if ((gp.mode_3D == modes_3D.XY && gp.current_plane >= (gp.dimensions_processed == 2 ? q_f1.TD : q_f1.SI) - 1)
+						|| (gp.mode_3D == modes_3D.XZ && gp.current_plane >= (gp.dimensions_processed == 2 ? q_f2.TD : q_f2.SI) - 1)
 						|| (gp.mode_3D == modes_3D.YZ && gp.current_plane >= q.SI - 1))
 					return;
 

@@ -425,7 +425,7 @@ public class ViewMenuListeners extends SW_main {
 				double plane_shift = 0.0;
 				plane_shift = (q_f2.offset - gp.current_plane * q_f2.hzperpt) / q_f2.SF;
 				statusStripLabel2.setText(String.format("Plane %d: %.2f ppm", gp.current_plane + 1, plane_shift));
-				Util_2D.calc_scale_factors_2D(gp, q, q_f2);
+				Util_2D.calc_scale_factors_2D(gp, q, q_f1);
 				Util_2D.calc_default_levels_2D(gp);
 				gp.expt_scale = gp.dysize * 0.8 / gp.data_max_2D;
 				gp.new_2D_view = true;
