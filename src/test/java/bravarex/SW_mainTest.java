@@ -47,7 +47,7 @@ class SW_mainTest
 		{
 			if( item.getMenu() != null )
 				collectUnjoined( item.getMenu(), unjoined );
-			else if( ( item.getStyle() & ( SWT.SEPARATOR | SWT.RADIO ) ) == 0 && item.getListeners( SWT.Selection ).length == 0 )
+			else if( ( item.getStyle() & SWT.PUSH ) != 0 && item.getListeners( SWT.Selection ).length == 0 )
 				unjoined.append( item.getText() ).append( "; " );
 		}
 	}
