@@ -155,7 +155,7 @@ public class PreferenceUtil {
 			} 
 		 
 		 try {
-			SW_main.gp.scratch_folder = userPref.get("scratch_folder", "C:/Temp");
+			SW_main.gp.scratch_folder = userPref.get("scratch_folder", SW_main.gp.scratch_folder);
 		 } catch (Exception ex) {
 			 Util.show_and_log(String.format("getPrefs(): %s", ex.getMessage()));
 			 ex.printStackTrace();
