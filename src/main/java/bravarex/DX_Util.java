@@ -408,14 +408,14 @@ public class DX_Util {
 					first = false;          // the X value
 					continue;
 				}
-				if (true) {
+				if (!(firstY && lastDif[0])) {
 					y = add(y, n, v);
 				}
 				last[0] = v;
 				tokDif = false;
 			} else if ((k = "@ABCDEFGHI".indexOf(lead)) >= 0 || (k = -"@abcdefghi".indexOf(lead)) < 0) {
 				double v = Double.parseDouble(Math.abs(k) + rest) * (k < 0 ? -1 : 1);
-				if (true) {
+				if (!(firstY && lastDif[0])) {
 					y = add(y, n, v);
 				}
 				last[0] = v;

@@ -332,7 +332,7 @@ public class ProcessingMenuListeners extends SW_main{
 	        	shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
 	    		
 	    		statusStripLabel1.setText("Ready");
-	    		statusStripLabel2.setText(String.format("%d spectra processed", i-1));
+	    		statusStripLabel2.setText(String.format("%d spectra processed", i-exno));
 	    		shell.setText(version + q.data_folder);
 	                               
 	    		//switch to 1D display mode and redraw canvas
@@ -515,7 +515,7 @@ public class ProcessingMenuListeners extends SW_main{
 	        	shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
 	    		
 	    		statusStripLabel1.setText("Ready");
-	    		statusStripLabel2.setText(String.format("%d spectra processed", i-1));
+	    		statusStripLabel2.setText(String.format("%d spectra processed", i-exno));
 	    		shell.setText(version + q.data_folder);
 	    		
 	    		update_spect = true;
