@@ -1,0 +1,227 @@
+package bravarex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Widget;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import bravarex.SW_main.phasing;
+
+class ProcessButtonTest
+{
+	static final double SFO1 = 500.0025, SF = 500.0, SWH = 10 * SFO1;     // carrier at 5 ppm, SW 10 ppm
+	static final double[] F = { 1000, -1500 }, A = { 1, 0.6 };           // peaks (Hz from carrier)
+	static final double LW = 10, LB = 10, PHASE = -30;                   // line width, procs LB, FID phase (deg)
+
+	@TempDir
+	Path tmp;
+
+	/** complex signal at time t (s) */
+	static double[] s( double t, double[] f, double lw )
+	{
+		double re = 0, im = 0;
+		for( int k = 0; k < f.length; k++ )
+		{
+			double a = 2 * Math.PI * f[k] * t + Math.toRadians( PHASE ), e = 1e6 * A[k] * Math.exp( -Math.PI * lw * Math.abs( t ) );
+			re += e * Math.cos( a );
+			im += e * Math.sin( a );
+		}
+		return new double[] { re, im };
+	}
+
+	static void write( Path file, String text ) throws IOException
+	{
+		Files.createDirectories( file.getParent() );
+		Files.writeString( file, text );
+	}
+
+	static void writeInts( Path file, double[] v ) throws IOException
+	{
+		ByteBuffer b = ByteBuffer.allocate( 4 * v.length ).order( ByteOrder.LITTLE_ENDIAN );
+		for( double x : v ) b.putInt( (int) Math.round( x ) );
+		Files.write( file, b.array() );
+	}
+
+	static String acqus( int td, int aqMod, int decim, double grpdly )
+	{
+		return "##TITLE= test\n##$AQ_mod= " + aqMod + "\n##$BYTORDA= 0\n##$DECIM= " + decim + "\n##$DSPFVS= 20\n##$DTYPA= 0\n"
+				+ "##$FnMODE= 4\n##$GRPDLY= " + grpdly + "\n##$NS= 1\n##$NUC1= <1H>\n##$PULPROG= <zg>\n##$SFO1= " + SFO1
+				+ "\n##$SW= 10\n##$TD= " + td + "\n##END=\n";
+	}
+
+	static String procs( int si, int wdw, int phMod, int mc2 )
+	{
+		return "##TITLE= test\n##$LB= " + LB + "\n##$MC2= " + mc2 + "\n##$PHC0= " + ( -PHASE ) + "\n##$PHC1= 0\n##$PH_mod= " + phMod
+				+ "\n##$SF= " + SF + "\n##$SI= " + si + "\n##$SSB= 0\n##$WDW= " + wdw + "\n##END=\n";
+	}
+
+	/**
+	 * Bruker 1D data set of 1024 complex points (2048 sequential values, re im re im ..., for AQ_mod 2);
+	 * if DECIM > 1 the FID is delayed by grpdly points (band-limited: sinc interpolation), as a digital filter does.
+	 */
+	String fid1D( String name, int aqMod, int decim, double grpdly ) throws IOException
+	{
+		Path d = tmp.resolve( name );
+		double[] v = new double[2048];
+		for( int j = 0; j < v.length; j++ )
+			if( aqMod == 2 )
+				v[j] = s( j / ( 2 * SWH ), F, LW )[j % 2];
+			else if( decim == 1 )
+				v[j] = s( ( j / 2 ) / SWH, F, LW )[j % 2];
+			else
+				for( int m = 0; m < 1024; m++ )
+				{
+					double u = Math.PI * ( j / 2 - grpdly - m );
+					v[j] += ( m == 0 ? 0.5 : 1 ) * Math.sin( u ) / u * s( m / SWH, F, LW )[j % 2];
+				}
+		write( d.resolve( "acqus" ), acqus( 2048, aqMod, decim, grpdly ) );
+		write( d.resolve( "pdata/1/procs" ), procs( 16384, 1, 1, 0 ) );
+		writeInts( d.resolve( "fid" ), v );
+		return d.resolve( "fid" ).toString();
+	}
+
+	static void click( Widget w )
+	{
+		w.notifyListeners( SWT.Selection, new Event() );
+	}
+
+	/** index of the largest |spectrum| (or magnitude) within 60 points of where frequency f belongs on the ppm axis; asserts it is within a point */
+	static int peakAt( double f )
+	{
+		data_par q = SW_main.q;
+		double[] re = SW_main.gp.data_array, im = SW_main.p.PH_mod == phasing.MAGNITUDE ? new double[q.SI] : SW_main.gp.i_data_array;
+		double ppm = ( ( SFO1 - SF ) * 1e6 + f ) / SF;
+		int e = (int) Math.round( ( q.offset - ppm * q.SF ) / q.hzperpt ), k = e;
+		for( int i = e - 60; i <= e + 60; i++ )
+			if( Math.hypot( re[i], im[i] ) > Math.hypot( re[k], im[k] ) ) k = i;
+		assertEquals( ppm, ( q.offset - k * q.hzperpt ) / q.SF, 1.01 * q.hzperpt / q.SF, "peak of " + f + " Hz" );
+		return k;
+	}
+
+	static double phaseAt( int k )
+	{
+		return Math.toDegrees( Math.atan2( SW_main.gp.i_data_array[k], SW_main.gp.data_array[k] ) );
+	}
+
+	/** Lorentzian line width (Hz) from the half height width of the magnitude */
+	static double widthAt( int k )
+	{
+		double[] re = SW_main.gp.data_array, im = SW_main.gp.i_data_array;
+		double h = Math.hypot( re[k], im[k] ) / 2;
+		int a = k, b = k;
+		while( Math.hypot( re[a], im[a] ) > h ) a--;
+		while( Math.hypot( re[b], im[b] ) > h ) b++;
+		return ( b - a - 1 ) * SW_main.q.hzperpt / Math.sqrt( 3 );
+	}
+
+	/** Process puts each peak at its ppm (complex and sequential data), phased by the stored PHC0; a second Process gives the same spectrum. */
+	@Test
+	void processGivesPeaksAtTheirFrequenciesTheSameEachTime() throws IOException
+	{
+		String[] sets = { fid1D( "sim", 3, 1, -1 ), fid1D( "seq", 2, 1, -1 ) };
+		MainWindow.run( () -> {
+			for( String fid : sets )
+			{
+				SW_main.q.data_mode = SW_main.modes.MODE_1D;
+				FileOpen.openSelectedFile( fid );
+				click( SW_main.processButton );
+				for( double f : F )
+					assertEquals( 0, phaseAt( peakAt( f ) ), 5, fid );
+				double[] first = SW_main.gp.data_array.clone();
+				click( SW_main.processButton );
+				assertArrayEquals( first, SW_main.gp.data_array, 1e-9 );
+				assertEquals( -PHASE, SW_main.q.PHC0, 1e-9 );
+				SW_main.p.SI = 32768;                                 // as set in Edit > Processing Parameters
+				click( SW_main.processButton );
+				assertEquals( 32768, SW_main.gp.data_array.length );
+				for( double f : F )
+					peakAt( f );
+			}
+		} );
+	}
+
+	/** Fourier Transform applies no window and no phase; Window + FT broadens by LB; + Phase applies PHC0. */
+	@Test
+	void windowAndPhaseMenuItems() throws IOException
+	{
+		String fid = fid1D( "sim", 3, 1, -1 );
+		MainWindow.run( () -> {
+			FileOpen.openSelectedFile( fid );
+			click( SW_main.ftItem );
+			int k = peakAt( F[0] );
+			assertEquals( LW, widthAt( k ), 1 );
+			assertEquals( PHASE, phaseAt( k ), 5 );
+			click( SW_main.efItem );
+			assertEquals( LW + LB, widthAt( k ), 1 );
+			assertEquals( PHASE, phaseAt( k ), 5 );
+			click( SW_main.efpItem );
+			assertEquals( LW + LB, widthAt( k ), 1 );
+			assertEquals( 0, phaseAt( k ), 5 );
+		} );
+	}
+
+	/** A digitally filtered FID (DECIM 16, GRPDLY) comes out with no first-order phase roll; magnitude mode gives positive lines. */
+	@Test
+	void digitallyFilteredFidHasNoPhaseRollAndMagnitudeIsPositive() throws IOException
+	{
+		String fid = fid1D( "dsp", 3, 16, 67.9862 );
+		MainWindow.run( () -> {
+			FileOpen.openSelectedFile( fid );
+			click( SW_main.processButton );
+			for( double f : F )
+				assertEquals( 0, phaseAt( peakAt( f ) ), 5 );
+			SW_main.p.PH_mod = phasing.MAGNITUDE;
+			click( SW_main.processButton );
+			for( double f : F )
+				assertTrue( SW_main.gp.data_array[peakAt( f )] > 0 );
+			for( double v : SW_main.gp.data_array )
+				assertTrue( v >= 0 );
+		} );
+	}
+
+	/** A States 2D ser, Proc. Both: the cross peaks come out at their (F2, F1) frequencies. */
+	@Test
+	void procBothPutsCrossPeaksWhereTheyWere() throws IOException
+	{
+		double[][] peaks = { { 1000, -1500 }, { -500, 2000 } };              // (F2, F1) Hz from carrier
+		int td2 = 512, td1 = 64;
+		double[] v = new double[td1 * td2];
+		for( int r = 0; r < td1; r++ )
+			for( int j = 0; j < td2; j++ )
+				for( double[] pk : peaks )
+				{
+					double t1 = ( r / 2 ) / SWH, a1 = 2 * Math.PI * pk[1] * t1, e1 = Math.exp( -Math.PI * 200 * t1 );
+					v[r * td2 + j] += s( ( j / 2 ) / SWH, new double[] { pk[0] }, 30 )[j % 2] * e1 * ( r % 2 == 0 ? Math.cos( a1 ) : Math.sin( a1 ) );
+				}
+		Path d = tmp.resolve( "ser2d" );
+		write( d.resolve( "acqus" ), acqus( td2, 3, 1, -1 ) );
+		write( d.resolve( "acqu2s" ), acqus( td1, 3, 1, -1 ) );
+		write( d.resolve( "pdata/1/procs" ), procs( 1024, 0, 0, 0 ) );
+		write( d.resolve( "pdata/1/proc2s" ), procs( 128, 0, 0, 3 ) );
+		writeInts( d.resolve( "ser" ), v );
+		MainWindow.run( () -> {
+			FileOpen.openSelectedFile( d.resolve( "ser" ).toString() );
+			click( SW_main.processButton );
+			assertEquals( 2, SW_main.gp.dimensions_processed );
+			for( double[] pk : peaks )
+			{
+				int c = (int) Math.round( ( SWH / 2 - pk[0] ) / SW_main.q.hzperpt );
+				int r = (int) Math.round( ( SWH / 2 - pk[1] ) / SW_main.q_f1.hzperpt ), br = r, bc = c;
+				for( int i = r - 5; i <= r + 5; i++ )
+					for( int j = c - 5; j <= c + 5; j++ )
+						if( SW_main.gp.rows_real[i][j] > SW_main.gp.rows_real[br][bc] ) { br = i; bc = j; }
+				assertEquals( r, br, 1 );
+				assertEquals( c, bc, 1 );
+			}
+		} );
+	}
+}
