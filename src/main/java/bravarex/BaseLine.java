@@ -299,10 +299,11 @@ public class BaseLine {
 	}
 
 	/**
-	 * Natural cubic spline baseline through the baseline points (sorted by position, points at the
-	 * same position averaged; 1 point gives a constant, 2 a line). Beyond the first and last point
-	 * the spline is continued as a straight line with its end slope. The point heights are taken
-	 * from the present data (see measure_points). The spline is subtracted from gp.data_array.
+	 * Natural cubic spline baseline (Cspline) through the baseline points (sorted by position, a
+	 * repeated position counted once; 1 point gives a constant, 2 a line). Beyond the first and
+	 * last point the spline is continued as a straight line with its end slope. The point heights
+	 * are taken from the present data (see measure_points). The spline is subtracted from
+	 * gp.data_array.
 	 */
 	public static void bl_corr_spline(global_par gp, data_par q) {
 		if (gp.n_bl_pts < 1) {
@@ -312,76 +313,40 @@ public class BaseLine {
 		int si = measure_points(gp, q);
 		int npts = gp.n_bl_pts;
 
-		// sort by x, merge equal x
+		// 1-based arrays for Cspline, sorted by x, one entry per position
 		Integer[] order = new Integer[npts];
 		for (int k = 0; k < npts; k++)
 			order[k] = k;
 		java.util.Arrays.sort(order, (i1, i2) -> Double.compare(gp.baseline_x[i1], gp.baseline_x[i2]));
-		double[] x = new double[npts];
-		double[] y = new double[npts];
-		int m = 0, cnt = 0;
+		double[] x = new double[npts + 1];
+		double[] y = new double[npts + 1];
+		int m = 0;
 		for (int k = 0; k < npts; k++) {
-			double xk = gp.baseline_x[order[k]];
-			if (m > 0 && xk == x[m - 1]) {
-				y[m - 1] = (y[m - 1] * cnt + gp.baseline_y[order[k]]) / (cnt + 1);
-				cnt++;
-			} else {
-				x[m] = xk;
-				y[m] = gp.baseline_y[order[k]];
+			if (m == 0 || gp.baseline_x[order[k]] != x[m]) {
 				m++;
-				cnt = 1;
+				x[m] = gp.baseline_x[order[k]];
+				y[m] = gp.baseline_y[order[k]];
 			}
 		}
+		double[] y2 = new double[m + 1];
+		Cspline.spline(x, y, m, 1.0e30, 1.0e30, y2);
 
-		double[] y2 = natural_spline(x, y, m);
-		for (int i = 0; i < si; i++)
-			gp.data_array[i] -= spline_value(x, y, y2, m, i);
-		measure_points(gp, q);
-	}
-
-	/** second derivatives of the natural cubic spline through (x[0..m-1], y[0..m-1]), x ascending */
-	static double[] natural_spline(double[] x, double[] y, int m) {
-		double[] y2 = new double[m];
-		double[] u = new double[m];
-		for (int i = 1; i < m - 1; i++) {
-			double sig = (x[i] - x[i - 1]) / (x[i + 1] - x[i - 1]);
-			double p = sig * y2[i - 1] + 2.0;
-			y2[i] = (sig - 1.0) / p;
-			u[i] = (y[i + 1] - y[i]) / (x[i + 1] - x[i]) - (y[i] - y[i - 1]) / (x[i] - x[i - 1]);
-			u[i] = (6.0 * u[i] / (x[i + 1] - x[i - 1]) - sig * u[i - 1]) / p;
+		// beyond the end points the baseline goes straight on with the spline's end slopes
+		double slope_1 = 0, slope_m = 0;
+		if (m > 1) {
+			double h = x[2] - x[1];
+			slope_1 = (y[2] - y[1]) / h - h * (2 * y2[1] + y2[2]) / 6.0;
+			h = x[m] - x[m - 1];
+			slope_m = (y[m] - y[m - 1]) / h + h * (y2[m - 1] + 2 * y2[m]) / 6.0;
 		}
-		if (m > 0)
-			y2[m - 1] = 0.0;
-		for (int k = m - 2; k >= 0; k--)
-			y2[k] = y2[k] * y2[k + 1] + u[k];
-		return y2;
-	}
-
-	/** spline value at v; straight continuation with the end slope outside x[0]..x[m-1] */
-	static double spline_value(double[] x, double[] y, double[] y2, int m, double v) {
-		if (m == 1)
-			return y[0];
-		if (v <= x[0]) {
-			double h = x[1] - x[0];
-			double slope = (y[1] - y[0]) / h - h * (2 * y2[0] + y2[1]) / 6.0;
-			return y[0] + slope * (v - x[0]);
-		}
-		if (v >= x[m - 1]) {
-			double h = x[m - 1] - x[m - 2];
-			double slope = (y[m - 1] - y[m - 2]) / h + h * (y2[m - 2] + 2 * y2[m - 1]) / 6.0;
-			return y[m - 1] + slope * (v - x[m - 1]);
-		}
-		int lo = 0, hi = m - 1;
-		while (hi - lo > 1) {
-			int k = (hi + lo) >> 1;
-			if (x[k] > v)
-				hi = k;
+		for (int i = 0; i < si; i++) {
+			if (i < x[1])
+				gp.data_array[i] -= y[1] + slope_1 * (i - x[1]);
+			else if (i > x[m])
+				gp.data_array[i] -= y[m] + slope_m * (i - x[m]);
 			else
-				lo = k;
+				gp.data_array[i] -= Cspline.splint(x, y, y2, m, i);
 		}
-		double h = x[hi] - x[lo];
-		double a = (x[hi] - v) / h;
-		double b = (v - x[lo]) / h;
-		return a * y[lo] + b * y[hi] + ((a * a * a - a) * y2[lo] + (b * b * b - b) * y2[hi]) * (h * h) / 6.0;
+		measure_points(gp, q);
 	}
 }
