@@ -293,7 +293,7 @@ public class ProcessingMenuListeners extends SW_main{
 	    		windows wdw = q.WDW;
 	    		double lb = q.LB;
 	    		double gb = q.GB;
-	    		int ssb = q.SSB;
+	    		double ssb = q.ssb;
 	    		int si = q.SI;
 	    		
 	    		int i = exno;
@@ -310,7 +310,7 @@ public class ProcessingMenuListeners extends SW_main{
 	    				p.WDW = wdw; //window mode
 	    				p.LB = lb;
 	    				p.GB = gb;
-	    				p.SSB = ssb;
+	    				p.ssb = ssb;
 	    				p.SI = si;
 	    				Proc_1D.proc_1D(gp, p, q);
 	    				

@@ -268,7 +268,7 @@ public class ParEditor extends Dialog {
 		
 		textLeftShiftPoints = new Text(grpAcquisition, SWT.BORDER);
 		// Left shift is offered only for the direct dimension.
-		textLeftShiftPoints.setText(String.format("%d", SW_main.p.left_shift));
+		textLeftShiftPoints.setText(String.format("%d", SW_main.p.cls));
 		textLeftShiftPoints.setBounds(10, 584, 76, 21);
 		
 		Button checkFID_Bias = new Button(grpAcquisition, SWT.CHECK);
@@ -742,7 +742,7 @@ public class ParEditor extends Dialog {
 					SW_main.p.lp_input = Integer.parseInt(textLPinput.getText());
 					SW_main.p.lp_pred = Integer.parseInt(textLPpred.getText());
 					SW_main.p.lp_cutoff = Double.parseDouble(textLPcutoff.getText());
-					SW_main.p.left_shift = Integer.parseInt(textLeftShiftPoints.getText());
+					SW_main.p.cls = Integer.parseInt(textLeftShiftPoints.getText());
 					
 				} catch (Exception ex) {
 					Util.show_and_log("Error extracting acquisition dimension parameters, check your input!", ex.getMessage());
