@@ -122,8 +122,8 @@ public class GraphUtil {
 			gr.setBackground(gp.back_colour);
 			PrintUtil.print_peaks(gr, font, gp.integ_colour, gp.freq1, gp.freq2,
 					gp.dxsize / SCALE, (gp.dysize - gp.axis_offset) / SCALE, 0, 0, SCALE, gp, q);
-		gr.setFont(null);
-		font.dispose();
+			gr.setFont(null);
+			font.dispose();
 		}
 
 		//  baseline points as small crosses
@@ -158,8 +158,8 @@ public class GraphUtil {
 				Point size = gr.textExtent(number);
 				gr.drawText(number, x - 13 - size.x, y - size.y / 2, true);
 			}
-		gr.setFont(null);
-		font.dispose();
+			gr.setFont(null);
+			font.dispose();
 		}
 
 		draw_cursors(gr, gp);
@@ -317,8 +317,8 @@ public class GraphUtil {
 						(yoffset - gp.axis_offset) / SCALE, gp.dxsize / SCALE,
 						(gp.dysize - gp.axis_offset) / SCALE, 0, 0, SCALE, g, q);
 			}
-		gr.setFont(null);
-		font.dispose();
+			gr.setFont(null);
+			font.dispose();
 		}
 		catch (CloneNotSupportedException e) {
 			e.printStackTrace();
@@ -393,7 +393,7 @@ public class GraphUtil {
 		gr.setFont(font);
 		gr.setForeground(gp.axis_colour);
 		gr.drawText(gp.plot_title, 3, 10, true);
-		gr.setFont(null);
-		font.dispose();
+	gr.setFont(null);
+	font.dispose();
 	}
 }
