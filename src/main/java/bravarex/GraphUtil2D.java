@@ -510,10 +510,10 @@ public class GraphUtil2D {
 	  old_y = gp.dysize - gp.bottom_2D;
 	  old_lev = 0;
 	  // The 0.5 factor halves the block size because there are twice as many interpolated samples.
-	  // k comes from the plot width and l from the plot height, while the fill below uses l
-	  // horizontally and k vertically.
-	  k = (int)Math.round(0.5 *(double)gp.xsize_2D/(double)(point2_f1 - point1_f1));
-	  l = (int)Math.round(0.5 *(double)gp.ysize_2D/(double)(point2 - point1));
+	  // As in draw_2D_image, k comes from the plot height and l from the plot width, matching the
+	  // fill below, which uses l horizontally and k vertically.
+	  k = (int)Math.round(0.5 *(double)gp.ysize_2D/(double)(point2_f1 - point1_f1));
+	  l = (int)Math.round(0.5 *(double)gp.xsize_2D/(double)(point2 - point1));
 	  if (k == 0) k = 1;
 	  if (l == 0) l = 1;
 	  // matrix at twice the resolution in both dimensions

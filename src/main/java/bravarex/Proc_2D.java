@@ -83,11 +83,11 @@ public class Proc_2D
 
 			/**********************************  Direct dimension linear prediction ************************************/
 
-			if (q.lp == LP_modes.BACK_REAL || q.lp == LP_modes.BACK_COMPLEX)    // real or complex backwards lp
+			if (p.lp == LP_modes.BACK_REAL || p.lp == LP_modes.BACK_COMPLEX)    // real or complex backwards lp
 			{
 				Lp.do_back_lp_f2(gp, p, q);                                // do backward F2 linear prediction
 			}
-			else if (q.lp == LP_modes.ZHU_BAX)    // Zhu-Bax backwards lp
+			else if (p.lp == LP_modes.ZHU_BAX)    // Zhu-Bax backwards lp
 			{
 				Lp.do_ZhuBax_LP(direction.DIRECT, gp, p, q, p_ind, q_ind);
 			}
@@ -1214,7 +1214,7 @@ public class Proc_2D
 
 			/**********************************************  Direct dimension linear prediction ***********************************************/
 
-			if (q.lp == LP_modes.BACK_REAL || q.lp == LP_modes.BACK_COMPLEX)    // real or complex backwards lp
+			if (p.lp == LP_modes.BACK_REAL || p.lp == LP_modes.BACK_COMPLEX)    // real or complex backwards lp
 			{
 				Lp.do_back_lp_f2(gp, p, q);                                // do backward F2 lp
 			}

@@ -21,8 +21,8 @@ public class Csvd
 	 * On return s[0..min(rows+1, cols)-1] holds the singular values (real, descending), u the left
 	 * and v the right singular vectors; u may be the same array as x. e is returned as in LINPACK
 	 * (ordinarily zeros). x itself is only read, and only its first rows rows are used.
-	 * tol is accepted for the caller's sake; small singular values are dropped afterwards by
-	 * csvd_refine, relative to the largest one.
+	 * tol (Lp passes cutoff * raw_max) is not used: small singular values are dropped afterwards
+	 * by csvd_refine, relative to the largest one.
 	 * @return false when the matrix is empty or a singular value did not converge in MAXIT sweeps
 	 */
 	public static boolean csvdc_cs_split(Complex[][] x, int rows, int cols, Complex[] s, Complex[] e,

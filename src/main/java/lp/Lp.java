@@ -367,9 +367,10 @@ public class Lp
     }
 
     /**
-     * Backward linear prediction of the first n_points points of data. No
-     * inversion is performed, so the coefficients stay zero and the predicted
-     * points are set to zero.
+     * Backward linear prediction of the first n_points points of data. The
+     * coefficients are the least-squares solution found through the singular
+     * value decomposition; if it fails they stay zero and the predicted points
+     * are set to zero.
      * 
      * @param data array of points
      * @param n_coef number of coefficients
@@ -404,9 +405,39 @@ public class Lp
                 u[j][k] = data[j + k + n_points + 1];
             }
 
+        /* invert through the complex SVD, the imaginary parts being zero */
+        Complex[][] cu = new Complex[n_input][n_coef];
+        Complex[][] v = new Complex[n_coef][n_coef];
+        Complex[] w = new Complex[n_coef];
+        Complex[] e = new Complex[n_coef + 1];
+        Complex[] c = new Complex[n_coef];
+        Complex[] cd = new Complex[n_input];
+        for (j = 0; j < n_input; j++)
+            for (k = 0; k < n_coef; k++)
+                cu[j][k] = new Complex(u[j][k], 0.0);
+        for (k = 0; k < n_coef; k++)
+        {
+            for (j = 0; j < n_coef; j++)
+                v[k][j] = new Complex(0.0, 0.0);
+            w[k] = new Complex(0.0, 0.0);
+            e[k] = new Complex(0.0, 0.0);
+            c[k] = new Complex(0.0, 0.0);
+        }
+        e[n_coef] = new Complex(0.0, 0.0);
+        converged = Csvd.csvdc_cs_split(cu, n_input, n_coef, w, e, cu, v, 21, 0.0);
+
         if (converged)
+        {
             for (j = 0; j < n_input; j++)
+            {
                 d[j] = data[j + n_points];
+                cd[j] = new Complex(d[j], 0.0);
+            }
+            Csvd.csvd_refine(w, cutoff, n_coef);
+            Csvd.csvd_fit(cu, v, w, c, cd, n_input, n_coef, 0);
+            for (k = 0; k < n_coef; k++)
+                x[k] = c[k].r;
+        }
 
         /* no inversion: clear the coefficients */
         else
