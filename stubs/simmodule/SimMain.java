@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -73,6 +72,8 @@ public class SimMain {
 	private int[] pos;
 	private TreeMap<Integer, double[]> energy = new TreeMap<>();
 	private TreeMap<Integer, double[][]> vectors = new TreeMap<>();
+	// per fitted parameter, the derivative of every level: dlevel[p][block][rank]
+	private List<TreeMap<Integer, double[]>> dlevel;
 
 	/** A transition: number, frequency (Hz), intensity, and its upper/lower levels. */
 	public static class Trans {
@@ -132,7 +133,7 @@ public class SimMain {
 		out.append('\n');
 
 		List<Trans> all = solve(null);
-		if (optimize) all = optimize(asn, all);
+		if (optimize) all = fit(asn, all);
 		else out.append("\noptimize=no: parameters unchanged\n");
 
 		double max = 0.0;
@@ -419,8 +420,6 @@ public class SimMain {
 		return list;
 	}
 
-	private List<TreeMap<Integer, double[]>> dlevel;
-
 	/** key-1 lowers the observed species by one alpha spin only if the observed alpha count is not 0 */
 	private boolean same_others (int key) {
 		int n_obs = 0;
@@ -436,7 +435,7 @@ public class SimMain {
 	 * Levenberg-Marquardt fit of the flagged parameters to the assigned transitions (matched by number). Stops at
 	 * itrlim iterations or when an accepted step lowers the RMS by less than rmslim.
 	 */
-	private List<Trans> optimize (List<double[]> asn, List<Trans> all) {
+	private List<Trans> fit (List<double[]> asn, List<Trans> all) {
 		List<int[]> params = new ArrayList<>();
 		for (int g=0; g<n_shifts; g++) if (iter_v[g]) params.add(new int[] { 'v', g, g });
 		for (int g=0; g<n_shifts; g++)

@@ -1,0 +1,235 @@
+package simulation;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import bravarex.MainWindow;
+import bravarex.SW_main;
+import bravarex.data_par;
+import bravarex.global_par;
+import simmodule.SimMain;
+
+/**
+ * Simulation > Run Simulation and Load Optimized Parameters with the module stand-in of stubs/simmodule (cmd.exe is
+ * put on PATH and the stand-in's classes on SIM_CLASSPATH by the surefire configuration), and the stand-in's reading
+ * of the spin_system file that SS_util.write_spins writes.
+ */
+class SimMainTest
+{
+	@TempDir
+	Path dir;
+
+	/** Run: the AB pair 800/810 Hz, J 7 Hz gives the four AB lines, the inner two stronger, on the spectrum's Hz axis. */
+	@Test
+	void runSimulationGivesTheAbQuartet()
+	{
+		MainWindow.run( () -> {
+			abSystem( false );
+			select( "Run Simulation" );
+			SimPar sp = SW_main.sp;
+			assertEquals( 4, sp.n_trans );
+			double[] expected = { 795.3967, 802.3967, 807.6033, 814.6033 };
+			for( int i = 0; i < 4; i++ )
+				assertEquals( expected[i], SW_main.gp.calc_peaks[i].calc_freq, 1e-3 );
+			assertEquals( 1.5735 / 0.4265, SW_main.gp.calc_peaks[1].intensity / SW_main.gp.calc_peaks[0].intensity, 1e-3 );
+			assertEquals( SW_main.gp.calc_peaks[1].intensity, SW_main.gp.calc_peaks[2].intensity, 1e-6 );
+			// the largest point of the calculated spectrum lies on an inner line
+			double[] calc = SW_main.gp.calc_array;
+			int top = 0;
+			for( int i = 0; i < SW_main.q.SI; i++ ) if( calc[i] > calc[top] ) top = i;
+			double f = SW_main.q.offset - top * SW_main.q.hzperpt;
+			assertTrue( Math.abs( f - 802.3967 ) < 0.5 || Math.abs( f - 807.6033 ) < 0.5, "spectrum maximum at " + f + " Hz" );
+			assertTrue( new File( dir.toFile(), "sim_out.txt" ).exists() );
+		} );
+	}
+
+	/** Two inner lines assigned 3 Hz higher, Run with optimisation, then Load Optimized Parameters moves both shifts by 3 Hz. */
+	@Test
+	void loadOptimizedParametersTakesTheFittedShifts() throws Exception
+	{
+		MainWindow.run( () -> {
+			abSystem( true );
+			select( "Run Simulation" );
+			assertEquals( 4, SW_main.sp.n_trans );
+			SW_main.gp.calc_peaks[1].obs_freq = SW_main.gp.calc_peaks[1].calc_freq + 3.0;
+			SW_main.gp.calc_peaks[2].obs_freq = SW_main.gp.calc_peaks[2].calc_freq + 3.0;
+			select( "Run Simulation" );
+			assertEquals( 800.0, SW_main.sp.shifts[0].freq, 1e-9 );		// Run itself leaves the parameters alone
+			select( "Load Optimized Parameters" );
+			assertEquals( 803.0, SW_main.sp.shifts[0].freq, 1e-3 );
+			assertEquals( 813.0, SW_main.sp.shifts[1].freq, 1e-3 );
+			assertEquals( 7.0, SW_main.sp.j_coupling.value[0][1], 1e-3 );
+		} );
+		assertTrue( Files.readString( dir.resolve( "spin_system" ) ).contains( "1  803.0000  name=A" ) );
+	}
+
+	/** The stand-in reads what write_spins writes: options, types, species and spin, labelled J/D cells and flags. */
+	@Test
+	void readsTheProgramsOwnSpinSystemFile() throws Exception
+	{
+		SimPar sp = new SimPar();
+		SS_util.init_sim( 12, sp );
+		shift( sp, 0, "2*1", 800.0, "A", "1H", 1 );
+		shift( sp, 1, "2*1", 300.0, "X", "1H", 1 );
+		shift( sp, 2, "3", 100.0, "M", "19F", 1 );
+		sp.n_shifts = 3;
+		sp.j_coupling.value[0][0] = 15.0;			// A-A'
+		sp.j_coupling.value[0][1] = 7.0;			// A-X, A'-X'
+		sp.j_coupling.value[1][0] = 1.5;			// A-X', A'-X
+		sp.j_coupling.value[0][2] = 2.0;
+		sp.d_coupling.value[2][2] = 0.5;
+		sp.shifts[1].iterate = true;
+		sp.j_coupling.iterate[1][0] = true;
+		sp.d_coupling.iterate[2][2] = true;
+		sp.optmiz = 1;
+		sp.itrlim = 12;
+		sp.rmslim = 0.05;
+		SimMain sm = new SimMain();
+		sm.read_spins( write( sp ) );
+
+		assertEquals( 3, sm.n_shifts );
+		assertArrayEquals( new String[] { "2*1", "2*1", "3" }, java.util.Arrays.copyOf( sm.type, 3 ) );
+		assertArrayEquals( new double[] { 800.0, 300.0, 100.0 }, java.util.Arrays.copyOf( sm.freq, 3 ) );
+		assertArrayEquals( new String[] { "A", "X", "M" }, java.util.Arrays.copyOf( sm.label, 3 ) );
+		assertArrayEquals( new String[] { "1H", "1H", "19F" }, java.util.Arrays.copyOf( sm.species, 3 ) );
+		assertEquals( 15.0, sm.j[0][0] );
+		assertEquals( 7.0, sm.j[0][1] );
+		assertEquals( 1.5, sm.j[1][0] );
+		assertEquals( 2.0, sm.j[0][2] );
+		assertEquals( 0.5, sm.d[2][2] );
+		assertTrue( sm.iter_v[1] && !sm.iter_v[0] && sm.iter_j[1][0] && !sm.iter_j[0][1] && sm.iter_d[2][2] );
+		assertTrue( sm.optimize );
+		assertEquals( 12, sm.itrlim );
+		assertEquals( 0.05, sm.rmslim, 1e-12 );
+	}
+
+	/**
+	 * A species written with spin= is refused in sim_out.txt with no TRANS01; the species after it (written without
+	 * spin=) is spin 1/2 again, so A with an M3 of another species gives the exact 1:3:3:1 quartet at 800 +- 3J/2, J/2.
+	 */
+	@Test
+	void refusesOtherSpinsAndReadsTheSpeciesAfterThemAsSpinHalf() throws Exception
+	{
+		SimPar sp = new SimPar();
+		SS_util.init_sim( 12, sp );
+		shift( sp, 0, "1", 800.0, "A", "1H", 1 );
+		shift( sp, 1, "1", 300.0, "N", "14N", 2 );
+		shift( sp, 2, "3", 100.0, "M", "19F", 1 );
+		sp.n_shifts = 3;
+		sp.j_coupling.value[0][2] = 8.0;
+		write( sp );
+		SimMain.main( new String[] { simFile() } );
+		assertTrue( Files.readString( dir.resolve( "sim_out.txt" ) ).contains( "spin 2/2 is not supported" ) );
+		assertFalse( Files.exists( dir.resolve( "TRANS01" ) ) );
+
+		sp.shifts[1].type = "";						// the 14N row left empty: not written
+		write( sp );
+		SimMain.main( new String[] { simFile() } );
+		// coincident lines (degenerate levels of the M3 set) are summed
+		java.util.TreeMap<Long, Double> lines = new java.util.TreeMap<>();
+		for( String line : Files.readAllLines( dir.resolve( "TRANS01" ) ) )
+		{
+			String[] t = line.trim().split( "[=\t ]+" );
+			if( t[0].equals( "$$end" ) ) break;
+			lines.merge( Math.round( Double.parseDouble( t[0] ) * 1000 ), Double.parseDouble( t[1] ), Double::sum );
+		}
+		assertEquals( List.of( 788000L, 796000L, 804000L, 812000L ), List.copyOf( lines.keySet() ) );
+		double outer = lines.get( 788000L );
+		assertArrayEquals( new double[] { 1, 3, 3, 1 }, lines.values().stream().mapToDouble( x -> x / outer ).toArray(), 1e-6 );
+	}
+
+	/** The AB pair as the shift and J editors leave it: in sp and written to <scratch>/spin_system. */
+	private void abSystem( boolean optimize )
+	{
+		SW_main.gp.scratch_folder = dir.toString();
+		SW_main.gp.module_folder = new File( "stubs/simmodule" ).getAbsolutePath();
+		SW_main.gp.data_array = null;
+		SW_main.p.new_ws();
+		SW_main.q.new_ws();
+		SimPar sp = SW_main.sp;
+		SS_util.init_sim( 12, sp );
+		shift( sp, 0, "1", 800.0, "A", "1H", 1 );
+		shift( sp, 1, "1", 810.0, "B", "1H", 1 );
+		sp.n_shifts = 2;
+		sp.n_trans = 0;
+		sp.j_coupling.value[0][1] = 7.0;
+		sp.shifts[0].iterate = optimize;
+		sp.shifts[1].iterate = optimize;
+		sp.optmiz = optimize ? 1 : 0;
+		SS_util.write_spins( dir.resolve( "spin_system" ).toString(), SW_main.gp, sp, SW_main.q );
+	}
+
+	private static void shift( SimPar sp, int i, String type, double freq, String label, String species, int spin )
+	{
+		sp.shifts[i].type = type;
+		sp.shifts[i].freq = freq;
+		sp.shifts[i].label = label;
+		sp.shifts[i].species = species;
+		sp.shifts[i].spin = spin;
+	}
+
+	private String write( SimPar sp )
+	{
+		String f = dir.resolve( "spin_system" ).toString();
+		SS_util.write_spins( f, new global_par(), sp, new data_par() );
+		return f;
+	}
+
+	/** sim_file as Run writes it: spin_system, sim_out.txt, TRANS01, asn_trans */
+	private String simFile() throws Exception
+	{
+		Path f = dir.resolve( "sim_file" );
+		Files.write( f, List.of( "spin_system", "sim_out.txt", "TRANS01", "asn_trans" ).stream()
+				.map( n -> dir.resolve( n ).toString() ).toList() );
+		return f.toString();
+	}
+
+	/**
+	 * Selects a Simulation menu command as a user does (its selection listener). An error box it opens is closed
+	 * with Escape after 20 s and fails the test, instead of leaving the test waiting on it.
+	 */
+	private static void select( String command )
+	{
+		Display display = Display.getDefault();
+		boolean[] box = new boolean[1];
+		Runnable escape = new Runnable() {
+			public void run()
+			{
+				box[0] = true;
+				Event key = new Event();
+				key.type = SWT.KeyDown;
+				key.keyCode = SWT.ESC;
+				display.post( key );
+				key.type = SWT.KeyUp;
+				display.post( key );
+				display.timerExec( 2000, this );
+			}
+		};
+		for( Shell s : display.getShells() )
+			if( s.getMenuBar() != null )
+				for( MenuItem header : s.getMenuBar().getItems() )
+					if( header.getText().equals( "Simulation" ) )
+						for( MenuItem item : header.getMenu().getItems() )
+							if( item.getText().equals( command ) )
+							{
+								display.timerExec( 20000, escape );
+								item.notifyListeners( SWT.Selection, new Event() );
+								display.timerExec( -1, escape );
+								assertFalse( box[0], command + " opened an error box" );
+								return;
+							}
+		fail( "no menu command " + command );
+	}
+}
