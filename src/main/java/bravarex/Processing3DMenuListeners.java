@@ -149,7 +149,7 @@ public class Processing3DMenuListeners extends SW_main
             q.baseline_thresh = p.baseline_thresh;
             q.baseline_lambda = p.baseline_lambda;
             showCurrentPlane();
-            done("Whittaker direct baseline correction complete");
+            done("Direct baseline corrected");
          }
       });
 
@@ -234,7 +234,7 @@ public class Processing3DMenuListeners extends SW_main
             q_ind.baseline_thresh = p_ind.baseline_thresh;
             q_ind.baseline_lambda = p_ind.baseline_lambda;
             showCurrentPlane();
-            done("Whittaker indirect baseline correction complete");
+            done("Indirect baseline corrected");
          }
       });
 
@@ -264,7 +264,7 @@ public class Processing3DMenuListeners extends SW_main
                return;
             }
             showCurrentPlane();
-            done("Direct phasing of all planes complete");
+            done("Direct phasing complete");
          }
       });
 
@@ -300,7 +300,7 @@ public class Processing3DMenuListeners extends SW_main
                return;
             }
             showCurrentPlane();
-            done("Indirect phasing of all planes complete");
+            done("Indirect phasing complete");
          }
       });
 
@@ -324,7 +324,7 @@ public class Processing3DMenuListeners extends SW_main
                Proc_2D.do_ht_2D_dir(ii, gp, q);
             }
             Util.free_proc_buffer(gp);
-            done("Hilbert transform (direct) complete");
+            done("Direct HT complete");
          }
       });
 
@@ -345,7 +345,7 @@ public class Processing3DMenuListeners extends SW_main
                Proc_2D.do_ht_2D_ind(ii, gp, q_ind);
             }
             Util.free_proc_buffer(gp);
-            done("Hilbert transform (indirect) complete");
+            done("Indirect HT complete");
          }
       });
 
@@ -377,7 +377,7 @@ public class Processing3DMenuListeners extends SW_main
                return;
             }
             int n = deleteImaginaryPlanes("XYt", q_f1.TD) + deleteImaginaryPlanes("XZt", q_f2.TD);
-            statusStripLabel2.setText(String.format("%d imaginary plane files removed", n));
+            statusStripLabel2.setText(String.format("%d imag. planes removed", n));
          }
       });
 
