@@ -1,13 +1,13 @@
 package bravarex;
 
+import static bravarex.MainWindow.click;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Random;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -75,10 +75,6 @@ class BaseLineTest
 		}
 	}
 
-	static void click( MenuItem item )
-	{
-		item.notifyListeners( SWT.Selection, new Event() );
-	}
 
 	// --- 1D jobs through the Processing menu ---
 
@@ -108,8 +104,8 @@ class BaseLineTest
 			click( SW_main.clearBCPointsItem );
 			assertEquals( 0, SW_main.gp.n_bl_pts );
 			double[] before = SW_main.gp.data_array.clone();
-			assertEquals( 1, FileUtilTest.messages( () -> click( SW_main.splineBC_Item ) ) );
-			assertEquals( 1, FileUtilTest.messages( () -> click( SW_main.leastSquaresBC_Item ) ) );
+			assertEquals( 1, MainWindow.messages( () -> click( SW_main.splineBC_Item ) ) );
+			assertEquals( 1, MainWindow.messages( () -> click( SW_main.leastSquaresBC_Item ) ) );
 			assertArrayEquals( before, SW_main.gp.data_array );
 		} );
 	}

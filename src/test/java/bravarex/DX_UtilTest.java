@@ -26,11 +26,11 @@ class DX_UtilTest
 			global_par gp = SW_main.gp;
 			data_par q = SW_main.q;
 			FileUtilTest.open( fid );
-			FileUtilTest.click( SW_main.processButton );
+			MainWindow.click( SW_main.processButton );
 			double[] re = gp.data_array.clone();
 			double offset = q.offset, hzperpt = q.hzperpt, sw = q.SW;
-			FileUtilTest.click( SW_main.fileSaveJDX_Item );
-			assertEquals( 0, FileUtilTest.messages( () -> FileUtilTest.open( fid.resolveSibling( "spectrum.dx" ) ) ) );
+			MainWindow.click( SW_main.fileSaveJDX_Item );
+			assertEquals( 0, MainWindow.messages( () -> FileUtilTest.open( fid.resolveSibling( "spectrum.dx" ) ) ) );
 			assertEquals( data_types.JCAMP_DX, q.data_type );
 			assertArrayEquals( re, gp.data_array, 1e-8 * gp.data_max );
 			assertNull( gp.i_data_array );
@@ -50,19 +50,19 @@ class DX_UtilTest
 			global_par gp = SW_main.gp;
 			data_par q = SW_main.q;
 			FileOpen.openSelectedFile( ser.toString() );
-			FileUtilTest.click( SW_main.processButton );
+			MainWindow.click( SW_main.processButton );
 			gp.nslices = 1;
 			gp.slice_no[0] = 5;
-			FileUtilTest.click( SW_main.fileSaveRowsAsJDX_Item );
+			MainWindow.click( SW_main.fileSaveRowsAsJDX_Item );
 			String row = q.data_folder + "row5.dx";
-			assertEquals( 0, FileUtilTest.messages( () -> assertEquals( q.SI, DX_Util.read_jdx_f2( row, gp ) ) ) );
+			assertEquals( 0, MainWindow.messages( () -> assertEquals( q.SI, DX_Util.read_jdx_f2( row, gp ) ) ) );
 			for( int i = 0; i < q.SI; i++ )
 				assertEquals( gp.rows_real[5][i], gp.f2_trace[i], 1e-7 * gp.data_max_2D );
 			assertEquals( q.offset, gp.offset_f2_trace, 1e-9 );
 			assertEquals( q.hzperpt, gp.hzperpt_f2_trace, 1e-9 );
 
 			gp.slice_no[0] = q.SI;
-			assertEquals( 1, FileUtilTest.messages( () -> FileUtilTest.click( SW_main.fileSaveColumnsAsJDX_Item ) ) );
+			assertEquals( 1, MainWindow.messages( () -> MainWindow.click( SW_main.fileSaveColumnsAsJDX_Item ) ) );
 			assertFalse( Files.exists( Path.of( q.data_folder + "column" + q.SI + ".dx" ) ) );
 		} );
 	}
@@ -88,7 +88,7 @@ class DX_UtilTest
 				q.jcamp_dx_comp = m;
 				String f = tmp.resolve( m + ".dx" ).toString();
 				assertEquals( n, DX_Util.write_jdx( f, gp, q ) );
-				assertEquals( 0, FileUtilTest.messages( () -> assertEquals( n, DX_Util.read_jdx( f, gp, p, q ), m.toString() ) ) );
+				assertEquals( 0, MainWindow.messages( () -> assertEquals( n, DX_Util.read_jdx( f, gp, p, q ), m.toString() ) ) );
 				assertArrayEquals( y, gp.data_array, 1e-3, m.toString() );
 				assertEquals( 2000, q.offset, 1e-9 );
 				assertEquals( 10, q.hzperpt, 1e-9 );
@@ -112,12 +112,12 @@ class DX_UtilTest
 		Files.writeString( bad, head + 11 + data );
 		MainWindow.run( () -> {
 			global_par gp = SW_main.gp;
-			assertEquals( 0, FileUtilTest.messages( () -> assertEquals( 10, DX_Util.read_jdx_f1( good.toString(), gp ) ) ) );
+			assertEquals( 0, MainWindow.messages( () -> assertEquals( 10, DX_Util.read_jdx_f1( good.toString(), gp ) ) ) );
 			assertArrayEquals( new double[] { 14, 8, -10, -10, -10, 18, 22, 22, 22, 20 }, gp.f1_trace );
 			assertEquals( 1000, gp.offset_f1_trace, 1e-9 );
 			assertEquals( 100, gp.hzperpt_f1_trace, 1e-9 );
-			assertEquals( 1, FileUtilTest.messages( () -> assertTrue( DX_Util.read_jdx_f1( bad.toString(), gp ) <= 0 ) ) );
-			assertEquals( 1, FileUtilTest.messages( () -> assertTrue( DX_Util.read_jdx( tmp.resolve( "none.dx" ).toString(), gp, SW_main.p, SW_main.q ) <= 0 ) ) );
+			assertEquals( 1, MainWindow.messages( () -> assertTrue( DX_Util.read_jdx_f1( bad.toString(), gp ) <= 0 ) ) );
+			assertEquals( 1, MainWindow.messages( () -> assertTrue( DX_Util.read_jdx( tmp.resolve( "none.dx" ).toString(), gp, SW_main.p, SW_main.q ) <= 0 ) ) );
 		} );
 	}
 }

@@ -1,5 +1,8 @@
 package bravarex;
 
+import static bravarex.MainWindow.click;
+import static bravarex.MainWindow.messages;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
@@ -9,10 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Widget;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -23,32 +22,7 @@ class FileUtilTest
 	@TempDir
 	Path tmp;
 
-	static void click( Widget w )
-	{
-		w.notifyListeners( SWT.Selection, new Event() );
-	}
 
-	/** runs r, pressing Escape on every message box it opens; returns how many there were */
-	static int messages( Runnable r )
-	{
-		Display d = Display.getCurrent();
-		int[] n = new int[1];
-		Runnable[] esc = new Runnable[1];
-		esc[0] = () -> {
-			n[0]++;
-			Event e = new Event();
-			e.type = SWT.KeyDown;
-			e.keyCode = SWT.ESC;
-			d.post( e );
-			e.type = SWT.KeyUp;
-			d.post( e );
-			d.timerExec( 700, esc[0] );
-		};
-		d.timerExec( 700, esc[0] );
-		r.run();
-		d.timerExec( -1, esc[0] );
-		return n[0];
-	}
 
 	static void open( Path file )
 	{

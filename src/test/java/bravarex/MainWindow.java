@@ -1,6 +1,9 @@
 package bravarex;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Widget;
 
 /**
  * Test helper: starts the program through SW_main.main, as a user does, runs a test's body inside its event
@@ -24,5 +27,33 @@ public class MainWindow
 		if( !ran[0] ) throw new AssertionError( "the main window did not reach its event loop" );
 		if( failure[0] instanceof AssertionError ) throw (AssertionError) failure[0];
 		if( failure[0] != null ) throw new AssertionError( failure[0] );
+	}
+
+	/** selects a menu item, tool item or button as a click does */
+	public static void click( Widget w )
+	{
+		w.notifyListeners( SWT.Selection, new Event() );
+	}
+
+	/** runs r, pressing Escape on every message box it opens; returns how many there were */
+	public static int messages( Runnable r )
+	{
+		Display d = Display.getCurrent();
+		int[] n = new int[1];
+		Runnable[] esc = new Runnable[1];
+		esc[0] = () -> {
+			n[0]++;
+			Event e = new Event();
+			e.type = SWT.KeyDown;
+			e.keyCode = SWT.ESC;
+			d.post( e );
+			e.type = SWT.KeyUp;
+			d.post( e );
+			d.timerExec( 700, esc[0] );
+		};
+		d.timerExec( 700, esc[0] );    // runs only inside a modal dialog's loop while r runs
+		r.run();
+		d.timerExec( -1, esc[0] );
+		return n[0];
 	}
 }

@@ -1,5 +1,7 @@
 package bravarex;
 
+import static bravarex.MainWindow.click;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
@@ -8,9 +10,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Widget;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -89,10 +88,6 @@ class ProcessButtonTest
 		return d.resolve( "fid" ).toString();
 	}
 
-	static void click( Widget w )
-	{
-		w.notifyListeners( SWT.Selection, new Event() );
-	}
 
 	/** index of the largest |spectrum| (or magnitude) within 60 points of where frequency f belongs on the ppm axis; asserts it is within a point */
 	static int peakAt( double f )

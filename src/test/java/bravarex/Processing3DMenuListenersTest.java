@@ -1,5 +1,7 @@
 package bravarex;
 
+import static bravarex.MainWindow.click;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
@@ -12,8 +14,6 @@ import java.nio.file.Path;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -51,15 +51,7 @@ class Processing3DMenuListenersTest
 		} );
 	}
 
-	static void click( MenuItem item )
-	{
-		item.notifyListeners( SWT.Selection, new Event() );
-	}
 
-	static void click( ToolItem item )
-	{
-		item.notifyListeners( SWT.Selection, new Event() );
-	}
 
 	/** ser file with FID n at block n (1 KB blocks, int32 little endian) */
 	static void writeSer( Path ser, int[][] fids )
