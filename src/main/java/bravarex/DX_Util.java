@@ -9,14 +9,14 @@ import java.util.Locale;
 
 /**
  * JCAMP-DX (4.24/5.0) 1D NMR spectra: writes a 1D spectrum, 2D rows, columns and projections as
- * ##XYDATA= (X++(Y..Y)) in the compression mode q.jcamp_dx_comp selects, and reads such files
+ * ##XYDATA= (X++(Y..Y)) in the FIX form, the one q.jcamp_dx_comp selects, and reads such files
  * (AFFN, PAC, SQZ, DIF and DUP forms) as a 1D spectrum or as an F1/F2 trace for the 2D display.
  * X is written in Hz on the ppm * SF scale, point 0 at the highest frequency.
  */
 public class DX_Util {
 
-	/** ASDF forms: FIX (AFFN, fixed columns), PAC (packed), SQZ (squeezed), DIF (difference), DIFDUP (DIF plus DUP). */
-	public enum comp_modes {FIX, PAC, SQZ, DIF, DIFDUP};
+	/** FIX: AFFN in fixed columns. */
+	public enum comp_modes {FIX};
 
 	/** Largest |Y| written as an integer; YFACTOR = max|y| / Y_MAX. */
 	static final double Y_MAX = 1.0e8;
@@ -34,7 +34,7 @@ public class DX_Util {
 			return -1;
 		}
 		String title = (gp.plot_title == null) ? q.data_folder : gp.plot_title;
-		return writeXY(fileName, gp.data_array, q.SI, q.offset, q.hzperpt, q, title, q.jcamp_dx_comp);
+		return writeXY(fileName, gp.data_array, q.SI, q.offset, q.hzperpt, q, title);
 	}
 
 	/** Writes column "column" of the 2D spectrum (an F1 trace, axis q_f1). Returns the points written or <=0. */
@@ -48,7 +48,7 @@ public class DX_Util {
 		}
 		String title = String.format(Locale.ROOT, "column %d (F2 = %.3f ppm) of %s", column,
 				(q.offset - column * q.hzperpt) / q.SF, q.data_folder);
-		return writeXY(fileName, y, q_f1.SI, q_f1.offset, q_f1.hzperpt, q_f1, title, q.jcamp_dx_comp);
+		return writeXY(fileName, y, q_f1.SI, q_f1.offset, q_f1.hzperpt, q_f1, title);
 	}
 
 	/** Writes row "row" of the 2D spectrum (an F2 trace, axis q). Returns the points written or <=0. */
@@ -62,7 +62,7 @@ public class DX_Util {
 		}
 		String title = String.format(Locale.ROOT, "row %d (F1 = %.3f ppm) of %s", row,
 				(q_f1.offset - row * q_f1.hzperpt) / q_f1.SF, q.data_folder);
-		return writeXY(fileName, y, q.SI, q.offset, q.hzperpt, q, title, q.jcamp_dx_comp);
+		return writeXY(fileName, y, q.SI, q.offset, q.hzperpt, q, title);
 	}
 
 	/** Writes gp.f1_trace (the F1 projection or sum just calculated), axis q_f1. */
@@ -71,7 +71,7 @@ public class DX_Util {
 			return -1;
 		}
 		return writeXY(fileName, gp.f1_trace, gp.size_f1_trace, gp.offset_f1_trace, gp.hzperpt_f1_trace, q_f1,
-				"F1 projection of " + q.data_folder, q.jcamp_dx_comp);
+				"F1 projection of " + q.data_folder);
 	}
 
 	/** Writes gp.f2_trace (the F2 projection or sum just calculated), axis q. */
@@ -80,7 +80,7 @@ public class DX_Util {
 			return -1;
 		}
 		return writeXY(fileName, gp.f2_trace, gp.size_f2_trace, gp.offset_f2_trace, gp.hzperpt_f2_trace, q,
-				"F2 projection of " + q.data_folder, q.jcamp_dx_comp);
+				"F2 projection of " + q.data_folder);
 	}
 
 	/**
@@ -162,7 +162,7 @@ public class DX_Util {
 	 * Returns n, or -4 if the file cannot be opened.
 	 */
 	private static int writeXY(String fileName, double[] y, int n, double firstHz, double hzperpt,
-			data_par axis, String title, comp_modes mode) {
+			data_par axis, String title) {
 		PrintWriter pw;
 		try {
 			pw = new PrintWriter(fileName);
@@ -205,60 +205,18 @@ public class DX_Util {
 		pw.println("##NPOINTS= " + n);
 		pw.println("##XYDATA= (X++(Y..Y))");
 
-		boolean dif = (mode == comp_modes.DIF || mode == comp_modes.DIFDUP);
 		int i = 0;
 		while (i < n) {
 			StringBuilder line = new StringBuilder(String.format(Locale.ROOT, "%.4f", firstHz - i * hzperpt));
-			line.append(dif ? sqz(iy[i]) : yToken(iy[i], mode));
-			i++;
-			while (i < n) {
-				String tok;
-				int count = 1;
-				if (dif) {
-					long d = iy[i] - iy[i - 1];
-					if (mode == comp_modes.DIFDUP) {
-						while (i + count < n && iy[i + count] - iy[i + count - 1] == d) {
-							count++;
-						}
-					}
-					tok = asdf(d, "%JKLMNOPQR", "%jklmnopqr") + (count > 1 ? asdf(count, " STUVWXYZs", "") : "");
-				} else {
-					tok = yToken(iy[i], mode);
-				}
-				if (line.length() + tok.length() > 80) {
-					break;
-				}
-				line.append(tok);
-				i += count;
-			}
+			do {
+				line.append(String.format(" %10d", iy[i]));
+				i++;
+			} while (i < n && line.length() + 11 <= 80);
 			pw.println(line);
-			// DIF: the last Y of a line starts the next one again (the Y check value)
-			if (dif && i < n) {
-				i--;
-			}
 		}
 		pw.println("##END=");
 		pw.close();
 		return n;
-	}
-
-	private static String yToken(long v, comp_modes mode) {
-		if (mode == comp_modes.PAC) {
-			return (v < 0 ? "" : "+") + v;
-		} else if (mode == comp_modes.SQZ) {
-			return sqz(v);
-		}
-		return String.format(" %10d", v);
-	}
-
-	private static String sqz(long v) {
-		return asdf(v, "@ABCDEFGHI", "@abcdefghi");
-	}
-
-	/** v with its first digit replaced by the pseudo-digit from pos (v >= 0) or neg. */
-	private static String asdf(long v, String pos, String neg) {
-		String s = Long.toString(Math.abs(v));
-		return (v < 0 ? neg : pos).charAt(s.charAt(0) - '0') + s.substring(1);
 	}
 
 	// ---------------------------------------------------------------------------------------

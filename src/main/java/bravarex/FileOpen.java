@@ -255,7 +255,7 @@ public class FileOpen extends SW_main {
 				gp.proc_buffer[i] = -gp.proc_buffer[i];
 
 		if (q.aq_mode == det_modes.SEQ)
-			for (int i = 0; i + 2 < q.td_eff; i = i + 4) {
+			for (int i = 0; i < q.td_eff; i = i + 4) {
 				gp.proc_buffer[i + 1] = -gp.proc_buffer[i + 1];
 				gp.proc_buffer[i + 2] = -gp.proc_buffer[i + 2];
 			}
@@ -285,14 +285,7 @@ public class FileOpen extends SW_main {
 				shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
 				return;
 			}
-			// as after processing both dimensions (ButtonListeners)
-			gp.dimensions_processed = 2;
-			gp.block_2D = 0;
-			Util_2D.load_display_2D_direct(0, gp, p, q);
-			Util_2D.calc_scale_factors_2D(gp, q, q_f1);
-			gp.display_mode = modes.MODE_2D;
-			gp.new_2D_view = true;
-			Util_2D.calc_default_levels_2D(gp);
+			show2D(q_f1);
 		} else if (q.data_mode == modes.MODE_3D) {
 			// planes processed in 2D and saved under SW_3D (note the f2-before-f1 order)
 			if (!FileUtil3D.getPar3D(q.data_folder + "3D_par", gp, p, p_f2, p_f1, q, q_f2, q_f1)) {
@@ -300,29 +293,33 @@ public class FileOpen extends SW_main {
 				return;
 			}
 			gp.current_plane = 0;
-			int n;
-			if (gp.mode_3D == modes_3D.XY) {
-				Util_2D.alloc_rows(q_f2.SI, q.SI, gp, q, q_f2);
-				n = FileUtil3D.loadPlane_XYt(0, gp, q, q_f2);
+			if (new File(q.data_folder + "SW_3D/3D_XYZ_rrr.0").isFile()) {
+				// the cube that auto-save wrote after the third transform
+				Proc_3D.XYZ = new float[q.SI][q_f2.SI][q_f1.SI];
+				if (FileUtil3D.readCube(q.data_folder, q.SI, q_f2.SI, q_f1.SI) < 0) {
+					Proc_3D.XYZ = null;
+					shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+					return;
+				}
+				gp.dimensions_processed = 3;
+				gp.data_max_3D = Util_3D.max_3D(Proc_3D.XYZ, q.SI, q_f2.SI, q_f1.SI);
+				Processing3DMenuListeners.showCurrentPlane();
 			} else {
-				Util_2D.alloc_rows(q_f1.SI, q.SI, gp, q, q_f1);
-				n = FileUtil3D.loadPlane_XZt(0, gp, q, q_f1);
+				int n;
+				if (gp.mode_3D == modes_3D.XY) {
+					Util_2D.alloc_rows(q_f2.SI, q.SI, gp, q, q_f2);
+					n = FileUtil3D.loadPlane_XYt(0, gp, q, q_f2);
+				} else {
+					Util_2D.alloc_rows(q_f1.SI, q.SI, gp, q, q_f1);
+					n = FileUtil3D.loadPlane_XZt(0, gp, q, q_f1);
+				}
+				if (n < 0) {
+					Util_2D.free_rows(true, true, true, true, gp);
+					shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+					return;
+				}
+				show2D(gp.mode_3D == modes_3D.XY ? q_f2 : q_f1);
 			}
-			if (n < 0) {
-				Util_2D.free_rows(true, true, true, true, gp);
-				shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
-				return;
-			}
-			gp.dimensions_processed = 2;
-			gp.block_2D = 0;
-			Util_2D.load_display_2D_direct(0, gp, p, q);
-			if (gp.mode_3D == modes_3D.XY)
-				Util_2D.calc_scale_factors_2D(gp, q, q_f2);
-			else
-				Util_2D.calc_scale_factors_2D(gp, q, q_f1);
-			gp.display_mode = modes.MODE_2D;
-			gp.new_2D_view = true;
-			Util_2D.calc_default_levels_2D(gp);
 		}
 
 		InterfaceUtil.updateToolbar();
@@ -338,17 +335,22 @@ public class FileOpen extends SW_main {
 	// ---------------------------------------------------------------------------------------
 	// format readers used by openSelectedFile; each returns true if the data were read
 
+	/** what every Bruker reader sets for the data set it reads, title included */
+	private static void setBrukerData(String path, String folder, modes mode) {
+		readBrukerTitle(folder);
+		q.data_type = data_types.BRUKER;
+		q.data_mode = mode;
+		q.data_path = path;
+		q.data_folder = folder;
+		q.pro_no = 1;
+	}
+
 	/** Bruker 1D: acqus, pdata/1/procs, pdata/1/title and the fid (int, float or double by DTYPA). */
 	private static boolean loadBruker1D(String fidPath) {
 		String folder = new File(fidPath).getParent() + "/";
 		if (!readBrukerPars(folder + "acqus", folder + "pdata/1/procs", p, q))
 			return false;
-		readBrukerTitle(folder);
-		q.data_type = data_types.BRUKER;
-		q.data_mode = modes.MODE_1D;
-		q.data_path = fidPath;
-		q.data_folder = folder;
-		q.pro_no = 1;
+		setBrukerData(fidPath, folder, modes.MODE_1D);
 
 		int n;
 		if (q.DTYPA == 0)
@@ -373,12 +375,7 @@ public class FileOpen extends SW_main {
 			return false;
 		if (!readBrukerPars(folder + "acqu2s", folder + "pdata/1/proc2s", p_f1, q_f1))
 			return false;
-		readBrukerTitle(folder);
-		q.data_type = data_types.BRUKER;
-		q.data_mode = modes.MODE_2D;
-		q.data_path = serPath;
-		q.data_folder = folder;
-		q.pro_no = 1;
+		setBrukerData(serPath, folder, modes.MODE_2D);
 
 		if (FileUtilBruker.get_ser(serPath, gp, q, q_f1) <= 0)
 			return false;
@@ -403,12 +400,7 @@ public class FileOpen extends SW_main {
 			return false;
 		if (!readBrukerPars(folder + "acqu3s", folder + "pdata/1/proc3s", p_f1, q_f1))
 			return false;
-		readBrukerTitle(folder);
-		q.data_type = data_types.BRUKER;
-		q.data_mode = modes.MODE_3D;
-		q.data_path = serPath;
-		q.data_folder = folder;
-		q.pro_no = 1;
+		setBrukerData(serPath, folder, modes.MODE_3D);
 
 		if (FileUtilBruker3D.getSerBuffer(serPath, gp) <= 0)
 			return false;
@@ -528,14 +520,19 @@ public class FileOpen extends SW_main {
 		p_f1.SI = q_f1.SI;
 		p.SF = q.SF;
 		p_f1.SF = q_f1.SF;
+		show2D(q_f1);
+		return true;
+	}
+
+	/** shows the processed 2D rows in memory, as after processing both dimensions (ButtonListeners) */
+	private static void show2D(data_par q_ind) {
 		gp.dimensions_processed = 2;
 		gp.block_2D = 0;
 		Util_2D.load_display_2D_direct(0, gp, p, q);
-		Util_2D.calc_scale_factors_2D(gp, q, q_f1);
+		Util_2D.calc_scale_factors_2D(gp, q, q_ind);
 		Util_2D.calc_default_levels_2D(gp);
 		gp.display_mode = modes.MODE_2D;
 		gp.new_2D_view = true;
-		return true;
 	}
 
 	// ---------------------------------------------------------------------------------------

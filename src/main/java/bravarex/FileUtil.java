@@ -163,8 +163,8 @@ public class FileUtil {
 		pw.println("## BravaRexJ 2D parameters for: " + q.data_folder);
 		pw.println("## saved: " + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
 		printTitle(pw, gp);
-		pw.println("size= " + q.SI);
-		pw.println("size_f1= " + q_f1.SI);
+		pw.println("size= " + gp.rows_real[0].length);       // the matrix written, which q.SI may no longer match
+		pw.println("size_f1= " + gp.rows_real.length);
 		printPar(pw, "", q);
 		printPar(pw, "_f1", q_f1);
 		pw.println("mc2_f1= " + q_f1.MC2.ordinal());

@@ -276,6 +276,16 @@ public class GraphUtil {
 	private static void spect(GC gr, double f1, double f2, double yscale, int xoffset,
 			int yoffset, int xsize, int ysize, double[] array, double thresh, Color colour,
 			global_par gp, data_par q) {
+		//  a stacked trace keeps its own size, which may be smaller than the spectrum's
+		if (array != null && array.length < q.SI) {
+			try {
+				q = (data_par) q.clone();
+				q.SI = array.length;
+			}
+			catch (CloneNotSupportedException e) {
+				e.printStackTrace();
+			}
+		}
 		//  the whitewash fills with the GC background
 		gr.setBackground(gp.back_colour);
 		PrintUtil.print_spect(gr, colour, f1, f2, yscale / SCALE, (yoffset - gp.axis_offset) / SCALE,
@@ -393,7 +403,7 @@ public class GraphUtil {
 		gr.setFont(font);
 		gr.setForeground(gp.axis_colour);
 		gr.drawText(gp.plot_title, 3, 10, true);
-	gr.setFont(null);
-	font.dispose();
+		gr.setFont(null);
+		font.dispose();
 	}
 }

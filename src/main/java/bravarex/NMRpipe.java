@@ -317,7 +317,7 @@ public class NMRpipe {
             plane = Integer.parseInt(plane_ID);      // usually leading zeros, so not octal
         }
         catch(Exception ex){
-         	Util.log_error(plane_ID, ex.getMessage());   // a 2D name such as test.ft2 has no plane number
+         	Util.show_and_log(plane_ID, ex.getMessage());
          	plane = 1;
         }
         if(gp.log_on) Util.log_error(String.format("readPipeData(): plane ID = %s; converted to %d",plane_ID, plane));

@@ -925,9 +925,8 @@ public class Proc_2D
 				{
 					for (i = 0; i < q_ind.SI; i++)  // real bruker 2D data
 					{
-						// This is the same reversed read as in the SEQ direct case, but the column
-						// is also stored bottom to top (SI-1-i). The two reversals together keep
-						// the buffer order.
+						// The lower half is read backward and the column is stored bottom to top
+						// (SI-1-i). The two reversals together keep the buffer order.
 						gp.rows_real[q_ind.SI - 1 - i][n] = (float) gp.proc_buffer[2 * q_ind.SI - 1 - (2 * i + 1)];
 						gp.irows_real[q_ind.SI - 1 - i][n] = (float) gp.proc_buffer[2 * q_ind.SI - 1 - (2 * i)];
 					}

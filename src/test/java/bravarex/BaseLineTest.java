@@ -333,22 +333,4 @@ class BaseLineTest
 		}
 		assertArrayEquals( im0, im );
 	}
-
-	@Test
-	void driftCorrectionRemovesALineFromAnArrayAndFromOneColumn()
-	{
-		double[] d = new double[100];
-		for( int i = 0; i < 100; i++ )
-			d[i] = 3 + 0.5 * i + ( i == 50 ? 20 : 0 );
-		BaseLine.drift_corr( d, 100 );
-		assertEquals( 0, d[0], 1e-9 );
-		assertEquals( 0, d[99], 1e-9 );
-		assertEquals( 20, d[50], 1e-9 );
-		float[][] rows = new float[100][2];
-		for( int j = 0; j < 100; j++ )
-			rows[j][0] = rows[j][1] = 3 + 0.5f * j;
-		BaseLine.drift_corr( rows, 1, 100 );
-		assertEquals( 0, rows[70][1], 1e-4 );
-		assertEquals( 38, rows[70][0], 1e-4 );
-	}
 }

@@ -67,36 +67,6 @@ class DX_UtilTest
 		} );
 	}
 
-	/** Every compression mode data_par can select writes a file that reads back to the same points. */
-	@Test
-	void everyCompressionModeReadsBack()
-	{
-		MainWindow.run( () -> {
-			global_par gp = SW_main.gp;
-			data_par p = SW_main.p, q = SW_main.q;
-			int n = 300;
-			gp.display_mode = modes.MODE_1D;                   // the window shows this 1D data meanwhile
-			gp.data_array = new double[n];
-			for( int i = 0; i < n; i++ )
-				gp.data_array[i] = ( i > 100 && i < 150 ) ? 7 : 1e5 * Math.sin( i / 7.0 ) - 3e4;    // a flat run for DUP
-			double[] y = gp.data_array.clone();
-			q.SI = n;
-			q.offset = 2000;
-			q.hzperpt = 10;
-			for( DX_Util.comp_modes m : DX_Util.comp_modes.values() )
-			{
-				q.jcamp_dx_comp = m;
-				String f = tmp.resolve( m + ".dx" ).toString();
-				assertEquals( n, DX_Util.write_jdx( f, gp, q ) );
-				assertEquals( 0, MainWindow.messages( () -> assertEquals( n, DX_Util.read_jdx( f, gp, p, q ), m.toString() ) ) );
-				assertArrayEquals( y, gp.data_array, 1e-3, m.toString() );
-				assertEquals( 2000, q.offset, 1e-9 );
-				assertEquals( 10, q.hzperpt, 1e-9 );
-			}
-			q.jcamp_dx_comp = DX_Util.comp_modes.FIX;
-		} );
-	}
-
 	/**
 	 * A file from elsewhere: PPM units running upwards, YFACTOR, SQZ/DIF/DUP with Y check values, PAC and a $$ comment;
 	 * a wrong NPOINTS and a missing file are reported.

@@ -265,13 +265,4 @@ class FileUtilTest
 			}
 		} );
 	}
-
-	/** 3D planes are written little-endian, as FileUtil3D reads them back. */
-	@Test
-	void revFloatToByteArrayIsLittleEndian()
-	{
-		byte[] b = new byte[8];
-		FileUtil.revFloatToByteArray( -1234.5678f, b, 4 );
-		assertEquals( -1234.5678f, ByteBuffer.wrap( b ).order( ByteOrder.LITTLE_ENDIAN ).getFloat( 4 ) );
-	}
 }

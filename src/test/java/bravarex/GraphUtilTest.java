@@ -202,6 +202,8 @@ class GraphUtilTest
 		d = view();
 		assertTrue( any( d, 20, 20, 200, 201, TRACE ) );
 		assertFalse( any( d, 195, 205, 150, 150, YELLOW ) );
+		gp.stack_trace[0].data = peak( 250, 500 );       // stacked before SI was raised
+		assertTrue( any( view(), 20, 20, 200, 201, TRACE ) );
 	}
 
 	/** Simulated spectrum, zero line and Y axis each show when on and go when off. */

@@ -21,7 +21,20 @@ public class MainWindow
 			ran[0] = true;
 			try { body.run(); }
 			catch( Throwable t ) { failure[0] = t; }
-			finally { SW_main.shell.dispose(); }
+			finally
+			{
+				// no data left behind for the next test's window, which paints at once
+				global_par gp = SW_main.gp;
+				gp.display_mode = SW_main.modes.MODE_1D;
+				SW_main.q.data_mode = SW_main.modes.MODE_1D;
+				gp.data_array = gp.i_data_array = null;
+				Util_2D.free_rows( true, true, true, true, gp );
+				gp.ser = null;
+				gp.ser_buffer = null;
+				gp.dimensions_processed = 0;
+				Proc_3D.XYZ = null;
+				SW_main.shell.dispose();
+			}
 		} );
 		SW_main.main( new String[0] );
 		if( !ran[0] ) throw new AssertionError( "the main window did not reach its event loop" );

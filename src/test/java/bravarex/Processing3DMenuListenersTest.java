@@ -1,6 +1,7 @@
 package bravarex;
 
 import static bravarex.MainWindow.click;
+import static bravarex.MainWindow.messages;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -30,28 +31,6 @@ class Processing3DMenuListenersTest
 
 	@TempDir
 	Path dir;
-
-	/** MainWindow.run, leaving no 3D data behind for the next window (which paints at once) */
-	static void run( Runnable body )
-	{
-		MainWindow.run( () -> {
-			try { body.run(); }
-			finally
-			{
-				global_par gp = SW_main.gp;
-				gp.display_mode = SW_main.modes.MODE_1D;
-				SW_main.q.data_mode = SW_main.modes.MODE_1D;
-				gp.data_array = gp.i_data_array = null;
-				Util_2D.free_rows( true, true, true, true, gp );
-				gp.ser = null;
-				gp.ser_buffer = null;
-				gp.dimensions_processed = 0;
-				Proc_3D.XYZ = null;
-			}
-		} );
-	}
-
-
 
 	/** ser file with FID n at block n (1 KB blocks, int32 little endian) */
 	static void writeSer( Path ser, int[][] fids )
@@ -156,7 +135,7 @@ class Processing3DMenuListenersTest
 	@Test
 	void firstPlanesShowThePeaksOfTheFirstIncrement()
 	{
-		run( () -> {
+		MainWindow.run( () -> {
 			open3D();
 			click( SW_main.processFirstXY_Item );
 			assertEquals( modes_3D.XY, SW_main.gp.mode_3D );
@@ -176,7 +155,7 @@ class Processing3DMenuListenersTest
 	@Test
 	void xyPlanesThenZGiveTheCube()
 	{
-		run( () -> {
+		MainWindow.run( () -> {
 			open3D();
 			global_par gp = SW_main.gp;
 			click( SW_main.processXY_Item );
@@ -188,12 +167,15 @@ class Processing3DMenuListenersTest
 			assertNull( gp.ser_buffer );
 			SW_main.q_f1.SI = 2 * TD1;          // zero filled F1: still one plane on disk per F1 increment
 			gp.current_plane = TD1 - 2;
-			closeNextMessage();                  // ("cannot open" if 3D + went past the last plane)
-			click( SW_main.toolbar3DPlus );
-			click( SW_main.toolbar3DPlus );
+			assertEquals( 0, messages( () -> {   // ("cannot open" if 3D + went past the last plane)
+				click( SW_main.toolbar3DPlus );
+				click( SW_main.toolbar3DPlus );
+			} ) );
 			assertEquals( TD1 - 1, gp.current_plane );
 
+			gp.auto_save = true;
 			click( SW_main.processZofXY_Item );
+			gp.auto_save = false;
 			assertEquals( 3, gp.dimensions_processed );
 			float[][][] c = Proc_3D.XYZ;
 			assertTrue( Math.abs( c[20][6][3] ) > 0.9 * gp.data_max_3D );
@@ -211,6 +193,12 @@ class Processing3DMenuListenersTest
 			assertEquals( "24 imag. planes removed", SW_main.statusStripLabel2.getText() );
 			assertTrue( plane( "XYt_rr.7" ).isFile() );
 			assertFalse( plane( "XYt_ii.7" ).exists() );
+
+			Proc_3D.XYZ = null;                 // File > Read gives back the saved cube
+			assertEquals( 0, messages( () -> click( SW_main.fileReadItem ) ) );
+			assertEquals( 3, gp.dimensions_processed );
+			assertEquals( c[40][11][6], Proc_3D.XYZ[40][11][6] );
+			assertArrayEquals( new int[] { 6, 20 }, max( gp.rows_real ) );
 		} );
 	}
 
@@ -218,7 +206,7 @@ class Processing3DMenuListenersTest
 	@Test
 	void xzPlanesThenYGiveTheCube()
 	{
-		run( () -> {
+		MainWindow.run( () -> {
 			open3D();
 			global_par gp = SW_main.gp;
 			click( SW_main.processXZ_Item );
@@ -239,7 +227,7 @@ class Processing3DMenuListenersTest
 	@Test
 	void phaseItemsRotateEveryPlaneOnDisk()
 	{
-		run( () -> {
+		MainWindow.run( () -> {
 			open3D();
 			global_par gp = SW_main.gp;
 			click( SW_main.processXY_Item );
@@ -270,7 +258,7 @@ class Processing3DMenuListenersTest
 	@Test
 	void baselineItemsFlattenEveryPlane()
 	{
-		run( () -> {
+		MainWindow.run( () -> {
 			open3D();
 			global_par gp = SW_main.gp;
 			SW_main.p.fcor = SW_main.p_f2.fcor = 1.0;
@@ -290,7 +278,7 @@ class Processing3DMenuListenersTest
 	@Test
 	void hilbertTransformsRebuildFreedImaginaries()
 	{
-		run( () -> {
+		MainWindow.run( () -> {
 			open3D();
 			global_par gp = SW_main.gp;
 			click( SW_main.processXY_Item );
@@ -312,7 +300,7 @@ class Processing3DMenuListenersTest
 	@Test
 	void referencingMovesTheCurrentIndirectAxis()
 	{
-		run( () -> {
+		MainWindow.run( () -> {
 			open3D();
 			global_par gp = SW_main.gp;
 			data_par q = SW_main.q, q_f1 = SW_main.q_f1, q_f2 = SW_main.q_f2;
@@ -336,7 +324,7 @@ class Processing3DMenuListenersTest
 	@Test
 	void rawPlanesFollowTheAcquisitionOrder()
 	{
-		run( () -> {
+		MainWindow.run( () -> {
 			open3D();
 			int[][] fids = new int[TD1 * TD2][TD3];
 			for( int n = 0; n < fids.length; n++ ) fids[n][0] = n;
@@ -363,34 +351,18 @@ class Processing3DMenuListenersTest
 	@Test
 	void threeDItemsOnlyFor3DDataAndImaginaryPlanesKeptUntilTheCube()
 	{
-		run( () -> {
+		MainWindow.run( () -> {
 			open3D();
 			SW_main.processingMenu.notifyListeners( SWT.Show, new Event() );
 			assertTrue( SW_main.proc3D_MenuItem.getEnabled() );
 			assertTrue( SW_main.autoReferenceCurrentIndirect.getEnabled() );
 			click( SW_main.processXY_Item );
-			closeNextMessage();
-			click( SW_main.freeImaginariesOnDiskItem );
+			assertEquals( 1, messages( () -> click( SW_main.freeImaginariesOnDiskItem ) ) );
 			assertTrue( plane( "XYt_ii.0" ).isFile() );
 			SW_main.q.data_mode = SW_main.modes.MODE_2D;
 			SW_main.processingMenu.notifyListeners( SWT.Show, new Event() );
 			assertFalse( SW_main.proc3D_MenuItem.getEnabled() );
 			assertFalse( SW_main.autoReferenceCurrentIndirect.getEnabled() );
-		} );
-	}
-
-	/** presses Escape on the error box that the next call opens (the main window ignores Escape) */
-	static void closeNextMessage()
-	{
-		org.eclipse.swt.widgets.Display d = org.eclipse.swt.widgets.Display.getDefault();
-		d.timerExec( 500, () -> {
-			Event key = new Event();
-			key.type = SWT.KeyDown;
-			key.keyCode = SWT.ESC;
-			key.character = SWT.ESC;
-			d.post( key );
-			key.type = SWT.KeyUp;
-			d.post( key );
 		} );
 	}
 }

@@ -15,6 +15,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class RotateTextTest
 {
@@ -56,7 +57,7 @@ class RotateTextTest
 
 	/** Edit > Copy Spectrum Graphics to File (PNG): a picked peak's label stands upright above its connector. */
 	@Test
-	void pngExportShowsTheRotatedPeakLabel() throws Exception
+	void pngExportShowsTheRotatedPeakLabel( @TempDir Path tmp ) throws Exception
 	{
 		global_par keepGp = SW_main.gp;
 		data_par keepQ = SW_main.q;
@@ -72,7 +73,7 @@ class RotateTextTest
 			gp.n_peaks = 1;
 			gp.peaks[0] = new PeakInfo();
 			gp.peaks[0].freq = 2500;
-			Path file = Files.createTempDirectory( "png" ).resolve( "spect.png" );
+			Path file = tmp.resolve( "spect.png" );
 			PNG_Util.doPrintToFile( file.toString(), SWT.IMAGE_PNG );
 			// 600 dpi: label_x = 2500 Hz of 5000 over 250 mm + 7 mm, bottom at 17 + 15 mm
 			assertTrue( blackIn( file.toFile(), 3090, 3145, 600, 750 ) );

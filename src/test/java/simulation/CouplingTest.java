@@ -3,9 +3,10 @@ package simulation;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import bravarex.data_par;
 import bravarex.global_par;
@@ -14,7 +15,7 @@ class CouplingTest
 {
 	/** Spin System: three shifts with J and D couplings are saved, cleared and opened again with the same values. */
 	@Test
-	void spinSystemSavedClearedAndOpenedKeepsItsCouplings() throws Exception
+	void spinSystemSavedClearedAndOpenedKeepsItsCouplings( @TempDir Path tmp ) throws Exception
 	{
 		global_par gp = new global_par();
 		data_par q = new data_par();
@@ -35,7 +36,7 @@ class CouplingTest
 		sp.d_coupling.value[0][2] = 120.5;
 		sp.d_coupling.iterate[0][2] = true;
 
-		File f = Files.createTempDirectory( "spins" ).resolve( "spin_system" ).toFile();
+		File f = tmp.resolve( "spin_system" ).toFile();
 		assertEquals( 1, SS_util.write_spins( f.getPath(), gp, sp, q ) );
 		sp.n_shifts = 0;                                   // Clear Spin System
 		SS_util.init_sim( 12, sp );                        // the shift editor reopened on a cleared system

@@ -7,9 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
@@ -196,38 +194,17 @@ class SimMainTest
 		return f.toString();
 	}
 
-	/**
-	 * Selects a Simulation menu command as a user does (its selection listener). An error box it opens is closed
-	 * with Escape after 20 s and fails the test, instead of leaving the test waiting on it.
-	 */
+	/** Selects a Simulation menu command as a user does (its selection listener); an error box it opens fails the test. */
 	private static void select( String command )
 	{
-		Display display = Display.getDefault();
-		boolean[] box = new boolean[1];
-		Runnable escape = new Runnable() {
-			public void run()
-			{
-				box[0] = true;
-				Event key = new Event();
-				key.type = SWT.KeyDown;
-				key.keyCode = SWT.ESC;
-				display.post( key );
-				key.type = SWT.KeyUp;
-				display.post( key );
-				display.timerExec( 2000, this );
-			}
-		};
-		for( Shell s : display.getShells() )
+		for( Shell s : Display.getDefault().getShells() )
 			if( s.getMenuBar() != null )
 				for( MenuItem header : s.getMenuBar().getItems() )
 					if( header.getText().equals( "Simulation" ) )
 						for( MenuItem item : header.getMenu().getItems() )
 							if( item.getText().equals( command ) )
 							{
-								display.timerExec( 20000, escape );
-								item.notifyListeners( SWT.Selection, new Event() );
-								display.timerExec( -1, escape );
-								assertFalse( box[0], command + " opened an error box" );
+								assertEquals( 0, MainWindow.messages( () -> MainWindow.click( item ) ), command + " opened an error box" );
 								return;
 							}
 		fail( "no menu command " + command );
