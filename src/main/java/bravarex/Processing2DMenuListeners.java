@@ -390,7 +390,7 @@ public class Processing2DMenuListeners extends SW_main
             int shift = 0;
             float[] temp_array = new float[q.SI];
             // F2 points per F1 point: the tilt converts an F1 row offset into an F2 point shift.
-            double ratio = q.hzperpt / q_f1.hzperpt;
+            double ratio = q_f1.hzperpt / q.hzperpt;
             // show the busy cursor
             shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
             for(int ii = 0;ii < q_f1.SI;ii++)
@@ -407,8 +407,8 @@ public class Processing2DMenuListeners extends SW_main
                {
                   // The shift depends only on the F1 row, not on jj; the row at the F1 midpoint
                   // stays put and rows further away move proportionally. With ratio 0.5 and
-                  // q_f1.SI 128, row 0 shifts by round(0.5 * -64) = -32 points.
-                  shift = (int) Math.round(ratio * (ii - q_f1.SI / 2));
+                  // q_f1.SI 128, row 0 (the highest F1 frequency) shifts by round(0.5 * 64) = +32 points.
+                  shift = (int) Math.round(ratio * (q_f1.SI / 2 - ii));
                   // Source points shifted past either end of the row are dropped, not wrapped.
                   if((jj - shift) >= 0 && (jj - shift) < q.SI)
                   {

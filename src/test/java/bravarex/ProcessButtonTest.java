@@ -9,6 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -183,39 +184,80 @@ class ProcessButtonTest
 		} );
 	}
 
+	/**
+	 * States 2D ser of 512 x 64 values with cross peaks {F2, F1} (Hz from the carriers), F1 width sw1 Hz (F1 lines
+	 * 4% of it wide), plus Gaussian noise of rms 'noise'; F2 phased, F1 as it comes.
+	 */
+	String ser2D( String name, double[][] peaks, double sw1, double noise ) throws IOException
+	{
+		int td2 = 512, td1 = 64;
+		Random rnd = new Random( 5 );
+		double[] v = new double[td1 * td2];
+		for( int r = 0; r < td1; r++ )
+			for( int j = 0; j < td2; j++ )
+			{
+				v[r * td2 + j] = noise * rnd.nextGaussian();
+				for( double[] pk : peaks )
+				{
+					double t1 = ( r / 2 ) / sw1, a1 = 2 * Math.PI * pk[1] * t1, e1 = Math.exp( -Math.PI * 0.04 * sw1 * t1 );
+					v[r * td2 + j] += s( ( j / 2 ) / SWH, new double[] { pk[0] }, 30 )[j % 2] * e1 * ( r % 2 == 0 ? Math.cos( a1 ) : Math.sin( a1 ) );
+				}
+			}
+		Path d = tmp.resolve( name );
+		write( d.resolve( "acqus" ), acqus( td2, 3, 1, -1 ) );
+		write( d.resolve( "acqu2s" ), acqus( td1, 3, 1, -1 ).replace( "$SW= 10", "$SW= " + sw1 / SFO1 ) );
+		write( d.resolve( "pdata/1/procs" ), procs( 1024, 0, 1, 0 ) );
+		write( d.resolve( "pdata/1/proc2s" ), procs( 128, 0, 0, 3 ) );
+		writeInts( d.resolve( "ser" ), v );
+		return d.resolve( "ser" ).toString();
+	}
+
+	/** {row, column} of the largest value within 5 points of where (f2, f1) Hz from the carriers belong */
+	static int[] peak2D( double f2, double f1 )
+	{
+		data_par q_f1 = SW_main.q_f1;
+		int c = (int) Math.round( ( SWH / 2 - f2 ) / SW_main.q.hzperpt ), br = 0, bc = 0;
+		int r = (int) Math.round( ( q_f1.SW * q_f1.SFO1 / 2 - f1 ) / q_f1.hzperpt );
+		float[][] m = SW_main.gp.rows_real;
+		for( int i = r - 5; i <= r + 5; i++ )
+			for( int j = c - 5; j <= c + 5; j++ )
+				if( br == 0 || m[i][j] > m[br][bc] ) { br = i; bc = j; }
+		return new int[] { r, c, br, bc };
+	}
+
 	/** A States 2D ser, Proc. Both: the cross peaks come out at their (F2, F1) frequencies. */
 	@Test
 	void procBothPutsCrossPeaksWhereTheyWere() throws IOException
 	{
 		double[][] peaks = { { 1000, -1500 }, { -500, 2000 } };              // (F2, F1) Hz from carrier
-		int td2 = 512, td1 = 64;
-		double[] v = new double[td1 * td2];
-		for( int r = 0; r < td1; r++ )
-			for( int j = 0; j < td2; j++ )
-				for( double[] pk : peaks )
-				{
-					double t1 = ( r / 2 ) / SWH, a1 = 2 * Math.PI * pk[1] * t1, e1 = Math.exp( -Math.PI * 200 * t1 );
-					v[r * td2 + j] += s( ( j / 2 ) / SWH, new double[] { pk[0] }, 30 )[j % 2] * e1 * ( r % 2 == 0 ? Math.cos( a1 ) : Math.sin( a1 ) );
-				}
-		Path d = tmp.resolve( "ser2d" );
-		write( d.resolve( "acqus" ), acqus( td2, 3, 1, -1 ) );
-		write( d.resolve( "acqu2s" ), acqus( td1, 3, 1, -1 ) );
-		write( d.resolve( "pdata/1/procs" ), procs( 1024, 0, 0, 0 ) );
-		write( d.resolve( "pdata/1/proc2s" ), procs( 128, 0, 0, 3 ) );
-		writeInts( d.resolve( "ser" ), v );
+		String ser = ser2D( "ser2d", peaks, SWH, 0 );
 		MainWindow.run( () -> {
-			FileOpen.openSelectedFile( d.resolve( "ser" ).toString() );
+			FileOpen.openSelectedFile( ser );
 			click( SW_main.processButton );
 			assertEquals( 2, SW_main.gp.dimensions_processed );
 			for( double[] pk : peaks )
 			{
-				int c = (int) Math.round( ( SWH / 2 - pk[0] ) / SW_main.q.hzperpt );
-				int r = (int) Math.round( ( SWH / 2 - pk[1] ) / SW_main.q_f1.hzperpt ), br = r, bc = c;
-				for( int i = r - 5; i <= r + 5; i++ )
-					for( int j = c - 5; j <= c + 5; j++ )
-						if( SW_main.gp.rows_real[i][j] > SW_main.gp.rows_real[br][bc] ) { br = i; bc = j; }
-				assertEquals( r, br, 1 );
-				assertEquals( c, bc, 1 );
+				int[] at = peak2D( pk[0], pk[1] );
+				assertEquals( at[0], at[2], 1 );
+				assertEquals( at[1], at[3], 1 );
+			}
+		} );
+	}
+
+	/** Tilt of a J-resolved set (F1 200 Hz wide): each line of a doublet and a triplet stands at its multiplet's shift in F2. */
+	@Test
+	void tiltPutsEveryJResolvedLineAtItsShift() throws IOException
+	{
+		double[][] lines = { { 1020, 20 }, { 980, -20 }, { -770, 30 }, { -800, 0 }, { -830, -30 } };   // (shift + J offset, J offset)
+		String ser = ser2D( "jres", lines, 200, 0 );
+		MainWindow.run( () -> {
+			FileOpen.openSelectedFile( ser );
+			click( SW_main.processButton );
+			click( SW_main.tiltJResolvedMenuItem );
+			for( double[] l : lines )
+			{
+				int[] at = peak2D( l[0] - l[1], l[1] );
+				assertEquals( at[1], at[3], 1, "line at " + l[0] );
 			}
 		} );
 	}
