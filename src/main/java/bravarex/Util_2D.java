@@ -309,9 +309,9 @@ public class Util_2D {
                 for(int j=0; j < 4; j++)
                     sum += (avgr-gp.rows_real[j][i])*(avgr-gp.rows_real[j][i]);
 
-            // This is the square root of the summed squared deviations divided by 40, not the root
-            // of their mean. With every deviation equal to 1, sum=40 and rms=sqrt(40)/40≈0.158.
-            rmsr = Math.sqrt(sum)/40.0;
+            // The rms is the root of the mean squared deviation. With every deviation equal to 1,
+            // sum=40 and rms=sqrt(40/40)=1.
+            rmsr = Math.sqrt(sum/40.0);
             sum = 0;
 
         // now do left side again
@@ -320,7 +320,7 @@ public class Util_2D {
                 for(int j= q_ind.SI-4; j < q_ind.SI; j++)
                     sum += (avgl-gp.rows_real[j][i])*(avgl-gp.rows_real[j][i]);
 
-            rmsl = Math.sqrt(sum)/40.0;
+            rmsl = Math.sqrt(sum/40.0);
 
         }  catch (Exception ex){
             Util.log_error(ex.getMessage());

@@ -261,4 +261,21 @@ class ProcessButtonTest
 			}
 		} );
 	}
+
+	/** A noisy 2D: the noise estimate is the rms of the noise, so the default contours start well above it. */
+	@Test
+	void defaultContoursStartAboveTheNoise() throws IOException
+	{
+		String ser = ser2D( "noisy", new double[][] { { 1000, -1500 } }, SWH, 5e4 );
+		MainWindow.run( () -> {
+			FileOpen.openSelectedFile( ser );
+			click( SW_main.processButton );
+			double s = 0;
+			for( float[] row : SW_main.gp.rows_real )
+				for( int j = 0; j < 200; j++ ) s += row[j] * row[j];
+			double rms = Math.sqrt( s / ( 200 * SW_main.gp.rows_real.length ) );
+			assertEquals( rms, SW_main.gp.data_noise, 0.25 * rms );
+			assertTrue( SW_main.gp.pos_level[0].value > 5 * rms );
+		} );
+	}
 }
