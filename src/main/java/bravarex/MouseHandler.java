@@ -508,9 +508,7 @@ public class MouseHandler extends SW_main{
 
 					double freq = gp.freq1
 							- (double) (cursor_x - gp.left_2D) * gp.hzperpix;
-					// In the unrotated column case the index is offset by one relative to the
-					// other three index calculations.
-					index = (int) Math.round((q.offset - freq) / q.hzperpt) + 1;
+					index = (int) Math.round((q.offset - freq) / q.hzperpt);
 				}
 
 			} else if (gp.row_col == trace_modes.LABEL

@@ -2,16 +2,21 @@ package bravarex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
+import java.nio.file.Path;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import simulation.SimPar;
 
@@ -258,5 +263,27 @@ class GraphUtilTest
 		assertEquals( CYAN, at( d, gp.left_2D + 5, 251 ) );
 		assertEquals( CYAN, at( d, gp.left_2D + 195, 251 ) );
 		assertEquals( BLACK, at( d, gp.left_2D + 210, 251 ) );
+	}
+
+	/** In 2D, Columns mode: a right click on the plot takes the trace of the clicked column. */
+	@Test
+	void rightClickIn2DTakesTheClickedColumn( @TempDir Path tmp ) throws IOException
+	{
+		Path ser = TestData.bruker2D( tmp, 1 );
+		MainWindow.run( () -> {
+			global_par g = SW_main.gp;
+			FileOpen.openSelectedFile( ser.toString() );
+			MainWindow.click( SW_main.processButton );
+			while( Display.getCurrent().readAndDispatch() );   // painted: the 2D scale is set
+			g.row_col = SW_main.trace_modes.COLUMNS;
+			Event e = new Event();
+			e.x = g.left_2D + (int) Math.round( ( g.freq1 - ( SW_main.q.offset - 100 * SW_main.q.hzperpt ) ) / g.hzperpix );
+			e.y = g.dysize / 2;
+			e.button = 3;
+			SW_main.canvas.notifyListeners( SWT.MouseMove, e );
+			SW_main.canvas.notifyListeners( SWT.MouseUp, e );
+			assertEquals( 1, g.nslices );
+			assertEquals( 100, g.slice_no[0] );
+		} );
 	}
 }
