@@ -354,9 +354,8 @@ public class GraphUtil2D {
 		  }else {
 		 	gr.setBackground(new Color(device,pix[i].red,
 		    		         pix[i].green,pix[i].blue));
-			// Replay here uses l for the x offset and the y offset, and k for the width. This
-			// differs from the rectangle drawn in the full pass below.
-			gr.fillRectangle(pix[i].x - pix[i].l, pix[i].y - pix[i].l,
+			// the same 2k by 2l block as the full pass below
+			gr.fillRectangle(pix[i].x - pix[i].k, pix[i].y - pix[i].l,
 							  2 * pix[i].k, 2 * pix[i].l);
 		  }
 		  old_y = pix[i].y;
