@@ -721,7 +721,7 @@ public class Proc_2D
 				break;
 
 			case POWER:
-				do_ps_2D_f1(n, gp, q_ind);
+				if (quad == 0) do_ps_2D_f1(n, gp, q_ind);    // once per column: the real pass has both parts
 				break;
 
 			default:
@@ -1074,14 +1074,13 @@ public class Proc_2D
 		int i;
 		double t_r, t_i;
 
-		// The imaginary partner used for the power here is irows_imag. do_mc_2D_ind uses
-		// irows_real instead.
-		if (gp.rows_real != null && gp.irows_imag != null)
+		// The imaginary partner is irows_real, as in do_mc_2D_ind.
+		if (gp.rows_real != null && gp.irows_real != null)
 		{
 			for (i = 0; i < q_ind.SI; i++)    // indirect loop
 			{
 				t_r = gp.rows_real[i][n];
-				t_i = gp.irows_imag[i][n];
+				t_i = gp.irows_real[i][n];
 				gp.rows_real[i][n] = (float) ((t_r * t_r + t_i * t_i) / 100000.0);
 				// note:  scaled down by 1E5
 			}

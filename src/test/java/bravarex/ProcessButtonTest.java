@@ -278,4 +278,24 @@ class ProcessButtonTest
 			assertTrue( SW_main.gp.pos_level[0].value > 5 * rms );
 		} );
 	}
+
+	/** F1 power mode: each point becomes (real^2 + imaginary^2) / 1e5 of its F1 transform. */
+	@Test
+	void f1PowerIsRealSquaredPlusImaginarySquared() throws IOException
+	{
+		String ser = ser2D( "power", new double[][] { { 1000, -1500 } }, SWH, 0 );
+		MainWindow.run( () -> {
+			global_par gp = SW_main.gp;
+			FileOpen.openSelectedFile( ser );
+			click( SW_main.processButton );
+			int[] at = peak2D( 1000, -1500 );
+			double[] power = new double[4];
+			for( int k = 0; k < 4; k++ )               // on the peak and beside it in F1, where the dispersion is large
+				power[k] = ( Math.pow( gp.rows_real[at[2] + k][at[3]], 2 ) + Math.pow( gp.irows_real[at[2] + k][at[3]], 2 ) ) / 1e5;
+			SW_main.p_f1.PH_mod = phasing.POWER;
+			click( SW_main.processButton );
+			for( int k = 0; k < 4; k++ )
+				assertEquals( power[k], gp.rows_real[at[2] + k][at[3]], 1e-5 * power[0] );
+		} );
+	}
 }
