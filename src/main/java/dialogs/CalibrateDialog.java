@@ -286,9 +286,8 @@ public class CalibrateDialog extends Dialog {
 						SW_main.gp.freq2_indirect = SW_main.q_f1.offset - SW_main.q_f1.SW*SW_main.q_f1.SFO1;
 					}
 					
-					// Nested inside the XZ/2D branch, so this 3D XY case cannot be reached when
-					// the outer condition holds.
-					if (SW_main.gp.display_mode == modes.MODE_2D && SW_main.q.data_mode == modes.MODE_3D && SW_main.gp.mode_3D == modes_3D.XY) {
+				// the 3D XY plane: its indirect axis is F2
+				} else if (SW_main.gp.display_mode == modes.MODE_2D && SW_main.q.data_mode == modes.MODE_3D && SW_main.gp.mode_3D == modes_3D.XY) {
 						old_offset_f2 = SW_main.q_f2.offset;
 						try {
 						tmp_f2 = Double.parseDouble(textF1Value.getText());
@@ -323,8 +322,6 @@ public class CalibrateDialog extends Dialog {
 							SW_main.gp.freq1_indirect = SW_main.q_f2.offset;
 							SW_main.gp.freq2_indirect = SW_main.q_f2.offset - SW_main.q_f2.SW*SW_main.q_f2.SFO1;
 						}
-					}
-
 				}
 				result = SWT.OK;
 				shell.dispose();
