@@ -322,7 +322,7 @@ public class FileMenuListeners extends SW_main {
 				shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
 
 				// 1D saves the processed data and also writes spectrum.dx. 2D saves the processed
-				// data only. Other modes save nothing but still report success.
+				// data only. 3D saves the cube after the third transform (the planes are on disk).
 				if (q.data_mode == modes.MODE_1D) {
 					FileUtil.saveProc1D(gp, q);
 					statusStripLabel1.setText("Ready");
@@ -330,6 +330,9 @@ public class FileMenuListeners extends SW_main {
 				} else if (q.data_mode == modes.MODE_2D) {
 					FileUtil.saveProc2D(false, gp, q, q_f1);
 					statusStripLabel1.setText("Ready");
+				} else if (q.data_mode == modes.MODE_3D && gp.dimensions_processed == 3) {
+					FileUtil3D.saveCube(q.data_folder, q.SI, q_f2.SI, q_f1.SI);
+					FileUtil3D.save_par_3D(gp, q, q_f2, q_f1);
 				}
 
 				statusStripLabel1.setText("Ready");

@@ -223,6 +223,26 @@ class Processing3DMenuListenersTest
 		} );
 	}
 
+	/** File > Save after the third transform; reopened, File > Read gives back the same cube and plane */
+	@Test
+	void saveAfterTheThirdTransformIsReadBack()
+	{
+		MainWindow.run( () -> {
+			open3D();
+			click( SW_main.processXZ_Item );
+			click( SW_main.processYofXZ_Item );
+			float[][][] c = Proc_3D.XYZ;
+			float[][] shown = copy( SW_main.gp.rows_real );
+			click( SW_main.fileSaveItem );
+			open3D();
+			Proc_3D.XYZ = null;
+			assertEquals( 0, messages( () -> click( SW_main.fileReadItem ) ) );
+			assertEquals( 3, SW_main.gp.dimensions_processed );
+			assertArrayEquals( c[20], Proc_3D.XYZ[20] );
+			assertArrayEquals( shown, SW_main.gp.rows_real );
+		} );
+	}
+
 	/** the phase items rotate every plane on disk; 90 degrees each: rr -> -ri (direct), then -ri -> ii (indirect) */
 	@Test
 	void phaseItemsRotateEveryPlaneOnDisk()
