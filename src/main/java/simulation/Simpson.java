@@ -240,10 +240,10 @@ public class Simpson {
 				}
 			} else if (mode == DATA) {
 				try {
-					// Each value pair is stored with the first column as imaginary and the second
-					// as real.
-					imags[npoints] = Double.parseDouble(token[0]);
-					reals[npoints] = Double.parseDouble(token[1]);
+					// Each value pair is stored with the first column as real and the second as
+					// imaginary.
+					reals[npoints] = Double.parseDouble(token[0]);
+					imags[npoints] = Double.parseDouble(token[1]);
 					if (Math.abs(reals[npoints]) > Math.abs(max))
 						max = Math.abs(reals[npoints]);
 					if (Math.abs(imags[npoints]) > Math.abs(max))
@@ -315,6 +315,8 @@ public class Simpson {
 		gp.t1 = 0.0;
 		gp.t2 = q.TD / 2 * q.dwell;
 		q.data_type = SW_main.data_types.SIMPSON;
+		q.data_mode = SW_main.modes.MODE_1D;
+		gp.expt_read = true;
 		try {
 			br.close();
 		} catch (IOException e) {

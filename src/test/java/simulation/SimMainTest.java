@@ -29,6 +29,8 @@ class SimMainTest
 	@TempDir
 	Path dir;
 
+	static final double SW = 10240;		// Simpson files' SW (Hz)
+
 	/** Run: the AB pair 800/810 Hz, J 7 Hz gives the four AB lines, the inner two stronger, on the spectrum's Hz axis. */
 	@Test
 	void runSimulationGivesTheAbQuartet()
@@ -148,6 +150,39 @@ class SimMainTest
 		assertArrayEquals( new double[] { 1, 3, 3, 1 }, lines.values().stream().mapToDouble( x -> x / outer ).toArray(), 1e-6 );
 	}
 
+	/** Open a Simpson FID: its "re im" lines of a line at +100 Hz are drawn as a cosine, and Fourier Transform gives one absorptive line at +100 Hz. */
+	@Test
+	void simpsonFidIsReadAsReImAndProcessedAsAnFid() throws Exception
+	{
+		String fid = simpson( "FID", k -> new double[] { Math.exp( -k / 100.0 ) * Math.cos( 2 * Math.PI * 100 * k / SW ), Math.exp( -k / 100.0 ) * Math.sin( 2 * Math.PI * 100 * k / SW ) } );
+		MainWindow.run( () -> {
+			SW_main.p.new_ws();
+			SW_main.q.new_ws();
+			SW_main.q.aq_mode = SW_main.det_modes.SIM;		// as at start (tests before may leave DSP data's mode)
+			SW_main.q.simpson_referenced = false;
+			assertEquals( 1024, Simpson.readSimpFID( fid, SW_main.gp, SW_main.p, SW_main.q ) );	// the menu item, once its file is chosen
+			assertEquals( SW_main.gp.data_max, SW_main.gp.data_array[0], 1e-6 );
+			assertEquals( 0.0, SW_main.gp.i_data_array[0], 1e-6 );
+			select( "&Processing", "Fourier Transform" );
+			double[] re = SW_main.gp.data_array;
+			int top = 0;
+			for( int i = 0; i < SW_main.q.SI; i++ ) if( re[i] > re[top] ) top = i;
+			assertEquals( 100.0, SW_main.q.offset - top * SW_main.q.hzperpt, 1e-6 );
+			assertTrue( -java.util.Arrays.stream( re ).min().getAsDouble() < 0.05 * re[top], "dispersive line" );
+		} );
+	}
+
+	/** A Simpson file of 1024 points over SW (10 Hz a point; a spectrum's point 512 is the carrier) of type FID or SPE. */
+	private String simpson( String type, java.util.function.IntFunction<double[]> point ) throws Exception
+	{
+		StringBuilder b = new StringBuilder( "SIMP\nNP=1024\nSW=" + SW + "\nTYPE=" + type + "\nDATA\n" );
+		for( int k = 0; k < 1024; k++ )
+			b.append( point.apply( k )[0] ).append( ' ' ).append( point.apply( k )[1] ).append( '\n' );
+		Path f = dir.resolve( type );
+		Files.writeString( f, b.append( "END\n" ) );
+		return f.toString();
+	}
+
 	/** The AB pair as the shift and J editors leave it: in sp and written to <scratch>/spin_system. */
 	private void abSystem( boolean optimize )
 	{
@@ -194,13 +229,18 @@ class SimMainTest
 		return f.toString();
 	}
 
-	/** Selects a Simulation menu command as a user does (its selection listener); an error box it opens fails the test. */
+	/** Selects a menu command (of the Simulation menu if none is named) as a user does (its selection listener); an error box it opens fails the test. */
 	private static void select( String command )
+	{
+		select( "Simulation", command );
+	}
+
+	static void select( String menu, String command )
 	{
 		for( Shell s : Display.getDefault().getShells() )
 			if( s.getMenuBar() != null )
 				for( MenuItem header : s.getMenuBar().getItems() )
-					if( header.getText().equals( "Simulation" ) )
+					if( header.getText().equals( menu ) )
 						for( MenuItem item : header.getMenu().getItems() )
 							if( item.getText().equals( command ) )
 							{
