@@ -150,9 +150,11 @@ public class Simpson {
 		// Scales so the largest real value maps to 500000; max holds the largest signed value, not
 		// the largest magnitude.
 		double factor = 50.0e4 / max;
+		// The file runs from the lowest frequency up (its point NP/2 is the carrier), index 0 here
+		// is the highest: point k goes to (SI - k) % SI, which keeps the carrier at SI/2.
 		for (i = 0; i < q.SI; i++) {
-			gp.calc_array[i] = reals[i] * factor;
-			gp.i_calc_array[i] = imags[i] * factor;
+			gp.calc_array[i] = reals[(q.SI - i) % q.SI] * factor;
+			gp.i_calc_array[i] = imags[(q.SI - i) % q.SI] * factor;
 		}
 		gp.calc_max = Math.abs(Util.dscan(gp.calc_array, q.SI, 0, q.SI));
 		try {

@@ -172,6 +172,18 @@ class SimMainTest
 		} );
 	}
 
+	/** Open a Simpson Spectrum: its points run from -SW/2 up, so its line at +100 Hz shows at +100 Hz from the carrier, as from the FID. */
+	@Test
+	void simpsonSpectrumShowsItsLineWhereItsFidDoes() throws Exception
+	{
+		data_par p = new data_par(), q = new data_par();
+		global_par gp = new global_par();
+		assertEquals( 1024, Simpson.readSimpSpect( simpson( "SPE", k -> new double[] { 1 / ( 1 + Math.pow( ( k - 522 ) / 3.0, 2 ) ), 0 } ), gp, p, q ) );
+		int top = 0;
+		for( int i = 0; i < q.SI; i++ ) if( gp.calc_array[i] > gp.calc_array[top] ) top = i;
+		assertEquals( 100.0, q.offset - top * q.hzperpt - ( q.SFO1 - q.SF ) * 1e6, 1e-6 );
+	}
+
 	/** A Simpson file of 1024 points over SW (10 Hz a point; a spectrum's point 512 is the carrier) of type FID or SPE. */
 	private String simpson( String type, java.util.function.IntFunction<double[]> point ) throws Exception
 	{
