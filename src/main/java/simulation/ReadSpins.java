@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 
-import bravarex.SW_main;
 import bravarex.Util;
 import bravarex.data_par;
 import bravarex.global_par;
@@ -198,14 +197,8 @@ public class ReadSpins {
                         if (is_digit(ch[0]) && tempstring.length() != 0) {
                             sp.shifts[i].type = token[0];
                             try {
-                                if (sp.shift_unit == SW_main.units.PPM) {
-                                    // In PPM mode the value is divided by the spectrometer
-                                    // frequency q.SFO1, for example 2.0 ppm at 400 gives 0.005 in
-                                    // internal units.
-                                    sp.shifts[i].freq = (Double.parseDouble(token[1]) / q.SFO1);  // convert to internal units
-                                } else {
-                                    sp.shifts[i].freq = Double.parseDouble(token[1]);  // internal units
-                                }
+                                // The file holds Hz, the internal unit in either shift unit.
+                                sp.shifts[i].freq = Double.parseDouble(token[1]);  // internal units
                             } catch (Exception ex) {
                                 Util.log_error("conversion error: spin system file: " + fileName, ex.getMessage());
                                 try {

@@ -5,7 +5,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
 
-import bravarex.SW_main;
 import bravarex.Util;
 import bravarex.data_par;
 import bravarex.global_par;
@@ -85,12 +84,8 @@ public class SS_util {
     			}
     		// Shifts with an empty type are not written.
     		if (sp.shifts[i].type.length() > 0) {						//type freq name
-				// With PPM units freq is held in ppm and written in Hz; getOpt divides by SFO1 on
-				// read. For example, 2.0 ppm at SFO1 400 is written as 800.0000.
-				if (sp.shift_unit == SW_main.units.PPM)
-					pw.println(String.format("%s  %.4f  name=%s", sp.shifts[i].type, sp.shifts[i].freq * q.SFO1, sp.shifts[i].label));
-				else
-					pw.println(String.format("%s  %.4f  name=%s", sp.shifts[i].type, sp.shifts[i].freq, sp.shifts[i].label));
+				// freq is held and written in Hz in either shift unit.
+				pw.println(String.format("%s  %.4f  name=%s", sp.shifts[i].type, sp.shifts[i].freq, sp.shifts[i].label));
     			}
     		}
     	pw.println("");
@@ -495,10 +490,7 @@ public class SS_util {
 			if (token[0].equals("v")) {
 				try {
 					int h = Integer.parseInt(token[1]);
-					if (sp.shift_unit == SW_main.units.PPM)
-						sp.shifts[h-1].freq = Double.parseDouble(token[2]) / q.SFO1;
-					else
-						sp.shifts[h-1].freq = Double.parseDouble(token[2]);
+					sp.shifts[h-1].freq = Double.parseDouble(token[2]);
 					}
 				catch (Exception ex) {
 					Util.show_and_log("getOpt(): bad shift conversion: ",ex.getMessage());

@@ -3,11 +3,22 @@ package simulation;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import bravarex.MainWindow;
+import bravarex.SW_main;
 import bravarex.data_par;
 import bravarex.global_par;
 
@@ -54,5 +65,65 @@ class CouplingTest
 		assertFalse( sp.j_coupling.iterate[1][2] );
 		assertEquals( 120.5, sp.d_coupling.value[0][2] );
 		assertTrue( sp.d_coupling.iterate[0][2] );
+	}
+
+	/** Shifts typed in PPM reach the spin system file (the module's input) in Hz and show the same ppm after Clear and Open. */
+	@Test
+	void shiftsTypedInPpmKeepTheirValueThroughSaveAndOpen( @TempDir Path tmp ) throws Exception
+	{
+		Path f = tmp.resolve( "spin_system" );
+		MainWindow.run( () -> {
+			emptySystem( tmp );
+			editShifts( "PPM", new String[][] { { "1", "A", "2.0" }, { "1", "B", "2.5" } } );
+			SimMainTest.select( "Spin System", "Clear Spin System" );
+			ReadSpins.read( f.toString(), SW_main.gp, SW_main.sp, SW_main.q );	// Open a Spin System File, once it is chosen
+			assertEquals( "2.5000", editShifts( "PPM", new String[0][] )[1] );
+		} );
+		assertTrue( Files.readString( f ).contains( "1  1250.0000  name=B" ) );	// 2.5 ppm at 500 MHz
+	}
+
+	/** no data, SFO1 500 MHz, the scratch folder 'tmp' and a cleared spin system */
+	private static void emptySystem( Path tmp )
+	{
+		SW_main.gp.scratch_folder = tmp.toString();
+		SW_main.gp.data_array = null;
+		SW_main.q.new_ws();
+		SW_main.sp.n_shifts = 0;
+		SS_util.init_sim( 12, SW_main.sp );
+	}
+
+	/**
+	 * Spin System > Edit Chemical Shifts as a user fills it: the unit button clicked, then spins, label and shift typed in
+	 * the first rows, then OK. Returns the shift fields as the editor showed them on opening.
+	 */
+	private static String[] editShifts( String unit, String[][] rows )
+	{
+		String[] shown = new String[12];
+		Display.getDefault().asyncExec( () -> {				// runs in the editor's own event loop
+			for( Shell s : Display.getDefault().getShells() )
+				if( s.getText().equals( "Edit Chemical Shifts" ) )
+				{
+					List<Text> t = Arrays.stream( s.getChildren() ).filter( c -> c instanceof Text ).map( c -> (Text) c ).toList();
+					for( int i = 0; i < 12; i++ ) shown[i] = t.get( 4 * i + 3 ).getText();
+					for( Control c : s.getChildren() )
+						if( c instanceof Group )
+							for( Control b : ( (Group) c ).getChildren() )
+								if( b instanceof Button && ( (Button) b ).getText().equals( unit ) ) MainWindow.click( b );
+					for( int i = 0; i < rows.length; i++ )
+					{
+						t.get( 4 * i ).setText( rows[i][0] );
+						t.get( 4 * i + 1 ).setText( rows[i][1] );
+						t.get( 4 * i + 3 ).setText( rows[i][2] );
+					}
+					for( Control b : s.getChildren() )
+						if( b instanceof Button && ( (Button) b ).getText().equals( "OK" ) )
+						{
+							MainWindow.click( b );		// closes the editor
+							return;
+						}
+				}
+		} );
+		SimMainTest.select( "Spin System", "Edit Chemical Shifts..." );
+		return shown;
 	}
 }
