@@ -258,9 +258,9 @@ public class ShiftEditor extends Dialog {
 
 			SW_main.sp.shifts[SW_main.sp.n_shifts].type=textSpins[i].getText();
 			SW_main.sp.shifts[SW_main.sp.n_shifts].label =textLabel[i].getText();
-			// Every unlabeled row gets the same label "_1".
+			// An unlabeled row gets its own label from its row number, e.g. "_3".
 			if(textLabel[i].getText().isEmpty())
-				SW_main.sp.shifts[SW_main.sp.n_shifts].label = "_1";
+				SW_main.sp.shifts[SW_main.sp.n_shifts].label = "_"+(i+1);
 
 			SW_main.sp.shifts[SW_main.sp.n_shifts].species = textSpecies[i].getText();
 			SW_main.sp.shifts[SW_main.sp.n_shifts].spin = comboSpin[i].getSelectionIndex()+1;

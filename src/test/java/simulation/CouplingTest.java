@@ -82,6 +82,24 @@ class CouplingTest
 		assertTrue( Files.readString( f ).contains( "1  1250.0000  name=B" ) );	// 2.5 ppm at 500 MHz
 	}
 
+	/** Three spins typed without labels get labels of their own, so their couplings stay apart through Save and Open. */
+	@Test
+	void unlabelledSpinsKeepTheirCouplings( @TempDir Path tmp )
+	{
+		MainWindow.run( () -> {
+			emptySystem( tmp );
+			editShifts( "Hz.", new String[][] { { "1", "", "100" }, { "1", "", "200" }, { "1", "", "300" } } );
+			SimPar sp = SW_main.sp;
+			sp.j_coupling.value[0][1] = 7.0;
+			sp.j_coupling.value[1][2] = 3.0;
+			String f = tmp.resolve( "saved" ).toString();
+			SS_util.write_spins( f, SW_main.gp, sp, SW_main.q );	// Save the Spin System, to the file chosen
+			ReadSpins.read( f, SW_main.gp, sp, SW_main.q );
+			assertEquals( 7.0, sp.j_coupling.value[0][1] );
+			assertEquals( 3.0, sp.j_coupling.value[1][2] );
+		} );
+	}
+
 	/** no data, SFO1 500 MHz, the scratch folder 'tmp' and a cleared spin system */
 	private static void emptySystem( Path tmp )
 	{
