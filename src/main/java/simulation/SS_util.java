@@ -340,11 +340,12 @@ public class SS_util {
     			// Only transitions with a nonzero obs_freq and a nonzero trans_no are written, as
     			// "freq line=n" followed by an empty line.
     			if (((gp.calc_peaks[i].obs_freq > 0.0001) || (gp.calc_peaks[i].obs_freq < -0.0001))) {
-					if (gp.calc_peaks[i].trans_no != 0)
+					if (gp.calc_peaks[i].trans_no != 0) {
 						pw.println(String.format("%.5f   line=%d \n", gp.calc_peaks[i].obs_freq, gp.calc_peaks[i].trans_no));
+						// n counts every transition written, plus every peak.
+						n++;
+						}
     				}
-    			// n counts every transition looped over, written or not, plus every peak.
-    			n++;
     			}
     		// Peaks follow as bare frequencies.
     		for (int i=0 ; i<gp.n_peaks; i++) {

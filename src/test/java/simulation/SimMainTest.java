@@ -184,6 +184,23 @@ class SimMainTest
 		assertEquals( 100.0, q.offset - top * q.hzperpt - ( q.SFO1 - q.SF ) * 1e6, 1e-6 );
 	}
 
+	/** Save Assigned Transitions: of four transitions one is assigned; one line is written and one is counted. */
+	@Test
+	void savedAssignmentCountIsWhatIsWritten() throws Exception
+	{
+		global_par gp = new global_par();
+		SimPar sp = new SimPar();
+		for( int i = 0; i < 4; i++ )
+		{
+			gp.calc_peaks[i] = new Transition();
+			gp.calc_peaks[i].trans_no = i + 1;
+		}
+		gp.calc_peaks[2].obs_freq = 805.0;
+		sp.n_trans = 4;
+		assertEquals( 1, SS_util.putTrans( dir.resolve( "asn_trans" ).toString(), gp, sp ) );
+		assertEquals( 1, Files.readString( dir.resolve( "asn_trans" ) ).split( "line=" ).length - 1 );
+	}
+
 	/** A Simpson file of 1024 points over SW (10 Hz a point; a spectrum's point 512 is the carrier) of type FID or SPE. */
 	private String simpson( String type, java.util.function.IntFunction<double[]> point ) throws Exception
 	{
