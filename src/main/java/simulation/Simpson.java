@@ -150,9 +150,11 @@ public class Simpson {
 		// Scales so the largest real value maps to 500000; max holds the largest signed value, not
 		// the largest magnitude.
 		double factor = 50.0e4 / max;
+		// The file runs from the lowest frequency up (its point NP/2 is the carrier), index 0 here
+		// is the highest: point k goes to (SI - k) % SI, which keeps the carrier at SI/2.
 		for (i = 0; i < q.SI; i++) {
-			gp.calc_array[i] = reals[i] * factor;
-			gp.i_calc_array[i] = imags[i] * factor;
+			gp.calc_array[i] = reals[(q.SI - i) % q.SI] * factor;
+			gp.i_calc_array[i] = imags[(q.SI - i) % q.SI] * factor;
 		}
 		gp.calc_max = Math.abs(Util.dscan(gp.calc_array, q.SI, 0, q.SI));
 		try {
@@ -240,10 +242,10 @@ public class Simpson {
 				}
 			} else if (mode == DATA) {
 				try {
-					// Each value pair is stored with the first column as imaginary and the second
-					// as real.
-					imags[npoints] = Double.parseDouble(token[0]);
-					reals[npoints] = Double.parseDouble(token[1]);
+					// Each value pair is stored with the first column as real and the second as
+					// imaginary.
+					reals[npoints] = Double.parseDouble(token[0]);
+					imags[npoints] = Double.parseDouble(token[1]);
 					if (Math.abs(reals[npoints]) > Math.abs(max))
 						max = Math.abs(reals[npoints]);
 					if (Math.abs(imags[npoints]) > Math.abs(max))
@@ -315,6 +317,8 @@ public class Simpson {
 		gp.t1 = 0.0;
 		gp.t2 = q.TD / 2 * q.dwell;
 		q.data_type = SW_main.data_types.SIMPSON;
+		q.data_mode = SW_main.modes.MODE_1D;
+		gp.expt_read = true;
 		try {
 			br.close();
 		} catch (IOException e) {
