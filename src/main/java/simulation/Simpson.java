@@ -318,6 +318,7 @@ public class Simpson {
 		gp.t2 = q.TD / 2 * q.dwell;
 		q.data_type = SW_main.data_types.SIMPSON;
 		q.data_mode = SW_main.modes.MODE_1D;
+		q.aq_mode = SW_main.det_modes.SIM;	// no digital filter delay from earlier data
 		gp.expt_read = true;
 		try {
 			br.close();

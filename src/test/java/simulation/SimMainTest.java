@@ -158,7 +158,6 @@ class SimMainTest
 		MainWindow.run( () -> {
 			SW_main.p.new_ws();
 			SW_main.q.new_ws();
-			SW_main.q.aq_mode = SW_main.det_modes.SIM;		// as at start (tests before may leave DSP data's mode)
 			SW_main.q.simpson_referenced = false;
 			assertEquals( 1024, Simpson.readSimpFID( fid, SW_main.gp, SW_main.p, SW_main.q ) );	// the menu item, once its file is chosen
 			assertEquals( SW_main.gp.data_max, SW_main.gp.data_array[0], 1e-6 );
