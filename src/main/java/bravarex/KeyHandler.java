@@ -10,7 +10,7 @@ public class KeyHandler {
 	
 	/**
 	 * Several checks are separate ifs, not else-ifs, so a single event can set off more than one
-	 * action. Ctrl+Left, for example, runs both the 1 step and the 5 step branches.
+	 * action. The 1 step arrow branches skip Ctrl, so Ctrl+Left and Ctrl+Right step 5.
 	 */
 	public static void keyPressed(KeyEvent e){
 	     if (e.character == 'f')
@@ -60,7 +60,7 @@ public class KeyHandler {
 			SW_main.canvas.redraw();
 	    }
 	  	    
-	    else if (e.keyCode == SWT.ARROW_LEFT){
+	    else if (e.keyCode == SWT.ARROW_LEFT && (e.stateMask & SWT.CTRL) == 0){
 	        // Left moves to a higher transition index, clamped to n_trans-1. If n_trans is 0 the
 	        // index becomes -1.
 	        SW_main.gp.trans_index = SW_main.gp.trans_index + 1;
@@ -71,8 +71,6 @@ public class KeyHandler {
 	    }
 	 		 
 	    
-	     // This runs after the plain Left branch, so Ctrl+Left advances the index by 6 in total
-	     // before clamping.
 	     if ((e.stateMask & SWT.CTRL) != 0  && e.keyCode == SWT.ARROW_LEFT){
 	        SW_main.gp.trans_index = SW_main.gp.trans_index + 5;
 			if (SW_main.gp.trans_index >= SW_main.sp.n_trans)
@@ -81,7 +79,7 @@ public class KeyHandler {
 			SW_main.canvas.redraw();
 	     }
 	 		
-	    if (e.keyCode == SWT.ARROW_RIGHT){
+	    if (e.keyCode == SWT.ARROW_RIGHT && (e.stateMask & SWT.CTRL) == 0){
 		    	SW_main.gp.trans_index = SW_main.gp.trans_index - 1;
 				// Right moves to a lower index, clamped at 0.
 				if (SW_main.gp.trans_index <= 0)
@@ -91,8 +89,6 @@ public class KeyHandler {
 		    }
 	    
 	    if ((e.stateMask & SWT.CTRL) != 0  && e.keyCode == SWT.ARROW_RIGHT){
-	        // As with Left, Ctrl+Right first runs the plain branch, so it moves down by 6 in
-	        // total.
 	        SW_main.gp.trans_index = SW_main.gp.trans_index - 5;
 			if (SW_main.gp.trans_index <= 0)
 		    	SW_main.gp.trans_index = 0;	

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.Test;
@@ -38,6 +39,25 @@ class SW_mainTest
 		MainWindow.run( () -> {
 			assertTrue( new File( SW_main.parentFolder + "/docs/BravaRex.pdf" ).isFile() );
 			assertTrue( new File( SW_main.parentFolder + "/docs/About.pdf" ).isFile() );
+		} );
+	}
+
+	/** Ctrl+Left and Ctrl+Right on the spectrum step the selected transition by 5. */
+	@Test
+	void ctrlArrowStepsFiveTransitions()
+	{
+		MainWindow.run( () -> {
+			SW_main.sp.n_trans = 20;
+			SW_main.gp.trans_index = 10;
+			Event e = new Event();
+			e.stateMask = SWT.CTRL;
+			e.keyCode = SWT.ARROW_LEFT;
+			SW_main.canvas.notifyListeners( SWT.KeyDown, e );
+			assertEquals( 15, SW_main.gp.trans_index );
+			e.keyCode = SWT.ARROW_RIGHT;
+			SW_main.canvas.notifyListeners( SWT.KeyDown, e );
+			assertEquals( 10, SW_main.gp.trans_index );
+			SW_main.sp.n_trans = 0;
 		} );
 	}
 
