@@ -114,11 +114,11 @@ public class PeakPick
       { 
         int p1=(int)((q.offset-freq-sp.linewidth*factor)/q.hzperpt);
         int p2=(int)((q.offset-freq+sp.linewidth*factor)/q.hzperpt);
-        if(p1<0) p1=0;
-        if (p2>=q.SI) p2=q.SI;    
+        if(p1<1) p1=1;
+        if (p2>=q.SI-1) p2=q.SI-2;    
   
-        // Unlike findPeaks, the scan runs to the window edges, so data_array[i-1] and [i+1] reach
-        // one point past p1 and p2.
+        // The scan runs to the window edges, which stay one point inside the data, so
+        // data_array[i-1] and [i+1] are in range.
         for (i=p1;i<=p2;i++)
         {
             if (gp.pp_sign == 0) intensity=Math.abs(gp.data_array[i]);

@@ -175,6 +175,14 @@ class GraphUtilTest
 		assertFalse( any( d, 185, 215, 60, 170, REDDISH ) );
 	}
 
+	/** Picking with interpolation at either end of the spectrum keeps the search inside the data. */
+	@Test
+	void pickAtEitherEndStaysInTheData()
+	{
+		assertEquals( 5000.0, PeakPick.findPeak( 5000.0, 4.0, gp, q, new SimPar() ) );
+		assertEquals( 0.0, PeakPick.findPeak( 0.0, 4.0, gp, q, new SimPar() ) );
+	}
+
 	/** A picked peak gets its connector and rotated label in the top band; Show Picked Peaks off hides them. */
 	@Test
 	void pickedPeaksAreLabelled()
