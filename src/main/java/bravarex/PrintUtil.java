@@ -662,13 +662,8 @@ public class PrintUtil {
 						//  this is for the printed output text
 						gp.integrals[i].value = integral;
 
-						// scaled is only rewritten when |integ_cal| exceeds 1. Otherwise it keeps
-						// whatever value it held before.
-						if (((gp.integ_cal) > 1.0) 
-								|| ((gp.integ_cal) < -1.0)) {
-							//  scale the integrals
-							gp.integrals[i].scaled = integral / gp.integ_cal;
-						}
+						//  scale the integrals
+						gp.integrals[i].scaled = integral / gp.integ_cal;
 
 						// This draws a bracket under the region: end ticks, slants to the
 						// midpoint, and a centre tick.

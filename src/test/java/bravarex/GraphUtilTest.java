@@ -150,7 +150,7 @@ class GraphUtilTest
 		assertEquals( 7.0, gp.hzperpix );
 	}
 
-	/** Integrals: the curve over its region, the value stored for Calibrate/List, the selected one in red, gone when hidden. */
+	/** Integrals: the curve over its region, the value stored for Calibrate/List and its label, the selected one in red, gone when hidden. */
 	@Test
 	void integralsAreDrawnAndTheirValuesStored()
 	{
@@ -165,6 +165,7 @@ class GraphUtilTest
 		for( int j = 481; j < 520; j++ )
 			sum += gp.data_array[j];
 		assertEquals( sum, gp.integrals[0].value, 1e-6 );
+		assertEquals( gp.integrals[0].value / gp.integ_cal, gp.integrals[0].scaled, "labelled value before any calibration" );
 		// base expt_y_offset above the axis (151), end of curve 0.01*sum ~ 59 higher, drawn 20 above that
 		assertTrue( any( d, 203, 207, 67, 77, WHITE ), "curve's upper end right of the peak" );
 		gp.current_integral = 0;
