@@ -71,8 +71,7 @@ public class IntegrateHandler extends SW_main {
 	            // cursor, so the same index is read from every trace.
 	            double freq = PeakPick.findPeak(gp.new_freq1, 8.0, gp, q, sp);
 				double intensity = gp.stack_trace[j].data[Util.freq_to_index(freq, q)];
-	        	// Peak heights are divided by gp.data_max, not by the first trace's peak.
-	        	pw.println(String.format("%3d   %8.5f", j + 1, intensity / gp.data_max));
+	        	pw.println(String.format("%3d   %8.5f", j + 1, intensity / gp.stack_trace[0].data[Util.freq_to_index(freq, q)]));
         	}
         }
         else if (gp.cursor_flag == 2) {

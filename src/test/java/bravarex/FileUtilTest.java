@@ -10,6 +10,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -228,6 +229,45 @@ class FileUtilTest
 			assertEquals( 2.0, gp.integrals[1].bias );
 			assertEquals( "CH3 x", gp.integrals[1].label );
 			assertEquals( 123.5, gp.integ_cal );
+		} );
+	}
+
+	/** opens and processes the test set, then stacks it twice, at 0.5 and 1.5 times its height */
+	static void stackOfTwo( Path fid )
+	{
+		global_par gp = SW_main.gp;
+		open( fid );
+		click( SW_main.processButton );
+		gp.n_traces = 2;
+		for( int j = 0; j < 2; j++ )
+		{
+			double f = 0.5 + j;
+			gp.stack_trace[j] = new Trace( gp, SW_main.q );
+			gp.stack_trace[j].data = Arrays.stream( gp.data_array ).map( v -> v * f ).toArray();
+		}
+	}
+
+	/** Peak Pick Stacked Array with one cursor lists each trace's peak height relative to the first trace's. */
+	@Test
+	void stackedPeakHeightsAreRelativeToTheFirstTrace() throws IOException
+	{
+		Path fid = TestData.bruker1D( tmp.resolve( "data" ), 1 );
+		MainWindow.run( () -> {
+			global_par gp = SW_main.gp;
+			stackOfTwo( fid );
+			gp.cursor_flag = 1;
+			gp.new_freq1 = TestData.PEAK;
+			messages( () -> click( SW_main.peakPickStackItem ) );
+			gp.n_traces = 0;
+			try
+			{
+				List<String> l = Files.readAllLines( Path.of( SW_main.q.data_folder, "array_peaks.txt" ) );
+				assertEquals( List.of( "  1    1.00000", "  2    3.00000" ), l.subList( 4, 6 ) );
+			}
+			catch( IOException ex )
+			{
+				fail( ex );
+			}
 		} );
 	}
 
