@@ -137,8 +137,8 @@ public class IntegrateHandler extends SW_main {
         for (int j = 0; j < gp.n_traces; ++j) {
         	pw.println(String.format("trace # %d", j + 1));
 	        for (int i = 0; i < gp.n_integrals; ++i) {
-	        	// Only integrals whose start is above -1E40 are listed in the first layout. The
-	        	// alternate layout below lists all n_integrals.
+	        	// Only integrals whose start is above -1E40 are listed, here and in the alternate
+	        	// layout below; deleted ones have start -1E40.
 	        	if (gp.integrals[i].start > -1E40) { // user-defined integrals / peaks
 	                int start = Util.freq_to_index(gp.integrals[i].start, q);
 	                int end = Util.freq_to_index(gp.integrals[i].end, q);
@@ -166,6 +166,8 @@ public class IntegrateHandler extends SW_main {
     	pw.println();
 
         for (int j = 0; j < gp.n_integrals; ++j) {
+            if (gp.integrals[j].start <= -1E40)
+            	continue;
             int start = Util.freq_to_index(gp.integrals[j].start, q);
             int end = Util.freq_to_index(gp.integrals[j].end, q);
             if (start < 0) {

@@ -6,6 +6,7 @@ import static bravarex.MainWindow.messages;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -13,6 +14,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -232,8 +234,8 @@ class FileUtilTest
 		} );
 	}
 
-	/** opens and processes the test set, then stacks it twice, at 0.5 and 1.5 times its height */
-	static void stackOfTwo( Path fid )
+	/** opens and processes the test set, stacks it twice (0.5 and 1.5 times its height), runs 'setup', selects 'item' and returns the lines of 'file' */
+	static List<String> stackedListing( Path fid, Runnable setup, MenuItem item, String file )
 	{
 		global_par gp = SW_main.gp;
 		open( fid );
@@ -245,6 +247,17 @@ class FileUtilTest
 			gp.stack_trace[j] = new Trace( gp, SW_main.q );
 			gp.stack_trace[j].data = Arrays.stream( gp.data_array ).map( v -> v * f ).toArray();
 		}
+		setup.run();
+		messages( () -> click( item ) );
+		gp.n_traces = 0;
+		try
+		{
+			return Files.readAllLines( Path.of( SW_main.q.data_folder, file ) );
+		}
+		catch( IOException ex )
+		{
+			throw new UncheckedIOException( ex );
+		}
 	}
 
 	/** Peak Pick Stacked Array with one cursor lists each trace's peak height relative to the first trace's. */
@@ -253,21 +266,31 @@ class FileUtilTest
 	{
 		Path fid = TestData.bruker1D( tmp.resolve( "data" ), 1 );
 		MainWindow.run( () -> {
+			List<String> l = stackedListing( fid, () -> {
+				SW_main.gp.cursor_flag = 1;
+				SW_main.gp.new_freq1 = TestData.PEAK;
+			}, SW_main.peakPickStackItem, "array_peaks.txt" );
+			assertEquals( List.of( "  1    1.00000", "  2    3.00000" ), l.subList( 4, 6 ) );
+		} );
+	}
+
+	/** Integrate Stacked Array: a deleted region is left out of both layouts of the listing. */
+	@Test
+	void stackedIntegralListingSkipsDeletedRegions() throws IOException
+	{
+		Path fid = TestData.bruker1D( tmp.resolve( "data" ), 1 );
+		MainWindow.run( () -> {
 			global_par gp = SW_main.gp;
-			stackOfTwo( fid );
-			gp.cursor_flag = 1;
-			gp.new_freq1 = TestData.PEAK;
-			messages( () -> click( SW_main.peakPickStackItem ) );
-			gp.n_traces = 0;
-			try
-			{
-				List<String> l = Files.readAllLines( Path.of( SW_main.q.data_folder, "array_peaks.txt" ) );
-				assertEquals( List.of( "  1    1.00000", "  2    3.00000" ), l.subList( 4, 6 ) );
-			}
-			catch( IOException ex )
-			{
-				fail( ex );
-			}
+			List<String> l = stackedListing( fid, () -> {
+				gp.integrals[0] = new IntegInfo();
+				gp.integrals[0].start = 600;
+				gp.integrals[0].end = 400;
+				gp.integrals[1] = new IntegInfo();
+				gp.integrals[1].start = -1e40;                        // deleted
+				gp.n_integrals = 2;
+			}, SW_main.integrateStackItem, "integ_series.txt" );
+			gp.n_integrals = 0;
+			assertEquals( 1, l.size() - l.indexOf( "Alternate format" ) - 3, "rows of the alternate layout" );
 		} );
 	}
 
