@@ -467,7 +467,8 @@ public class global_par implements Cloneable {
 	/**
 	 * Reset for loading a new dataset into the same workspace: clears peaks, slices, traces,
 	 * contour segments and the processed arrays but keeps the raw data buffers, calc arrays,
-	 * integrals, baseline points and display settings.
+	 * baseline points and display settings. Integrals and their calibration are kept only with
+	 * retain_integral_regions on.
 	 */
 	public void new_data() {
 
@@ -488,6 +489,11 @@ public class global_par implements Cloneable {
 		
 		n_peaks = 0;
 		active_peak = 0;
+		if (!retain_integral_regions) {
+			n_integrals = 0;
+			integ_cal = 2.0 / 1000000.0;
+			integ_calibrated = false;
+		}
 		
 		f1_trace_on = false;
 		f2_trace_on = false;
