@@ -112,8 +112,8 @@ public class InsetBox extends Dialog {
 
         SW_main.gp.printInsetBox[n].yscale = gp.expt_scale; // inset only
         SW_main.gp.printInsetBox[n].calc_yscale = gp.calc_scale; // inset only
-        SW_main.gp.printInsetBox[n].freq1 = gp.new_freq1;
-        SW_main.gp.printInsetBox[n].freq2 = gp.new_freq2;
+        SW_main.gp.printInsetBox[n].freq1 = gp.freq1;
+        SW_main.gp.printInsetBox[n].freq2 = gp.freq2;
         SW_main.gp.printInsetBox[n].freq1_indirect = gp.new_freq1_indirect;
         
         SW_main.gp.printInsetBox[n].freq1_indirect = gp.new_freq1_indirect;

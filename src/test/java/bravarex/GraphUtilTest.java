@@ -295,4 +295,24 @@ class GraphUtilTest
 			assertEquals( 100, g.slice_no[0] );
 		} );
 	}
+
+	/** View > Copy to Inset Box with the cursors set right to left: the inset keeps its limits in order. */
+	@Test
+	void insetMadeRightToLeftKeepsOrderedLimits( @TempDir Path tmp ) throws IOException
+	{
+		Path fid = TestData.bruker1D( tmp, 1 );
+		MainWindow.run( () -> {
+			global_par g = SW_main.gp;
+			FileOpen.openSelectedFile( fid.toString() );
+			MainWindow.click( SW_main.processButton );
+			g.cursor_flag = 2;
+			g.new_freq1 = 100;
+			g.new_freq2 = 900;
+			Display.getCurrent().timerExec( 500, () -> SW_main.shell.getShells()[0].close() );
+			MainWindow.click( SW_main.copyToBoxItem );
+			g.n_boxes = 0;
+			assertEquals( 900, g.printInsetBox[0].freq1 );
+			assertEquals( 100, g.printInsetBox[0].freq2 );
+		} );
+	}
 }
