@@ -6,6 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -61,8 +62,6 @@ public class PeakAssignmentDialog extends Dialog {
 		// active_peak.
 		SW_main.update_spect = true;
 		SW_main.canvas.redraw();
-		// Closing the window by its close box runs neither button handler, so the MouseHandler
-		// flags stay as they were and a new peak stays in the list without being saved.
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch()) {
 				display.sleep();
@@ -290,5 +289,7 @@ public class PeakAssignmentDialog extends Dialog {
 				shell.dispose();
 			}
 		});
+		// Esc or the close box ends the assignment as Cancel does
+		shell.addListener(SWT.Close, e -> buttonCancel.notifyListeners(SWT.Selection, new Event()));
 	}
 }

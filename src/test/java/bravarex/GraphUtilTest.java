@@ -18,6 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import dialogs.PeakAssignmentDialog;
 import simulation.SimPar;
 
 /**
@@ -274,25 +275,45 @@ class GraphUtilTest
 		assertEquals( BLACK, at( d, gp.left_2D + 210, 251 ) );
 	}
 
+	/** opens and processes the 2D test set, then right-clicks in the given trace mode at column 100, halfway up */
+	static void rightClick2D( Path ser, SW_main.trace_modes mode )
+	{
+		global_par g = SW_main.gp;
+		FileOpen.openSelectedFile( ser.toString() );
+		MainWindow.click( SW_main.processButton );
+		while( Display.getCurrent().readAndDispatch() );   // painted: the 2D scale is set
+		g.row_col = mode;
+		Event e = new Event();
+		e.x = g.left_2D + (int) Math.round( ( g.freq1 - ( SW_main.q.offset - 100 * SW_main.q.hzperpt ) ) / g.hzperpix );
+		e.y = g.dysize / 2;
+		e.button = 3;
+		SW_main.canvas.notifyListeners( SWT.MouseMove, e );
+		SW_main.canvas.notifyListeners( SWT.MouseUp, e );
+	}
+
 	/** In 2D, Columns mode: a right click on the plot takes the trace of the clicked column. */
 	@Test
 	void rightClickIn2DTakesTheClickedColumn( @TempDir Path tmp ) throws IOException
 	{
 		Path ser = TestData.bruker2D( tmp, 1 );
 		MainWindow.run( () -> {
-			global_par g = SW_main.gp;
-			FileOpen.openSelectedFile( ser.toString() );
-			MainWindow.click( SW_main.processButton );
-			while( Display.getCurrent().readAndDispatch() );   // painted: the 2D scale is set
-			g.row_col = SW_main.trace_modes.COLUMNS;
-			Event e = new Event();
-			e.x = g.left_2D + (int) Math.round( ( g.freq1 - ( SW_main.q.offset - 100 * SW_main.q.hzperpt ) ) / g.hzperpix );
-			e.y = g.dysize / 2;
-			e.button = 3;
-			SW_main.canvas.notifyListeners( SWT.MouseMove, e );
-			SW_main.canvas.notifyListeners( SWT.MouseUp, e );
-			assertEquals( 1, g.nslices );
-			assertEquals( 100, g.slice_no[0] );
+			rightClick2D( ser, SW_main.trace_modes.COLUMNS );
+			assertEquals( 1, SW_main.gp.nslices );
+			assertEquals( 100, SW_main.gp.slice_no[0] );
+		} );
+	}
+
+	/** In 2D, Label mode: the assignment dialog closed with Esc ends the assignment, so the next label click opens it again. */
+	@Test
+	void assignmentDialogClosedWithEscEndsTheAssignment( @TempDir Path tmp ) throws IOException
+	{
+		Path ser = TestData.bruker2D( tmp, 1 );
+		MainWindow.run( () -> {
+			MainWindow.messages( () -> rightClick2D( ser, SW_main.trace_modes.LABEL ) );
+			PeakAssignmentDialog left = MouseHandler.dlg;
+			MouseHandler.dlg = null;
+			SW_main.gp.n_peaks = 0;
+			assertNull( left );
 		} );
 	}
 
