@@ -41,9 +41,7 @@ public class PrintHandler extends SW_main {
     		// by this to get printer dots. A 600 dpi printer gives 600 / 25.4 ≈ 23.6 dots per mm.
     		printScaleFactor = (double)printerDPI.x / 25.4;  // printer dots per mm
 
-    		GC gc = new GC(printer);
-
-    		Color black = new Color(gc.getDevice(), 0, 0, 0);
+    		Color black = new Color(printer, 0, 0, 0);
     		// Print colours left unset default to black, and that value is stored back in gp.
     		if (gp.print_spect_colour == null)
     			gp.print_spect_colour = black;
@@ -53,6 +51,8 @@ public class PrintHandler extends SW_main {
     			gp.print_axis_colour = black;
 
     		if (printer.startJob("Print Plot")) {
+    			// a printer has a drawing context only once its job has started
+    			GC gc = new GC(printer);
     			if (printer.startPage()) {
     				// In FID mode a page is still started and ended, but nothing is drawn on it.
     				if (gp.display_mode == modes.MODE_1D)
@@ -64,10 +64,10 @@ public class PrintHandler extends SW_main {
 
     				printer.endPage();
     			}
+    			gc.dispose();
     		}
     		printer.endJob();
     		printer.dispose();
-    		gc.dispose();
     	} catch (Exception ex) {
     		Util.show_and_log("Exception in doPrint()", ex.getMessage());
     		ex.printStackTrace();

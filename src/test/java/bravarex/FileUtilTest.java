@@ -14,6 +14,8 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -292,6 +294,24 @@ class FileUtilTest
 			gp.n_integrals = 0;
 			assertEquals( 1, l.size() - l.indexOf( "Alternate format" ) - 3, "rows of the alternate layout" );
 		} );
+	}
+
+	/** File > Print Spectrum to Print to File: drawing waits for the job, and the PDF is written. */
+	@Test
+	void printToFileWritesAPdf() throws IOException
+	{
+		Path fid = TestData.bruker1D( tmp.resolve( "data" ), 1 ), pdf = Path.of( "output.pdf" );   // GTK's file, in the working folder
+		Files.deleteIfExists( pdf );
+		MainWindow.run( () -> {
+			open( fid );
+			click( SW_main.processButton );
+			Display.getCurrent().timerExec( 1500, () -> {
+				MainWindow.press( SWT.ARROW_DOWN );   // the first printer: Print to File
+				MainWindow.press( SWT.CR );
+			} );
+			click( SW_main.filePrintItem );
+		} );
+		assertTrue( Files.deleteIfExists( pdf ) );
 	}
 
 	/** Export XY: one "x y" line per point, x in ppm or Hz as the axis shows, seconds for an FID. */

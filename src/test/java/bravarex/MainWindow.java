@@ -56,17 +56,23 @@ public class MainWindow
 		Runnable[] esc = new Runnable[1];
 		esc[0] = () -> {
 			n[0]++;
-			Event e = new Event();
-			e.type = SWT.KeyDown;
-			e.keyCode = SWT.ESC;
-			d.post( e );
-			e.type = SWT.KeyUp;
-			d.post( e );
+			press( SWT.ESC );
 			d.timerExec( 700, esc[0] );
 		};
 		d.timerExec( 700, esc[0] );    // runs only inside a modal dialog's loop while r runs
 		r.run();
 		d.timerExec( -1, esc[0] );
 		return n[0];
+	}
+
+	/** presses and releases a key as the user does; it goes to the window that has the focus */
+	public static void press( int keyCode )
+	{
+		Event e = new Event();
+		e.type = SWT.KeyDown;
+		e.keyCode = keyCode;
+		Display.getCurrent().post( e );
+		e.type = SWT.KeyUp;
+		Display.getCurrent().post( e );
 	}
 }
