@@ -6,12 +6,17 @@ import static bravarex.MainWindow.messages;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -229,6 +234,84 @@ class FileUtilTest
 			assertEquals( "CH3 x", gp.integrals[1].label );
 			assertEquals( 123.5, gp.integ_cal );
 		} );
+	}
+
+	/** opens and processes the test set, stacks it twice (0.5 and 1.5 times its height), runs 'setup', selects 'item' and returns the lines of 'file' */
+	static List<String> stackedListing( Path fid, Runnable setup, MenuItem item, String file )
+	{
+		global_par gp = SW_main.gp;
+		open( fid );
+		click( SW_main.processButton );
+		gp.n_traces = 2;
+		for( int j = 0; j < 2; j++ )
+		{
+			double f = 0.5 + j;
+			gp.stack_trace[j] = new Trace( gp, SW_main.q );
+			gp.stack_trace[j].data = Arrays.stream( gp.data_array ).map( v -> v * f ).toArray();
+		}
+		setup.run();
+		messages( () -> click( item ) );
+		gp.n_traces = 0;
+		try
+		{
+			return Files.readAllLines( Path.of( SW_main.q.data_folder, file ) );
+		}
+		catch( IOException ex )
+		{
+			throw new UncheckedIOException( ex );
+		}
+	}
+
+	/** Peak Pick Stacked Array with one cursor lists each trace's peak height relative to the first trace's. */
+	@Test
+	void stackedPeakHeightsAreRelativeToTheFirstTrace() throws IOException
+	{
+		Path fid = TestData.bruker1D( tmp.resolve( "data" ), 1 );
+		MainWindow.run( () -> {
+			List<String> l = stackedListing( fid, () -> {
+				SW_main.gp.cursor_flag = 1;
+				SW_main.gp.new_freq1 = TestData.PEAK;
+			}, SW_main.peakPickStackItem, "array_peaks.txt" );
+			assertEquals( List.of( "  1    1.00000", "  2    3.00000" ), l.subList( 4, 6 ) );
+		} );
+	}
+
+	/** Integrate Stacked Array: a deleted region is left out of both layouts of the listing. */
+	@Test
+	void stackedIntegralListingSkipsDeletedRegions() throws IOException
+	{
+		Path fid = TestData.bruker1D( tmp.resolve( "data" ), 1 );
+		MainWindow.run( () -> {
+			global_par gp = SW_main.gp;
+			List<String> l = stackedListing( fid, () -> {
+				gp.integrals[0] = new IntegInfo();
+				gp.integrals[0].start = 600;
+				gp.integrals[0].end = 400;
+				gp.integrals[1] = new IntegInfo();
+				gp.integrals[1].start = -1e40;                        // deleted
+				gp.n_integrals = 2;
+			}, SW_main.integrateStackItem, "integ_series.txt" );
+			gp.n_integrals = 0;
+			assertEquals( 1, l.size() - l.indexOf( "Alternate format" ) - 3, "rows of the alternate layout" );
+		} );
+	}
+
+	/** File > Print Spectrum to Print to File: drawing waits for the job, and the PDF is written. */
+	@Test
+	void printToFileWritesAPdf() throws IOException
+	{
+		Path fid = TestData.bruker1D( tmp.resolve( "data" ), 1 ), pdf = Path.of( "output.pdf" );   // GTK's file, in the working folder
+		Files.deleteIfExists( pdf );
+		MainWindow.run( () -> {
+			open( fid );
+			click( SW_main.processButton );
+			Display.getCurrent().timerExec( 1500, () -> {
+				MainWindow.press( SWT.ARROW_DOWN );   // the first printer: Print to File
+				MainWindow.press( SWT.CR );
+			} );
+			click( SW_main.filePrintItem );
+		} );
+		assertTrue( Files.deleteIfExists( pdf ) );
 	}
 
 	/** Export XY: one "x y" line per point, x in ppm or Hz as the axis shows, seconds for an FID. */

@@ -18,6 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import dialogs.PeakAssignmentDialog;
 import simulation.SimPar;
 
 /**
@@ -150,7 +151,7 @@ class GraphUtilTest
 		assertEquals( 7.0, gp.hzperpix );
 	}
 
-	/** Integrals: the curve over its region, the value stored for Calibrate/List, the selected one in red, gone when hidden. */
+	/** Integrals: the curve over its region, the value stored for Calibrate/List and its label, the selected one in red, gone when hidden. */
 	@Test
 	void integralsAreDrawnAndTheirValuesStored()
 	{
@@ -165,6 +166,7 @@ class GraphUtilTest
 		for( int j = 481; j < 520; j++ )
 			sum += gp.data_array[j];
 		assertEquals( sum, gp.integrals[0].value, 1e-6 );
+		assertEquals( gp.integrals[0].value / gp.integ_cal, gp.integrals[0].scaled, "labelled value before any calibration" );
 		// base expt_y_offset above the axis (151), end of curve 0.01*sum ~ 59 higher, drawn 20 above that
 		assertTrue( any( d, 203, 207, 67, 77, WHITE ), "curve's upper end right of the peak" );
 		gp.current_integral = 0;
@@ -173,6 +175,14 @@ class GraphUtilTest
 		gp.show_integrals = false;
 		d = view();
 		assertFalse( any( d, 185, 215, 60, 170, REDDISH ) );
+	}
+
+	/** Picking with interpolation at either end of the spectrum keeps the search inside the data. */
+	@Test
+	void pickAtEitherEndStaysInTheData()
+	{
+		assertEquals( 5000.0, PeakPick.findPeak( 5000.0, 4.0, gp, q, new SimPar() ) );
+		assertEquals( 0.0, PeakPick.findPeak( 0.0, 4.0, gp, q, new SimPar() ) );
 	}
 
 	/** A picked peak gets its connector and rotated label in the top band; Show Picked Peaks off hides them. */
@@ -265,25 +275,65 @@ class GraphUtilTest
 		assertEquals( BLACK, at( d, gp.left_2D + 210, 251 ) );
 	}
 
+	/** opens and processes the 2D test set, then right-clicks in the given trace mode at column 100, halfway up */
+	static void rightClick2D( Path ser, SW_main.trace_modes mode )
+	{
+		global_par g = SW_main.gp;
+		FileOpen.openSelectedFile( ser.toString() );
+		MainWindow.click( SW_main.processButton );
+		while( Display.getCurrent().readAndDispatch() );   // painted: the 2D scale is set
+		g.row_col = mode;
+		Event e = new Event();
+		e.x = g.left_2D + (int) Math.round( ( g.freq1 - ( SW_main.q.offset - 100 * SW_main.q.hzperpt ) ) / g.hzperpix );
+		e.y = g.dysize / 2;
+		e.button = 3;
+		SW_main.canvas.notifyListeners( SWT.MouseMove, e );
+		SW_main.canvas.notifyListeners( SWT.MouseUp, e );
+	}
+
 	/** In 2D, Columns mode: a right click on the plot takes the trace of the clicked column. */
 	@Test
 	void rightClickIn2DTakesTheClickedColumn( @TempDir Path tmp ) throws IOException
 	{
 		Path ser = TestData.bruker2D( tmp, 1 );
 		MainWindow.run( () -> {
+			rightClick2D( ser, SW_main.trace_modes.COLUMNS );
+			assertEquals( 1, SW_main.gp.nslices );
+			assertEquals( 100, SW_main.gp.slice_no[0] );
+		} );
+	}
+
+	/** In 2D, Label mode: the assignment dialog closed with Esc ends the assignment, so the next label click opens it again. */
+	@Test
+	void assignmentDialogClosedWithEscEndsTheAssignment( @TempDir Path tmp ) throws IOException
+	{
+		Path ser = TestData.bruker2D( tmp, 1 );
+		MainWindow.run( () -> {
+			MainWindow.messages( () -> rightClick2D( ser, SW_main.trace_modes.LABEL ) );
+			PeakAssignmentDialog left = MouseHandler.dlg;
+			MouseHandler.dlg = null;
+			SW_main.gp.n_peaks = 0;
+			assertNull( left );
+		} );
+	}
+
+	/** View > Copy to Inset Box with the cursors set right to left: the inset keeps its limits in order. */
+	@Test
+	void insetMadeRightToLeftKeepsOrderedLimits( @TempDir Path tmp ) throws IOException
+	{
+		Path fid = TestData.bruker1D( tmp, 1 );
+		MainWindow.run( () -> {
 			global_par g = SW_main.gp;
-			FileOpen.openSelectedFile( ser.toString() );
+			FileOpen.openSelectedFile( fid.toString() );
 			MainWindow.click( SW_main.processButton );
-			while( Display.getCurrent().readAndDispatch() );   // painted: the 2D scale is set
-			g.row_col = SW_main.trace_modes.COLUMNS;
-			Event e = new Event();
-			e.x = g.left_2D + (int) Math.round( ( g.freq1 - ( SW_main.q.offset - 100 * SW_main.q.hzperpt ) ) / g.hzperpix );
-			e.y = g.dysize / 2;
-			e.button = 3;
-			SW_main.canvas.notifyListeners( SWT.MouseMove, e );
-			SW_main.canvas.notifyListeners( SWT.MouseUp, e );
-			assertEquals( 1, g.nslices );
-			assertEquals( 100, g.slice_no[0] );
+			g.cursor_flag = 2;
+			g.new_freq1 = 100;
+			g.new_freq2 = 900;
+			Display.getCurrent().timerExec( 500, () -> SW_main.shell.getShells()[0].close() );
+			MainWindow.click( SW_main.copyToBoxItem );
+			g.n_boxes = 0;
+			assertEquals( 900, g.printInsetBox[0].freq1 );
+			assertEquals( 100, g.printInsetBox[0].freq2 );
 		} );
 	}
 }
