@@ -26,16 +26,15 @@ public class PhaseDialog extends Dialog {
 	protected Shell shell;
 
 	/**
-	 * These values are static, so they carry over between dialog openings, even though the sliders
-	 * are reset to centre each time. The offset of ±180 steps in particular stays in effect.
+	 * These values belong to one opening, so each starts from zero with the sliders at centre.
 	 */
-	static double phase_0 = 0.0;
-	static double phase_1 = 0.0;
-	static double ph1_offset = 0.0;
-	static double ph0_coarse_scale = 180;
-	static double ph0_fine_scale = 50;
-	static double ph1_coarse_scale = 180;
-	static double ph1_fine_scale = 50;
+	double phase_0 = 0.0;
+	double phase_1 = 0.0;
+	double ph1_offset = 0.0;
+	double ph0_coarse_scale = 180;
+	double ph0_fine_scale = 50;
+	double ph1_coarse_scale = 180;
+	double ph1_fine_scale = 50;
 	static Label ph0_Value; 
 	static Label ph1_Value; 
 

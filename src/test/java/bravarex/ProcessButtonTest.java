@@ -11,6 +11,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
 
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Scale;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -181,6 +186,42 @@ class ProcessButtonTest
 				assertTrue( SW_main.gp.data_array[peakAt( f )] > 0 );
 			for( double v : SW_main.gp.data_array )
 				assertTrue( v >= 0 );
+		} );
+	}
+
+	/** Phase button: in the dialog move slider k (0 ph0 coarse, 1 ph0 fine, 2, 3 ph1) to v, then Apply and Exit */
+	static void phaseDialog( int k, int v )
+	{
+		Display.getDefault().asyncExec( () -> {
+			for( Shell s : Display.getDefault().getShells() )
+				if( "Interactive Phasing".equals( s.getText() ) )
+				{
+					Control[] w = s.getChildren();
+					( (Scale) w[k] ).setSelection( v );
+					click( w[k] );
+					for( Control b : w )
+						if( b instanceof Button && "Apply and Exit".equals( ( (Button) b ).getText() ) )
+						{
+							click( b );
+							return;
+						}
+				}
+		} );
+		click( SW_main.phaseButton );
+	}
+
+	/** The phase dialog opened a second time turns the spectrum from what is shown, not again by the first opening's phase. */
+	@Test
+	void phaseDialogStartsFromZeroEachOpening() throws IOException
+	{
+		String fid = fid1D( "sim", 3, 1, -1 );
+		MainWindow.run( () -> {
+			FileOpen.openSelectedFile( fid );
+			click( SW_main.processButton );
+			phaseDialog( 0, 200 );                                  // ph0 +20
+			phaseDialog( 1, 60 );                                   // ph0 +1
+			assertEquals( -PHASE + 21, SW_main.q.PHC0, 1e-9 );
+			assertEquals( 21, phaseAt( peakAt( F[0] ) ), 1 );
 		} );
 	}
 
