@@ -318,8 +318,8 @@ public class PhaseDialog extends Dialog {
 	private void calc_phases() {
 		// compute the current phase state
 		phase_1 = (ph1_coarse_scale - 180) + (ph1_fine_scale - 50.0)/10.0 + ph1_offset;
-		// If row_col is neither ROWS nor COLUMNS, phase_0 keeps its previous value.
-		if(gp.row_col == trace_modes.ROWS){
+		// In 1D the row rule applies, whatever row_col a 2D session left.
+		if(gp.display_mode == modes.MODE_1D || gp.row_col == trace_modes.ROWS){
 			// Phase 0 is corrected by phase_1 * pivot/SI so the pivot point keeps its phase while
 			// phase 1 changes. Example: pivot 256 of SI 1024 with phase_1 40 subtracts 10 degrees.
 			// A zero SI would divide by zero here.

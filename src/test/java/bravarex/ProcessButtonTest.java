@@ -225,6 +225,20 @@ class ProcessButtonTest
 		} );
 	}
 
+	/** In 1D the phase dialog turns the spectrum after a 2D session left the trace mode at Label. */
+	@Test
+	void phaseDialogWorksIn1DAfter2DLabelMode() throws IOException
+	{
+		String fid = fid1D( "sim", 3, 1, -1 );
+		MainWindow.run( () -> {
+			FileOpen.openSelectedFile( fid );
+			click( SW_main.processButton );
+			SW_main.gp.row_col = SW_main.trace_modes.LABEL;          // as the 2D Col button leaves it
+			phaseDialog( 0, 205 );
+			assertEquals( -PHASE + 25, SW_main.q.PHC0, 1e-9 );
+		} );
+	}
+
 	/**
 	 * States 2D ser of 512 x 64 values with cross peaks {F2, F1} (Hz from the carriers), F1 width sw1 Hz (F1 lines
 	 * 4% of it wide), plus Gaussian noise of rms 'noise'; F2 phased, F1 as it comes.
