@@ -236,6 +236,7 @@ class ProcessButtonTest
 			SW_main.gp.row_col = SW_main.trace_modes.LABEL;          // as the 2D Col button leaves it
 			phaseDialog( 0, 205 );
 			assertEquals( -PHASE + 25, SW_main.q.PHC0, 1e-9 );
+			SW_main.gp.row_col = SW_main.trace_modes.ROWS;
 		} );
 	}
 
