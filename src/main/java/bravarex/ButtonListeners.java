@@ -260,14 +260,11 @@ public class ButtonListeners extends SW_main {
 					// If no data is loaded, no phase is applied, but the auto-save below still
 					// runs.
 					if (gp.data_array != null) {
-						// The phase applied here is the increment held in p; q keeps the running
-						// total. With q.PHC0 = 10 and p.PHC0 = 5, the data turns by 5, q becomes
-						// 15 and p becomes 15. The increment must be used before p is overwritten.
-						Fft.do_phase(gp.data_array, gp.i_data_array, q.SI, p.PHC0, p.PHC1);
-						q.PHC0 = p.PHC0 + q.PHC0;
-						q.PHC1 = p.PHC1 + q.PHC1;
-						p.PHC0 = q.PHC0;
-						p.PHC1 = q.PHC1;
+						// p holds the total phase asked for and q the phase already applied. With
+						// q.PHC0 = 10 and p.PHC0 = 15, the data turns by 5 and q becomes 15.
+						Fft.do_phase(gp.data_array, gp.i_data_array, q.SI, p.PHC0 - q.PHC0, p.PHC1 - q.PHC1);
+						q.PHC0 = p.PHC0;
+						q.PHC1 = p.PHC1;
 					}
 					if (gp.auto_save) {
 						FileUtil.saveProc1D(gp, q);

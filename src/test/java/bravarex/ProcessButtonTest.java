@@ -240,6 +240,22 @@ class ProcessButtonTest
 		} );
 	}
 
+	/** Apply Ph turns the spectrum to the phase asked for in the processing parameters; pressed again it leaves it there. */
+	@Test
+	void applyPhTurnsToTheStoredPhaseOnce() throws IOException
+	{
+		String fid = fid1D( "sim", 3, 1, -1 );
+		MainWindow.run( () -> {
+			FileOpen.openSelectedFile( fid );
+			click( SW_main.processButton );
+			SW_main.p.PHC0 = -PHASE + 20;                           // as set in Edit > Processing Parameters
+			click( SW_main.softButton3 );
+			click( SW_main.softButton3 );
+			assertEquals( 20, phaseAt( peakAt( F[0] ) ), 1 );
+			assertEquals( -PHASE + 20, SW_main.q.PHC0, 1e-9 );
+		} );
+	}
+
 	/**
 	 * States 2D ser of 512 x 64 values with cross peaks {F2, F1} (Hz from the carriers), F1 width sw1 Hz (F1 lines
 	 * 4% of it wide), plus Gaussian noise of rms 'noise'; F2 phased, F1 as it comes.
