@@ -61,6 +61,7 @@ public class Proc_1D {
                              real_data);
         }
         q.WDW = p.WDW;
+        q.PH_mod = p.PH_mod;
         if (p.WDW == SW_main.windows.TRAF || p.WDW == SW_main.windows.TRAFS ||
             p.WDW == SW_main.windows.EM || p.WDW == SW_main.windows.GAUSSIAN) {
             q.LB = p.LB;

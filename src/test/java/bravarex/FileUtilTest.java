@@ -62,6 +62,25 @@ class FileUtilTest
 		} );
 	}
 
+	/** Process with phasing, Save, reopen, Read, Process: the same phased spectrum, as the phasing mode was saved. */
+	@Test
+	void processAfterReadKeepsThePhasingMode() throws IOException
+	{
+		Path fid = TestData.bruker1D( tmp.resolve( "data" ), 1 );
+		MainWindow.run( () -> {
+			open( fid );
+			SW_main.p.PH_mod = SW_main.phasing.CONSTANTS;           // as set in Edit > Processing Parameters
+			SW_main.p.PHC0 = 30;
+			click( SW_main.processButton );
+			double[] re = SW_main.gp.data_array.clone();
+			click( SW_main.fileSaveItem );
+			open( fid );
+			click( SW_main.fileReadItem );
+			click( SW_main.processButton );
+			assertArrayEquals( re, SW_main.gp.data_array, 1e-9 );
+		} );
+	}
+
 	/** 2D: Save, reopen the ser, Read gives back the quadrants (a null one stays null); Save with par_only keeps the data. */
 	@Test
 	void saveThenReadGivesBackThe2DSpectrum() throws IOException
