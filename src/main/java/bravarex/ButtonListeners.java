@@ -347,6 +347,9 @@ public class ButtonListeners extends SW_main {
 					gp.new_2D_view = true;
 					if (gp.auto_save) FileUtil.saveProc2D(false, gp, q, q_f1);
 
+				} else if (gp.data_array != null) {
+					Fft.auto_phase(gp, p, q);
+					Util.rescale(gp, q);
 				}
 				update_spect = true;
 				canvas.redraw();

@@ -209,6 +209,54 @@ public class Fft {
 	}
 
 	/**
+	 * Automatic phase of the 1D spectrum: the phc0 (-180 to 180) and phc1 (-360 to 360 degrees) that
+	 * leave the least negative area (sum of squares of the negative real points), as absorptive lines
+	 * have none; a grid in steps of 10 degrees, then 1 and 0.1 around the best. Applied through
+	 * do_phase and added to the phase in q, with p holding the total, as the other phasing paths do.
+	 */
+	public static void auto_phase(global_par gp, data_par p, data_par q) {
+		int i, n = q.SI;
+		double a, b, c_r, c_i, w_r, w_i, t, v, sum, best = -1.0, ph0 = 0.0, ph1 = 0.0, s0 = 180.0, s1 = 360.0;
+
+		if (gp.i_data_array == null) {
+			return;
+		}
+		for (double step = 10.0; step > 0.05; step /= 10.0) {
+			double m0 = ph0, m1 = ph1;
+			for (a = m0 - s0; a <= m0 + s0 + step / 2; a += step) {
+				for (b = m1 - s1; b <= m1 + s1 + step / 2; b += step) {
+					c_r = Math.cos(0.0174533 * a);		// c = exp(i * 0.0174533 * (a + b * i/n)), as in do_phase
+					c_i = Math.sin(0.0174533 * a);
+					w_r = Math.cos(0.0174533 * b / n);
+					w_i = Math.sin(0.0174533 * b / n);
+					sum = 0.0;
+					for (i = 0; i < n; i++) {
+						v = gp.data_array[i] * c_r - gp.i_data_array[i] * c_i;
+						if (v < 0) {
+							sum += v * v;
+						}
+						t = c_r;
+						c_r = c_r * w_r - c_i * w_i;
+						c_i = c_i * w_r + t * w_i;
+					}
+					if (best < 0 || sum < best) {
+						best = sum;
+						ph0 = a;
+						ph1 = b;
+					}
+				}
+			}
+			s0 = step;
+			s1 = step;
+		}
+		do_phase(gp.data_array, gp.i_data_array, n, ph0, ph1);
+		q.PHC0 = ph0 + q.PHC0;
+		q.PHC1 = ph1 + q.PHC1;
+		p.PHC0 = q.PHC0;
+		p.PHC1 = q.PHC1;
+	}
+
+	/**
 	 * Magnitude into re; im is left as it is (|re| when there is no imaginary part).
 	 */
 	public static void do_mc(double[] re, double[] im, int n) {

@@ -99,6 +99,8 @@ public class Proc_1D {
             q.PHC1 = p.PHC1 + q.PHC1;
             p.PHC0 = q.PHC0;
             p.PHC1 = q.PHC1;
+        } else if (p.PH_mod == SW_main.phasing.AUTO) {
+            Fft.auto_phase(gp, p, q);
         } else if (p.PH_mod == SW_main.phasing.MAGNITUDE) {
             Fft.do_mc(gp.data_array, gp.i_data_array, q.SI);
             if (gp.log_on) {

@@ -189,6 +189,17 @@ class ProcessButtonTest
 		} );
 	}
 
+	/** opens the phase-shifted 1D set, Process, then runs body */
+	void processed( Runnable body ) throws IOException
+	{
+		String fid = fid1D( "sim", 3, 1, -1 );
+		MainWindow.run( () -> {
+			FileOpen.openSelectedFile( fid );
+			click( SW_main.processButton );
+			body.run();
+		} );
+	}
+
 	/** Phase button: in the dialog move slider k (0 ph0 coarse, 1 ph0 fine, 2, 3 ph1) to v, then Apply and Exit */
 	static void phaseDialog( int k, int v )
 	{
@@ -214,10 +225,7 @@ class ProcessButtonTest
 	@Test
 	void phaseDialogStartsFromZeroEachOpening() throws IOException
 	{
-		String fid = fid1D( "sim", 3, 1, -1 );
-		MainWindow.run( () -> {
-			FileOpen.openSelectedFile( fid );
-			click( SW_main.processButton );
+		processed( () -> {
 			phaseDialog( 0, 200 );                                  // ph0 +20
 			phaseDialog( 1, 60 );                                   // ph0 +1
 			assertEquals( -PHASE + 21, SW_main.q.PHC0, 1e-9 );
@@ -229,10 +237,7 @@ class ProcessButtonTest
 	@Test
 	void phaseDialogWorksIn1DAfter2DLabelMode() throws IOException
 	{
-		String fid = fid1D( "sim", 3, 1, -1 );
-		MainWindow.run( () -> {
-			FileOpen.openSelectedFile( fid );
-			click( SW_main.processButton );
+		processed( () -> {
 			SW_main.gp.row_col = SW_main.trace_modes.LABEL;          // as the 2D Col button leaves it
 			phaseDialog( 0, 205 );
 			assertEquals( -PHASE + 25, SW_main.q.PHC0, 1e-9 );
@@ -244,15 +249,34 @@ class ProcessButtonTest
 	@Test
 	void applyPhTurnsToTheStoredPhaseOnce() throws IOException
 	{
-		String fid = fid1D( "sim", 3, 1, -1 );
-		MainWindow.run( () -> {
-			FileOpen.openSelectedFile( fid );
-			click( SW_main.processButton );
+		processed( () -> {
 			SW_main.p.PHC0 = -PHASE + 20;                           // as set in Edit > Processing Parameters
 			click( SW_main.softButton3 );
 			click( SW_main.softButton3 );
 			assertEquals( 20, phaseAt( peakAt( F[0] ) ), 1 );
 			assertEquals( -PHASE + 20, SW_main.q.PHC0, 1e-9 );
+		} );
+	}
+
+	/** AutoPhase, and Process with Phasing = Auto, undo a zero- and first-order phase error; the constants are stored. */
+	@Test
+	void autoPhaseMakesTheLinesAbsorptive() throws IOException
+	{
+		processed( () -> {
+			data_par p = SW_main.p, q = SW_main.q;
+			p.PHC0 = 0;
+			p.PHC1 = 40;                                            // with the FID's -30: both orders wrong
+			click( SW_main.processButton );
+			click( SW_main.softButton4 );                           // AutoPhase
+			for( double f : F )
+				assertEquals( 0, phaseAt( peakAt( f ) ), 2 );
+			assertEquals( -PHASE, q.PHC0, 2 );
+			assertEquals( 0, q.PHC1, 2 );
+			p.PH_mod = phasing.AUTO;
+			click( SW_main.processButton );
+			for( double f : F )
+				assertEquals( 0, phaseAt( peakAt( f ) ), 2 );
+			assertEquals( -PHASE, p.PHC0, 2 );
 		} );
 	}
 
