@@ -26,16 +26,15 @@ public class PhaseDialog extends Dialog {
 	protected Shell shell;
 
 	/**
-	 * These values are static, so they carry over between dialog openings, even though the sliders
-	 * are reset to centre each time. The offset of ±180 steps in particular stays in effect.
+	 * These values belong to one opening, so each starts from zero with the sliders at centre.
 	 */
-	static double phase_0 = 0.0;
-	static double phase_1 = 0.0;
-	static double ph1_offset = 0.0;
-	static double ph0_coarse_scale = 180;
-	static double ph0_fine_scale = 50;
-	static double ph1_coarse_scale = 180;
-	static double ph1_fine_scale = 50;
+	double phase_0 = 0.0;
+	double phase_1 = 0.0;
+	double ph1_offset = 0.0;
+	double ph0_coarse_scale = 180;
+	double ph0_fine_scale = 50;
+	double ph1_coarse_scale = 180;
+	double ph1_fine_scale = 50;
 	static Label ph0_Value; 
 	static Label ph1_Value; 
 
@@ -319,8 +318,8 @@ public class PhaseDialog extends Dialog {
 	private void calc_phases() {
 		// compute the current phase state
 		phase_1 = (ph1_coarse_scale - 180) + (ph1_fine_scale - 50.0)/10.0 + ph1_offset;
-		// If row_col is neither ROWS nor COLUMNS, phase_0 keeps its previous value.
-		if(gp.row_col == trace_modes.ROWS){
+		// In 1D the row rule applies, whatever row_col a 2D session left.
+		if(gp.display_mode == modes.MODE_1D || gp.row_col == trace_modes.ROWS){
 			// Phase 0 is corrected by phase_1 * pivot/SI so the pivot point keeps its phase while
 			// phase 1 changes. Example: pivot 256 of SI 1024 with phase_1 40 subtracts 10 degrees.
 			// A zero SI would divide by zero here.

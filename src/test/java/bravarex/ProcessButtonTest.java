@@ -11,6 +11,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
 
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Scale;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -181,6 +186,97 @@ class ProcessButtonTest
 				assertTrue( SW_main.gp.data_array[peakAt( f )] > 0 );
 			for( double v : SW_main.gp.data_array )
 				assertTrue( v >= 0 );
+		} );
+	}
+
+	/** opens the phase-shifted 1D set, Process, then runs body */
+	void processed( Runnable body ) throws IOException
+	{
+		String fid = fid1D( "sim", 3, 1, -1 );
+		MainWindow.run( () -> {
+			FileOpen.openSelectedFile( fid );
+			click( SW_main.processButton );
+			body.run();
+		} );
+	}
+
+	/** Phase button: in the dialog move slider k (0 ph0 coarse, 1 ph0 fine, 2, 3 ph1) to v, then Apply and Exit */
+	static void phaseDialog( int k, int v )
+	{
+		Display.getDefault().asyncExec( () -> {
+			for( Shell s : Display.getDefault().getShells() )
+				if( "Interactive Phasing".equals( s.getText() ) )
+				{
+					Control[] w = s.getChildren();
+					( (Scale) w[k] ).setSelection( v );
+					click( w[k] );
+					for( Control b : w )
+						if( b instanceof Button && "Apply and Exit".equals( ( (Button) b ).getText() ) )
+						{
+							click( b );
+							return;
+						}
+				}
+		} );
+		click( SW_main.phaseButton );
+	}
+
+	/** The phase dialog opened a second time turns the spectrum from what is shown, not again by the first opening's phase. */
+	@Test
+	void phaseDialogStartsFromZeroEachOpening() throws IOException
+	{
+		processed( () -> {
+			phaseDialog( 0, 200 );                                  // ph0 +20
+			phaseDialog( 1, 60 );                                   // ph0 +1
+			assertEquals( -PHASE + 21, SW_main.q.PHC0, 1e-9 );
+			assertEquals( 21, phaseAt( peakAt( F[0] ) ), 1 );
+		} );
+	}
+
+	/** In 1D the phase dialog turns the spectrum after a 2D session left the trace mode at Label. */
+	@Test
+	void phaseDialogWorksIn1DAfter2DLabelMode() throws IOException
+	{
+		processed( () -> {
+			SW_main.gp.row_col = SW_main.trace_modes.LABEL;          // as the 2D Col button leaves it
+			phaseDialog( 0, 205 );
+			assertEquals( -PHASE + 25, SW_main.q.PHC0, 1e-9 );
+			SW_main.gp.row_col = SW_main.trace_modes.ROWS;
+		} );
+	}
+
+	/** Apply Ph turns the spectrum to the phase asked for in the processing parameters; pressed again it leaves it there. */
+	@Test
+	void applyPhTurnsToTheStoredPhaseOnce() throws IOException
+	{
+		processed( () -> {
+			SW_main.p.PHC0 = -PHASE + 20;                           // as set in Edit > Processing Parameters
+			click( SW_main.softButton3 );
+			click( SW_main.softButton3 );
+			assertEquals( 20, phaseAt( peakAt( F[0] ) ), 1 );
+			assertEquals( -PHASE + 20, SW_main.q.PHC0, 1e-9 );
+		} );
+	}
+
+	/** AutoPhase, and Process with Phasing = Auto, undo a zero- and first-order phase error; the constants are stored. */
+	@Test
+	void autoPhaseMakesTheLinesAbsorptive() throws IOException
+	{
+		processed( () -> {
+			data_par p = SW_main.p, q = SW_main.q;
+			p.PHC0 = 0;
+			p.PHC1 = 40;                                            // with the FID's -30: both orders wrong
+			click( SW_main.processButton );
+			click( SW_main.softButton4 );                           // AutoPhase
+			for( double f : F )
+				assertEquals( 0, phaseAt( peakAt( f ) ), 2 );
+			assertEquals( -PHASE, q.PHC0, 2 );
+			assertEquals( 0, q.PHC1, 2 );
+			p.PH_mod = phasing.AUTO;
+			click( SW_main.processButton );
+			for( double f : F )
+				assertEquals( 0, phaseAt( peakAt( f ) ), 2 );
+			assertEquals( -PHASE, p.PHC0, 2 );
 		} );
 	}
 
