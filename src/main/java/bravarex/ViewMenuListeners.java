@@ -537,6 +537,7 @@ public class ViewMenuListeners extends SW_main {
 			public void widgetSelected(SelectionEvent e) {
 				shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
 				exno = FileUtil.getExNo(q.data_folder);
+				int initialExno = exno;
 				double currentFreq1 = gp.freq1;
 				double currentFreq2 = gp.freq2;
 
@@ -577,7 +578,7 @@ public class ViewMenuListeners extends SW_main {
 				}
 
 				//return to initial experiment
-				FileUtil.setExno(exno, q, gp);
+				FileUtil.setExno(initialExno, q, gp);
 				FileOpen.fileOpenBruker1D(q.data_path);
 				gp.freq1 = currentFreq1;
 				gp.freq2 = currentFreq2;

@@ -3,7 +3,10 @@ package bravarex;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
+
+import java.util.function.Consumer;
 
 /**
  * Test helper: starts the program through SW_main.main, as a user does, runs a test's body inside its event
@@ -46,6 +49,15 @@ public class MainWindow
 	public static void click( Widget w )
 	{
 		w.notifyListeners( SWT.Selection, new Event() );
+	}
+
+	/** once the dialog titled 'title' opens (its event loop runs), does 'act' in it */
+	public static void inDialog( String title, Consumer<Shell> act )
+	{
+		Display.getDefault().asyncExec( () -> {
+			for( Shell s : Display.getDefault().getShells() )
+				if( title.equals( s.getText() ) ) act.accept( s );
+		} );
 	}
 
 	/** runs r, pressing Escape on every message box it opens; returns how many there were */
