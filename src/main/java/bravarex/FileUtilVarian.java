@@ -942,6 +942,7 @@ public static int getVarianFid(String filename, global_par gp, data_par q) {
         // The header fields are read at fixed byte offsets. ByteBuffer.wrap defaults to big-endian
         // order, and that is the order this code relies on for every header and data value.
         fh.np = bb_fh.getInt(8);
+        fh.ebytes = bb_fh.getInt(12);
         fh.status = bb_fh.getShort(26);
         fh.nbheaders = bb_fh.getInt(28);
         q.nblocks = fh.nblocks;
@@ -959,10 +960,9 @@ public static int getVarianFid(String filename, global_par gp, data_par q) {
             }
             for(int ii = 0; ii < 28; ii++) {
                 // Block j starts 32 bytes in, past the file header, and each block is a 28-byte
-                // block header plus np 4-byte values. Example: np=1024 puts block 2 at 32 + 4124 =
-                // 4156. This stride always assumes 4-byte values, even when the block later turns
-                // out to hold 16-bit data.
-                bh_byte[ii] = b[ii + 32 + (j - 1)*(4*fh.np + 28)];
+                // block header plus np values of ebytes each. Example: np=1024 of 4 bytes puts
+                // block 2 at 32 + 4124 = 4156.
+                bh_byte[ii] = b[ii + 32 + (j - 1)*(fh.ebytes*fh.np + 28)];
             }
 
             ByteBuffer bb_bh = ByteBuffer.wrap(bh_byte);
@@ -1077,9 +1077,6 @@ public static int getVarianFid(String filename, global_par gp, data_par q) {
 
                 fid_buffer = new byte[fh.np*2];
                 for(int jj = 0; jj < fh.np*2; jj++) {
-                    // For 16-bit data the stride here uses 2*np, but the block header above was
-                    // read with the 4*np stride. The two offsets agree only for the first block,
-                    // where j=1.
                     fid_buffer[jj] = b[jj + 60 + (j - 1)*(28 + 2*fh.np)];
                 }
                 ByteBuffer bb_fid = ByteBuffer.wrap(fid_buffer);
@@ -1163,6 +1160,7 @@ public static int getVarianSer(String filename, global_par gp, data_par q, data_
         ByteBuffer bb_fh = ByteBuffer.wrap(fh_byte);
         fh.nblocks = bb_fh.getInt(0);
         fh.np = bb_fh.getInt(8);
+        fh.ebytes = bb_fh.getInt(12);
         fh.status = bb_fh.getShort(26);
         fh.nbheaders = bb_fh.getInt(28);
         q.nblocks = fh.nblocks;
@@ -1190,8 +1188,8 @@ public static int getVarianSer(String filename, global_par gp, data_par q, data_
 
             for(int ii = 0; ii < 28; ii++) {
                 // Here j counts from 0 rather than 1, so the first block header sits right after
-                // the 32-byte file header. Every block header is read with the 4*np stride.
-                bh_byte[ii] = b[ii + 32 + j*(4*fh.np + 28)];
+                // the 32-byte file header.
+                bh_byte[ii] = b[ii + 32 + j*(fh.ebytes*fh.np + 28)];
             }
 
             ByteBuffer bb_bh = ByteBuffer.wrap(bh_byte);
@@ -1255,8 +1253,6 @@ public static int getVarianSer(String filename, global_par gp, data_par q, data_
                 }
                 fid_buffer = new byte[fh.np*2];
                 for(int k2 = 0; k2 < fh.np*2; k2++) {
-                    // The 16-bit data offset uses 2*np per block while the header offset above
-                    // uses 4*np. For any j>0 these land on different places in the file.
                     fid_buffer[k2] = b[k2 + 60 + j*(28 + 2*fh.np)];
                 }
                 ByteBuffer bb_fid = ByteBuffer.wrap(fid_buffer);

@@ -105,7 +105,14 @@ public class TestData
 	 */
 	public static Path varian( Path folder, int ni ) throws IOException
 	{
-		int np = 512, nblocks = ni > 0 ? 2 * ni : 1;
+		return varian( folder, ni, 4 );
+	}
+
+	/** the same with 'ebytes' 4 (float32) or 2 (16-bit integers, dp='n') a value */
+	public static Path varian( Path folder, int ni, int ebytes ) throws IOException
+	{
+		int np = 512, nblocks = ni > 0 ? 2 * ni : 1, block = 28 + ebytes * np;
+		short status = (short) ( ebytes == 4 ? 0x49 : 0x41 );   // data, float or 16-bit
 		String pp = par( "sfrq", "" + SFO1 ) + par( "dfrq", "100.6" ) + par( "np", "" + np ) + par( "fn", "1024" )
 				+ par( "sw", "" + SW * SFO1 ) + par( "rfl", "" + SW * SFO1 / 2 ) + par( "rfp", "0" ) + par( "ct", "16" )
 				+ par( "seqfil", "\"s2pul\"" ) + par( "tn", "\"H1\"" ) + par( "axis", "\"pp\"" ) + par( "rp", "0" ) + par( "lp", "0" );
@@ -114,15 +121,19 @@ public class TestData
 					+ par( "f1coef", "\"1 0 0 0 0 0 -1 0\"" );
 		write( folder.resolve( "procpar" ), pp );
 		write( folder.resolve( "text" ), "varian test\n" );
-		ByteBuffer b = ByteBuffer.allocate( 32 + nblocks * ( 28 + 4 * np ) );
-		b.putInt( 0, nblocks ).putInt( 4, 1 ).putInt( 8, np ).putInt( 12, 4 ).putInt( 16, 4 * np ).putInt( 20, 28 + 4 * np );
-		b.putShort( 26, (short) 0x49 ).putInt( 28, 1 );
+		ByteBuffer b = ByteBuffer.allocate( 32 + nblocks * block );
+		b.putInt( 0, nblocks ).putInt( 4, 1 ).putInt( 8, np ).putInt( 12, ebytes ).putInt( 16, ebytes * np ).putInt( 20, block );
+		b.putShort( 26, status ).putInt( 28, 1 );
 		for( int j = 0; j < nblocks; j++ )
 		{
-			int h = 32 + j * ( 28 + 4 * np );
-			b.putShort( h + 2, (short) 0x49 ).putShort( h + 4, (short) ( j + 1 ) );   // status: data, float
+			int h = 32 + j * block;
+			b.putShort( h + 2, status ).putShort( h + 4, (short) ( j + 1 ) );
 			for( int k = 0; k < np; k++ )
-				b.putFloat( h + 28 + 4 * k, (float) ( ( k % 2 == 0 ? 1 : -1 ) * point( k / 2, 1e4 * ( j + 1 ) )[k % 2] ) );   // conjugate, as VNMR stores it
+			{
+				double v = ( k % 2 == 0 ? 1 : -1 ) * point( k / 2, 1e4 * ( j + 1 ) )[k % 2];   // conjugate, as VNMR stores it
+				if( ebytes == 4 ) b.putFloat( h + 28 + 4 * k, (float) v );
+				else b.putShort( h + 28 + 2 * k, (short) Math.round( v ) );
+			}
 		}
 		Files.write( folder.resolve( "fid" ), b.array() );
 		return folder.resolve( "fid" );
