@@ -75,11 +75,9 @@ public class RecentFilesDialog extends Dialog {
 		
 		List list = new List(shlRecentFilesList, SWT.BORDER);
 		
-		// Counting starts at 1 and stops one short of the array length, so nItems is one more than
-		// the non-null entries before the last slot; a null entry inside that range prints as
-		// "null".
-		int nItems=1;
-		for(int i=0;i<SW_main.file_obj.file_path.length-1;i++){
+		// nItems counts the stored entries, which add_file keeps at the top of the arrays.
+		int nItems=0;
+		for(int i=0;i<SW_main.file_obj.file_path.length;i++){
 			if(SW_main.file_obj.file_path[i]!=null) nItems++;
 		}
 		
