@@ -240,7 +240,6 @@ public class ParEditor extends Dialog {
 		comboSolvFilter.setBounds(10, 445, 150, 23);
 		
 		textSolvFilter = new Text(grpAcquisition, SWT.BORDER);
-		// filter_points is shown here, but the OK handler does not read this field back.
 		textSolvFilter.setText(String.format("%d", SW_main.p.filter_points));
 		textSolvFilter.setBounds(10, 474, 76, 21);
 		
@@ -737,6 +736,7 @@ public class ParEditor extends Dialog {
 					SW_main.p.PHC0 = Double.parseDouble(textZeroOrder.getText());
 					SW_main.p.PHC1 = Double.parseDouble(textFirstOrder.getText());
 					SW_main.p.filter_type = filters.values()[comboSolvFilter.getSelectionIndex()];
+					SW_main.p.filter_points = Integer.parseInt(textSolvFilter.getText());
 					SW_main.p.lp = LP_modes.values()[comboLP.getSelectionIndex()];
 					SW_main.p.lp_coef = Integer.parseInt(textLPcoef.getText());
 					SW_main.p.lp_input = Integer.parseInt(textLPinput.getText());

@@ -11,6 +11,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
 
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -142,6 +145,24 @@ class ProcessButtonTest
 				for( double f : F )
 					peakAt( f );
 			}
+		} );
+	}
+
+	/** Edit > Edit Processing Parameters: OK takes the typed Solvent Filter Points */
+	@Test
+	void typedSolventFilterPointsAreKept()
+	{
+		MainWindow.run( () -> {
+			MainWindow.inDialog( "Edit Processing Parameters", s -> {
+				for( Control g : s.getChildren() )
+					if( g instanceof Group && ( (Group) g ).getText().startsWith( "Acquisition" ) )
+						for( Control t : ( (Group) g ).getChildren() )
+							if( t instanceof Text && t.getBounds().y == 474 ) ( (Text) t ).setText( "31" );   // Solvent Filter Points
+				click( s.getDefaultButton() );
+			} );
+			click( SW_main.editProcParsItem );
+			assertEquals( 31, SW_main.p.filter_points );
+			SW_main.p.filter_points = 19;
 		} );
 	}
 
