@@ -143,8 +143,7 @@ public class Filter {
         double[] filter, // values of the filter,
         double[] sum) // precalculated sum array - to prevent zero-digit runoffs.
     {
-        // Because the running sum starts at 0.9, every divisor in sum[] is at least 0.9.
-        double s = 0.9; // start at >0 to avoid some runoffs if fid has only a few high points
+        double s = 0;
         int w2 = width / 2;
         double alpha = -Math.log(end) / (double) (w2 * w2);
 

@@ -166,6 +166,16 @@ class ProcessButtonTest
 		} );
 	}
 
+	/** the Gaussian solvent filter, as Process runs it, takes a steady on-resonance signal out fully */
+	@Test
+	void gaussianSolventFilterRemovesAnOnResonanceLine()
+	{
+		double[] fid = new double[2048];
+		java.util.Arrays.fill( fid, 1e6 );
+		Filter.do_filter( SW_main.filters.FILT_GAUSS, 19, fid.length, fid );
+		assertArrayEquals( new double[fid.length], fid, 1e-6 );
+	}
+
 	/** Fourier Transform applies no window and no phase; Window + FT broadens by LB; + Phase applies PHC0. */
 	@Test
 	void windowAndPhaseMenuItems() throws IOException
