@@ -56,6 +56,10 @@ public class EditMenuListeners extends SW_main {
 				PlotParEditor dlg = new PlotParEditor(shell, SWT.APPLICATION_MODAL
 						| SWT.BORDER | SWT.TITLE);
 				dlg.open();
+				// The Zero Line box sets gp.show_zero_line, which View > Show Zero Line toggles.
+				showZeroLineItem.setSelection(gp.show_zero_line);
+				update_spect = true;
+				canvas.redraw();
 			}
 		});
 

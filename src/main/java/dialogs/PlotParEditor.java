@@ -146,11 +146,11 @@ public class PlotParEditor extends Dialog {
 		if(gp.plot_title_flag == true) buttonTitle.setSelection(true);
 		else buttonTitle.setSelection(false);
 		
-		// This box is never preset from gp and never read back on OK, so its state has no effect
-		// on the plot settings.
 		Button buttonZeroLine = new Button(grpPlotObjects, SWT.CHECK);
 		buttonZeroLine.setBounds(10, 247, 93, 16);
 		buttonZeroLine.setText("Zero Line");
+		if(gp.show_zero_line == true) buttonZeroLine.setSelection(true);
+		else buttonZeroLine.setSelection(false);
 		
 		Button buttonIntegralsOnInsets = new Button(grpPlotObjects, SWT.CHECK);
 		buttonIntegralsOnInsets.setBounds(10, 291, 142, 16);
@@ -387,6 +387,7 @@ public class PlotParEditor extends Dialog {
 					gp.plot_simulated = buttonSimulated.getSelection();
 					gp.plot_spectrum = buttonSpectrum.getSelection();
 					gp.plot_title_flag = buttonTitle.getSelection();
+					gp.show_zero_line = buttonZeroLine.getSelection();
 					gp.parameters_right = button2DParametersRight.getSelection();
 					gp.colour_contour = button2DContoursColour.getSelection();
 				} catch (Exception ex) {

@@ -7,6 +7,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -35,16 +36,23 @@ class PlotTitleEditorTest
 		} );
 	}
 
+	/** the item of the main window's menu 'menu' (0 File, 1 Edit, 2 View ...) whose text starts with 'text' */
+	static MenuItem menuItem( int menu, String text )
+	{
+		MenuItem item = null;
+		for( Shell main : Display.getDefault().getShells() )
+			if( main.getMenuBar() != null )
+				for( MenuItem m : main.getMenuBar().getItem( menu ).getMenu().getItems() )
+					if( m.getText().startsWith( text ) ) item = m;
+		return item;
+	}
+
 	/** Edit > Edit Plot Title: OK stores the typed lines (as \r\n) and asks for a redraw; Cancel keeps the old title. */
 	@Test
 	void okStoresTheTitleAndCancelKeepsIt()
 	{
 		MainWindow.run( () -> {
-			MenuItem item = null;
-			for( Shell main : Display.getDefault().getShells() )
-				if( main.getMenuBar() != null )
-					for( MenuItem m : main.getMenuBar().getItem( 1 ).getMenu().getItems() )
-						if( m.getText().startsWith( "Edit Plot Title" ) ) item = m;
+			MenuItem item = menuItem( 1, "Edit Plot Title" );
 			SW_main.update_spect = false;
 			answer( "Sample 12\nin CDCl3", "OK" );
 			item.notifyListeners( SWT.Selection, new Event() );
@@ -54,6 +62,31 @@ class PlotTitleEditorTest
 			answer( "something else", "Cancel" );
 			item.notifyListeners( SWT.Selection, new Event() );
 			assertEquals( "Sample 12\r\nin CDCl3", SW_main.gp.plot_title );
+		} );
+	}
+
+	/** Edit > Edit Plot Parameters and Options: the Zero Line box shows gp.show_zero_line and OK sets it, with View > Show Zero Line's check */
+	@Test
+	void zeroLineBoxShowsAndSetsTheZeroLine()
+	{
+		MainWindow.run( () -> {
+			boolean[] shown = new boolean[1];
+			MainWindow.inDialog( "Edit Plot Objects and Parameters", s -> {
+				for( Control g : s.getChildren() )
+					if( g instanceof Group )
+						for( Control c : ( (Group) g ).getChildren() )
+							if( c instanceof Button && "Zero Line".equals( ( (Button) c ).getText() ) )
+							{
+								shown[0] = ( (Button) c ).getSelection();
+								( (Button) c ).setSelection( false );
+							}
+				s.getDefaultButton().notifyListeners( SWT.Selection, new Event() );
+			} );
+			menuItem( 1, "Edit Plot Parameters" ).notifyListeners( SWT.Selection, new Event() );
+			assertTrue( shown[0] );
+			assertFalse( SW_main.gp.show_zero_line );
+			assertFalse( menuItem( 2, "Show Zero Line" ).getSelection() );
+			SW_main.gp.show_zero_line = true;
 		} );
 	}
 }
