@@ -14,8 +14,10 @@ import java.util.Random;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Scale;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -148,6 +150,34 @@ class ProcessButtonTest
 					peakAt( f );
 			}
 		} );
+	}
+
+	/** Edit > Edit Processing Parameters: OK takes the typed Solvent Filter Points */
+	@Test
+	void typedSolventFilterPointsAreKept()
+	{
+		MainWindow.run( () -> {
+			MainWindow.inDialog( "Edit Processing Parameters", s -> {
+				for( Control g : s.getChildren() )
+					if( g instanceof Group && ( (Group) g ).getText().startsWith( "Acquisition" ) )
+						for( Control t : ( (Group) g ).getChildren() )
+							if( t instanceof Text && t.getBounds().y == 474 ) ( (Text) t ).setText( "31" );   // Solvent Filter Points
+				click( s.getDefaultButton() );
+			} );
+			click( SW_main.editProcParsItem );
+			assertEquals( 31, SW_main.p.filter_points );
+			SW_main.p.filter_points = 19;
+		} );
+	}
+
+	/** the Gaussian solvent filter, as Process runs it, takes a steady on-resonance signal out fully */
+	@Test
+	void gaussianSolventFilterRemovesAnOnResonanceLine()
+	{
+		double[] fid = new double[2048];
+		java.util.Arrays.fill( fid, 1e6 );
+		Filter.do_filter( SW_main.filters.FILT_GAUSS, 19, fid.length, fid );
+		assertArrayEquals( new double[fid.length], fid, 1e-6 );
 	}
 
 	/** Fourier Transform applies no window and no phase; Window + FT broadens by LB; + Phase applies PHC0. */
