@@ -308,8 +308,9 @@ public class PreferenceUtil {
 				  try {
 					  // Each entry is stored as "path;seq;text". getMru reads it back only if it
 					  // splits into exactly three non-empty parts, so none of the fields may
-					  // contain ";". A null field is written as the text "null".
-					  userPref.put(String.format("mru%d", i),  SW_main.file_obj.file_path[i] + ";" +
+					  // contain ";". An empty slot is written as "", which getMru passes over.
+					  userPref.put(String.format("mru%d", i),  SW_main.file_obj.file_path[i] == null ? "" :
+					                                           SW_main.file_obj.file_path[i] + ";" +
 					                                           SW_main.file_obj.seq_name[i] + ";" +
 							                                   SW_main.file_obj.short_text[i]);
 				  } catch (Exception ex) {
