@@ -83,6 +83,7 @@ public class FileOpen extends SW_main {
 		gp.current_plane = 0;
 		gp.expt_read = false;
 		q.NS = 0;
+		q.PHC0 = 0.0; q.PHC1 = 0.0; // no phase applied to the new data set yet
 		q.pulse_sequence = "undefined";
 
 		q.data_type = type;

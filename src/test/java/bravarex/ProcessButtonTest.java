@@ -288,6 +288,25 @@ class ProcessButtonTest
 		} );
 	}
 
+	/** A JCAMP-DX spectrum opened after a phased data set has no phase applied: Hilbert, then Apply Ph turns it by the Zero Order asked for, once. */
+	@Test
+	void applyPhOnANewlyOpenedSpectrumTurnsByTheAskedPhase() throws IOException
+	{
+		Path dx = TestData.jcampDX( tmp.resolve( "dx" ), 1024 );
+		processed( () -> {                                          // Zero Order -PHASE applied
+			FileOpen.openSelectedFile( dx.toString() );
+			click( SW_main.hilbertTransformItem );
+			int k = 0;
+			for( int i = 0; i < SW_main.q.SI; i++ )
+				if( SW_main.gp.data_array[i] > SW_main.gp.data_array[k] ) k = i;
+			double before = phaseAt( k );
+			SW_main.p.PHC0 = 90;                                    // as set in Edit > Processing Parameters
+			click( SW_main.softButton3 );
+			click( SW_main.softButton3 );
+			assertEquals( 90, phaseAt( k ) - before, 0.1 );
+		} );
+	}
+
 	/** AutoPhase, and Process with Phasing = Auto, undo a zero- and first-order phase error; the constants are stored. */
 	@Test
 	void autoPhaseMakesTheLinesAbsorptive() throws IOException
