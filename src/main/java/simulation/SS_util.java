@@ -344,7 +344,7 @@ public class SS_util {
 						pw.println(String.format("%.5f   line=%d \n", gp.calc_peaks[i].obs_freq, gp.calc_peaks[i].trans_no));
 						// n counts every transition written, plus every peak.
 						n++;
-						}
+					}
     				}
     			}
     		// Peaks follow as bare frequencies.
