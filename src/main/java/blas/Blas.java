@@ -105,7 +105,7 @@ public class Blas {
 	if (nrow < 1) {
 	    return 0.0;
 	} else if (nrow == 1) {
-	    return Math.abs(x[begin][j].r);
+	    return cabs(x[begin][j]);
 	} else {
 	    int end = begin + nrow - 1;
 	    scale = 0.0;
@@ -154,7 +154,7 @@ public class Blas {
 	if (nrow < 1) {
 	    return 0.0;
 	} else if (nrow == 1) {
-	    return Math.abs(xr[begin][j]);
+	    return cabs(xr[begin][j], xi[begin][j]);
 	} else {
 	    int end = begin + nrow - 1;
 	    scale = 0.0;
@@ -206,7 +206,7 @@ public class Blas {
 	if (nrow < 1) {
 	    return 0.0;
 	} else if (nrow == 1) {
-	    return Math.abs(x[begin].r);
+	    return cabs(x[begin]);
 	} else {
 	    int end = begin + nrow - 1;
 	    scale = 0.0;
@@ -259,7 +259,7 @@ public class Blas {
 	if (nrow < 1) {
 	    return 0.0;
 	} else if (nrow == 1) {
-	    return Math.abs(xr[begin]);
+	    return cabs(xr[begin], xi[begin]);
 	} else {
 	    int end = begin + nrow - 1;
 	    scale = 0.0;
