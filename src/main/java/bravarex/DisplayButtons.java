@@ -242,8 +242,8 @@ public class DisplayButtons extends SW_main {
 				Util_2D.load_display_2D_direct(gp.block_2D, gp, p, q);
 			} else if (gp.active_slice > 0)
 				gp.active_slice--;
-		} else if (q.data_type == data_types.VNMR
-				|| q.data_type == data_types.CDFF && gp.vblock > 1) {
+		} else if ((q.data_type == data_types.VNMR
+				|| q.data_type == data_types.CDFF) && gp.vblock > 1) {
 			gp.vblock--;
 			// The phase mode is switched to constants before the new block is reprocessed.
 			p.PH_mod = phasing.CONSTANTS;
@@ -285,8 +285,8 @@ public class DisplayButtons extends SW_main {
 				gp.active_slice++;
 		}
 
-		else if (q.data_type == data_types.VNMR
-				|| q.data_type == data_types.CDFF
+		else if ((q.data_type == data_types.VNMR
+				|| q.data_type == data_types.CDFF)
 				&& gp.vblock < q.nblocks) {
 			gp.vblock++;
 			p.PH_mod = phasing.CONSTANTS;
