@@ -261,8 +261,11 @@ public class FileMenuListeners extends SW_main {
 
 				String selected = fd.open();
 
-				// fd.open() returns null if the dialog is cancelled, and that value is passed
-				// straight to write_jdx.
+				// fd.open() returns null if the dialog is cancelled, and nothing is written then.
+				if (selected == null) {
+					shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+					return;
+				}
 				DX_Util.write_jdx(selected, gp, q);
 
 				statusStripLabel1.setText("Ready");
