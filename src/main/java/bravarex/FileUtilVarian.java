@@ -1184,6 +1184,9 @@ public static int getVarianSer(String filename, global_par gp, data_par q, data_
         }
 
         for(int j = 0; j < q_f1.TD; j++) {
+            if(j >= fh.nblocks) {
+                break;
+            }
 
 
             for(int ii = 0; ii < 28; ii++) {
