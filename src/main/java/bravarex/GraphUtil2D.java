@@ -3,10 +3,10 @@ package bravarex;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Device;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.wb.swt.SWTResourceManager;
 
 public class GraphUtil2D {
 
@@ -182,7 +182,7 @@ public class GraphUtil2D {
         draw2D_Peaks(gr,gp,q,q_ind);
       }
       gr.setForeground(gp.axis_colour);
-      gr.setFont(new Font(SW_main.shell.getDisplay(),"Arial",SW_main.MEDIUM_FONT,SWT.NORMAL));
+      gr.setFont(SWTResourceManager.getFont("Arial",SW_main.MEDIUM_FONT,SWT.NORMAL));
       gr.drawText(gp.plot_title,3,10);
     }
 
@@ -798,7 +798,7 @@ public class GraphUtil2D {
     	int w = 25;
       int i;
       Device device = Display.getCurrent();
-      gr.setFont(new Font(SW_main.shell.getDisplay(),"Arial",SW_main.MEDIUM_FONT,SWT.NORMAL));
+      gr.setFont(SWTResourceManager.getFont("Arial",SW_main.MEDIUM_FONT,SWT.NORMAL));
       // A legend entry shows only when its display switch is on and at least one peak has that
       // kind of correlation; each entry is 20 pixels below the previous one.
       boolean anycor = false;
@@ -825,7 +825,7 @@ public class GraphUtil2D {
       y += 20;
       if (gp.showHMBCcorr && anycor) {gr.setForeground(gp.hmbc_colour);gr.drawText("HMBC",x,y);}
 
-      gr.setFont(new Font(SW_main.shell.getDisplay(),"Arial",SW_main.SMALL_FONT,SWT.NORMAL));
+      gr.setFont(SWTResourceManager.getFont("Arial",SW_main.SMALL_FONT,SWT.NORMAL));
       // Positive levels stack upward from the vertical middle of the plot and negative levels
       // stack downward from the same line. Only the first and last level get a value label, shown
       // in thousands with no decimals, for example 25000 becomes "25".
@@ -881,7 +881,7 @@ public class GraphUtil2D {
     	int y = 5;
     	int spacing = 25;
         gr.setForeground(gp.axis_colour);
-        gr.setFont(new Font(SW_main.shell.getDisplay(),"Arial",SW_main.SMALL_FONT,SWT.NORMAL));
+        gr.setFont(SWTResourceManager.getFont("Arial",SW_main.SMALL_FONT,SWT.NORMAL));
         String msg = "Floor:";
         Point size = gr.textExtent(msg);
     	gr.drawText(msg,x - size.x, y);
@@ -913,7 +913,7 @@ public class GraphUtil2D {
 	  double ts, pow10, first_tic, ft, tic;
 	  int i, iexp, x, old_y, y;
       tic_space = 0.1;
-      gr.setFont(new Font(SW_main.shell.getDisplay(),"Arial",SW_main.MEDIUM_FONT,SWT.NORMAL));
+      gr.setFont(SWTResourceManager.getFont("Arial",SW_main.MEDIUM_FONT,SWT.NORMAL));
       gr.setForeground(gp.axis_colour);
       // For PPM the Hz limits are divided by the spectrometer frequency of whichever axis is
       // vertical; that is the direct axis when rotated.
@@ -1125,7 +1125,7 @@ public class GraphUtil2D {
       }else {
         freq_label = String.format("%.2f Hz.",q_ind.offset - gp.slice_no[n] * q_ind.hzperpt);
       }
-      gr.setFont(new Font(SW_main.shell.getDisplay(),"Arial",SW_main.SMALL_FONT,SWT.NORMAL));
+      gr.setFont(SWTResourceManager.getFont("Arial",SW_main.SMALL_FONT,SWT.NORMAL));
       gr.setBackground(gp.back_colour);
       gr.setForeground(gp.axis_colour);
       gr.drawText(freq_label,gp.left_2D+5,y-20);
@@ -1194,7 +1194,7 @@ public class GraphUtil2D {
       }else {
         freq_label = String.format("%.2f Hz.",q.offset - gp.slice_no[n] * q.hzperpt);
       }
-      gr.setFont(new Font(SW_main.shell.getDisplay(),"Arial",SW_main.SMALL_FONT,SWT.NORMAL));
+      gr.setFont(SWTResourceManager.getFont("Arial",SW_main.SMALL_FONT,SWT.NORMAL));
       gr.setBackground(gp.back_colour);
       gr.setForeground(gp.axis_colour);
       gr.drawText(freq_label,gp.left_2D+5,y-20);
@@ -1259,7 +1259,7 @@ public class GraphUtil2D {
     }else {
       freq_label = String.format("%.3f Hz.",q.offset - gp.slice_no[n] * q.hzperpt);
     }
-    gr.setFont(new Font(SW_main.shell.getDisplay(),"Arial",SW_main.SMALL_FONT,SWT.NORMAL));
+    gr.setFont(SWTResourceManager.getFont("Arial",SW_main.SMALL_FONT,SWT.NORMAL));
  	gr.setForeground(gp.axis_colour);
  	gr.setBackground(gp.back_colour);
  	gr.drawText(freq_label,yvalues[0],gp.top_2D+5);
@@ -1319,7 +1319,7 @@ public class GraphUtil2D {
     }else {
       freq_label = String.format("%.2f Hz.",q_ind.offset - gp.slice_no[n] * q_ind.hzperpt);
     }
-    gr.setFont(new Font(SW_main.shell.getDisplay(),"Arial",SW_main.SMALL_FONT,SWT.NORMAL));
+    gr.setFont(SWTResourceManager.getFont("Arial",SW_main.SMALL_FONT,SWT.NORMAL));
  	gr.setForeground(gp.axis_colour);
  	gr.setBackground(gp.back_colour);
     gr.drawText(freq_label,yvalues[0],gp.top_2D+5);
@@ -1328,9 +1328,9 @@ public class GraphUtil2D {
     		             (int)Math.round((gp.freq1 - q.offset + i * q.hzperpt)/hzperpix)
                          - gp.bottom_2D;
       if (gp.phase_mode) {
-        a = 0.0174533 * (gp.ph0 + (double)i/(double)q_ind.SI * gp.ph1);
+        a = 0.0174533 * (gp.ph0 + (double)i/(double)q.SI * gp.ph1);
         yvalues[npoints] = (int)(scale * (gp.rows_real[gp.slice_no[n]][i] * Math.cos(a) -
-                                    gp.irows_real[gp.slice_no[n]][i] * Math.sin(a)))
+                                    gp.rows_imag[gp.slice_no[n]][i] * Math.sin(a)))
                                + gp.left_2D + yoffset;
       }else {
         yvalues[npoints] = (int)(gp.rows_real[gp.slice_no[n]][i] * scale) + gp.left_2D + yoffset;
@@ -1531,7 +1531,7 @@ public class GraphUtil2D {
   private static void draw2D_Peaks(GC gr, global_par gp, data_par q, data_par q_ind) {
     int x, y;
     gr.setForeground(gp.axis_colour);
-    gr.setFont(new Font(SW_main.shell.getDisplay(),"Arial",SW_main.MEDIUM_FONT,SWT.NORMAL));
+    gr.setFont(SWTResourceManager.getFont("Arial",SW_main.MEDIUM_FONT,SWT.NORMAL));
     for (int i = 0; i < gp.n_peaks; i++) {
       if (gp.peaks[i].freq > -1E9) {
         x = (int)Math.round((gp.freq1 - gp.peaks[i].freq)/gp.hzperpix) + gp.left_2D;
