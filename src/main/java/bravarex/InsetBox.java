@@ -27,14 +27,14 @@ public class InsetBox extends Dialog {
     private data_par q; // f2 data
     private data_par q_ind; // indirect dimension data
     private int n; // box index
-    private boolean update_spect;
+    private boolean update_spect = true;
     public IntegInfo integrals[];
     /**
-     * The image and GC are static, so all open insets share one offscreen buffer. Each rebuild
+     * Each open inset has its own image and GC as its offscreen buffer. Each rebuild
      * disposes the previous one.
      */
-    static Image image;   // offscreen image
-    static GC gcImage;
+    Image image;   // offscreen image
+    GC gcImage;
 
     /**
      * Create the dialog.
