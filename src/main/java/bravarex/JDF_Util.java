@@ -398,6 +398,7 @@ public class JDF_Util {
 	    	p_f1.SFO1=q_f1.SFO1; 
 	    	q_f1.SW=y_sweep/q_f1.SFO1; 
 	    	p_f1.SW=q_f1.SW;
+	    	hd.n_sections=0;
 	    	if (hd.data_axis_type[1]==REAL_COMPLEX||hd.data_axis_type[1]==REAL)
 	    		q_f1.TD=y_points;
 	    	// A REAL_COMPLEX F1 axis uses the two-block layout read by convert_jeol_data_mag.
