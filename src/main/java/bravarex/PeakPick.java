@@ -163,8 +163,8 @@ public class PeakPick
     // end.
     int p1=(int)((q.offset-(freq+5.0*sp.linewidth))/q.hzperpt);
     int p2=(int)((q.offset-(freq-5.0*sp.linewidth))/q.hzperpt);
-    if(p1<0) p1=0;
-    if (p2>=q.SI) p2=q.SI;    
+    if(p1<1) p1=1;
+    if (p2>=q.SI-1) p2=q.SI-2;    
     
     // Scan toward higher index (lower frequency) from just before the window centre; the first
     // qualifying peak wins.
