@@ -573,7 +573,7 @@ public class Proc_2D
 			td = q_ind.td_eff;      // use td effective
 			// The line-broadening functions receive sw as SW multiplied by SF.
 			sw = q_ind.SW * q_ind.SF;
-			if (p_ind.MC2 == det_modes_IND.TPPI)
+			if (p_ind.MC2 == det_modes_IND.TPPI || p_ind.MC2 == det_modes_IND.SEQUENTIAL)
 			{
 				real_data = true;
 			}
@@ -1185,6 +1185,7 @@ public class Proc_2D
 		Util.free_proc(gp);
 		Util_2D.free_rows(true, true, true, true, gp);
 		Util_2D.alloc_rows(p_ind.SI, p.SI, gp, q, q_ind);
+		q.td_eff = q.TD; // always first
 
 		// allocate proc_buffer
 
