@@ -199,13 +199,13 @@ public class Proc_3D {
                     if (!Lp.do_ZhuBax_LP(SW_main.direction.INDIRECT, gp, p, q,
                                          p_f1,
                                          q_f1)) {
-                        break;
+                        return false;
                     }
                 } else if (p_f1.lp == SW_main.LP_modes.ZHU_BAX) {
                     if (!Lp.do_ZhuBax_LP(SW_main.direction.INDIRECT, gp, p, q,
                                          p_f1,
                                          q_f1)) {
-                        break;
+                        return false;
                     }
                 }
 
@@ -312,13 +312,13 @@ public class Proc_3D {
                     if (!Lp.do_ZhuBax_LP(SW_main.direction.INDIRECT, gp, p, q,
                                          p_f2,
                                          q_f2)) {
-                        break;
+                        return false;
                     }
                 } else if (p_f2.lp == SW_main.LP_modes.ZHU_BAX) {
                     if (!Lp.do_ZhuBax_LP(SW_main.direction.INDIRECT, gp, p, q,
                                          p_f2,
                                          q_f2)) {
-                        break;
+                        return false;
                     }
                 }
 
