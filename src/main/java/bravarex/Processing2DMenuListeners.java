@@ -155,19 +155,22 @@ public class Processing2DMenuListeners extends SW_main
             {
                for(int jj = 0;jj < q_f1.SI;jj++)
                {
-                  // This reads irows_real, so it assumes the imaginary rows have not been cleared
-                  // by the clear-imaginary item.
+                  // irows_real may have been cleared by the clear-imaginary item; zeros are used
+                  // for the imaginary part then.
                   array[jj] = gp.rows_real[jj][ii];
-                  i_array[jj] = gp.irows_real[jj][ii];
+                  i_array[jj] = (gp.irows_real != null) ? gp.irows_real[jj][ii] : 0.0;
                }
                /* we need to reuse the F1 params */
                BaseLine.whittaker_bl(array, i_array,
-                  p_f1.SI, p_f1.baseline_filter, p_f1.baseline_thresh, p_f1.baseline_lambda);
+                  q_f1.SI, p_f1.baseline_filter, p_f1.baseline_thresh, p_f1.baseline_lambda);
                for(int jj = 0;jj < q_f1.SI;jj++)
                {
                   // The corrected values are narrowed back to float for storage.
                   gp.rows_real[jj][ii] = (float)array[jj];
-                  gp.irows_real[jj][ii] = (float)i_array[jj];
+                  if (gp.irows_real != null)
+                  {
+                     gp.irows_real[jj][ii] = (float)i_array[jj];
+                  }
                }
             }
             /*
