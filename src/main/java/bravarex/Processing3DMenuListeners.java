@@ -592,6 +592,7 @@ public class Processing3DMenuListeners extends SW_main
       shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
       statusStripLabel1.setText((mode == modes_3D.XY) ? "Processing Z of XY planes" : "Processing Y of XZ planes");
       Proc_3D.XYZ = null;
+      gp.dimensions_processed = Math.min(gp.dimensions_processed, 2);
       try
       {
          // the FFT size is p_ind.SI (Proc_2D.do_fft_ind); the planes fill TD entries of the cube
