@@ -207,7 +207,7 @@ public class ViewMenuListeners extends SW_main {
 					gp.freq2 = q.offset - (q.SW * q.SF);
 					if (q.data_mode == modes.MODE_1D) {
 						gp.display_mode = modes.MODE_1D;
-					} else if (q.data_mode == modes.MODE_2D) {
+					} else if (q.data_mode == modes.MODE_2D || q.data_mode == modes.MODE_3D) {
 						if (q.data_mode == modes.MODE_3D && gp.mode_3D == modes_3D.XY) {
 							gp.freq1_indirect = q_f2.offset;
 							gp.freq2_indirect = q_f2.offset - (q_f2.SW * q_f2.SFO1);
@@ -483,6 +483,9 @@ public class ViewMenuListeners extends SW_main {
 		simulatedToStackItem.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (gp.calc_array == null) {
+					return;
+				}
 				if (gp.n_traces >= 1023) {
 					Util.show_and_log("Maximum number of stacked traces exceeded");
 					return;
