@@ -206,6 +206,16 @@ public class CalibrateDialog extends Dialog {
 					return;
 				}
 				
+				if (SW_main.gp.display_mode == modes.MODE_2D && (SW_main.q.data_mode == modes.MODE_2D ||
+					(SW_main.q.data_mode == modes.MODE_3D && (SW_main.gp.mode_3D == modes_3D.XZ || SW_main.gp.mode_3D == modes_3D.XY)))) {
+					try {
+					Double.parseDouble(textF1Value.getText());
+					} catch (Exception ex) {
+						Util.show_and_log("Bad indirect format" + ex.getMessage());
+						return;
+					}
+				}
+				
 				// Convert the entered ppm to Hz so the offset arithmetic below is always in Hz.
 				if (SW_main.gp.axis_unit == units.PPM) tmp *= (double) SW_main.q.SF;
 		
@@ -251,8 +261,8 @@ public class CalibrateDialog extends Dialog {
 					try {
 					tmp_f1 = Double.parseDouble(textF1Value.getText());
 					} catch (Exception ex) {
-						// Returning here leaves the direct-axis calibration already applied and
-						// the dialog open.
+						// The indirect value was already checked before the direct axis was
+						// changed, so this return leaves the dialog open with nothing applied.
 						Util.show_and_log("Bad indirect format" + ex.getMessage());
 						return;
 					}
