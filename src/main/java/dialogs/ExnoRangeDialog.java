@@ -85,10 +85,18 @@ public class ExnoRangeDialog extends Dialog {
 		buttonOK.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// parseInt throws on empty or non-integer text and the shell stays open. If only
-				// the last field fails, exno has already been updated.
-				ViewMenuListeners.exno = Integer.parseInt(textFirst.getText());
-				ViewMenuListeners.last_exno = Integer.parseInt(textLast.getText());
+				// parseInt throws on empty or non-integer text and the shell stays open. Both
+				// fields are parsed before either value is stored.
+				int first;
+				int last;
+				try {
+					first = Integer.parseInt(textFirst.getText());
+					last = Integer.parseInt(textLast.getText());
+				} catch (NumberFormatException ex) {
+					return;
+				}
+				ViewMenuListeners.exno = first;
+				ViewMenuListeners.last_exno = last;
 				shell.dispose();
 			}
 		});
