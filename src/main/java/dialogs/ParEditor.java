@@ -714,6 +714,9 @@ public class ParEditor extends Dialog {
 					// The size is rebuilt from the combo index as 2^(index+6). For example, index
 					// 4 gives 2^10 = 1024. The +0.1 keeps the int cast from truncating a pow
 					// result that falls just below the integer.
+					if (comboSI.getSelectionIndex() < 0) {
+						throw new IllegalArgumentException("Invalid X (direct) size selection");
+					}
 					SW_main.p.SI = (int)(Math.pow(2.0, comboSI.getSelectionIndex()+6) + 0.1);
 					// A combo with no selection returns -1. values()[-1] then throws, and the
 					// catch below reports it.
@@ -746,6 +749,7 @@ public class ParEditor extends Dialog {
 					
 				} catch (Exception ex) {
 					Util.show_and_log("Error extracting acquisition dimension parameters, check your input!", ex.getMessage());
+					return;
 				}
 						
 				// For 2D and 3D modes, parse the Text fields and commit them to the
@@ -753,6 +757,9 @@ public class ParEditor extends Dialog {
 							
 				if ((SW_main.q.data_mode == modes.MODE_2D) || (SW_main.q.data_mode == modes.MODE_3D)) {
 					try {
+						if (comboSI_F1.getSelectionIndex() < 0) {
+							throw new IllegalArgumentException("Invalid indirect (F1) size selection");
+						}
 						SW_main.p_f1.SI = (int)(Math.pow(2.0, comboSI_F1.getSelectionIndex()+6) + 0.1);
 						SW_main.p_f1.MC2 = det_modes_IND.values()[comboDetMode_F1.getSelectionIndex()];
 						SW_main.q_f1.SF = Double.parseDouble(textSF_F1.getText());
@@ -776,6 +783,7 @@ public class ParEditor extends Dialog {
 						
 					} catch (Exception ex) {
 						Util.show_and_log("Error extracting F1 processing parameters, check your input!", ex.getMessage());
+						return;
 					}
 				}
 				
@@ -784,6 +792,9 @@ public class ParEditor extends Dialog {
 				
 				if (SW_main.q.data_mode == modes.MODE_3D) {
 					try {
+						if (comboSI_F2.getSelectionIndex() < 0) {
+							throw new IllegalArgumentException("Invalid indirect (F2) size selection");
+						}
 						SW_main.p_f2.SI = (int)(Math.pow(2.0, comboSI_F2.getSelectionIndex()+6) + 0.1);
 						SW_main.p_f2.MC2 = det_modes_IND.values()[comboDetMode_F2.getSelectionIndex()];
 						SW_main.q_f2.SF = Double.parseDouble(textSF_F2.getText());
@@ -807,11 +818,12 @@ public class ParEditor extends Dialog {
 						
 					} catch (Exception ex) {
 						Util.show_and_log("Error extracting F2 processing parameters, check your input!", ex.getMessage());
+						return;
 					}
 				}
 				
-				// Disposing the shell ends the event loop in open(). This happens whether or not
-				// parsing succeeded.
+				// Disposing the shell ends the event loop in open(). On a parsing error the
+				// handler returns above and the dialog stays open with the input kept.
 				shell.dispose();
 			}
 		});
