@@ -588,11 +588,13 @@ public class PrintPreviewDialog extends Dialog {
 
 		}
 		if (SW_main.gp.plot_title_flag) {
-			gcImage.setFont(new Font(gcImage.getDevice(), "Arial", (int) (SW_main.gp.title_font_height * 2.835), SWT.NORMAL));
+			Font titleFont = new Font(gcImage.getDevice(), "Arial", (int) (SW_main.gp.title_font_height * 2.835), SWT.NORMAL);
+			gcImage.setFont(titleFont);
 			gcImage.setForeground(black);
 			gcImage.drawText("BravaRex Java: " + SW_main.gp.plot_title, 
 					(int) ((SW_main.gp.plot_xoffset + 1.0) * printScaleFactorX),
 					(int) ((SW_main.gp.plot_yoffset-SW_main.gp.title_font_height - 1.0) * printScaleFactorX));
+			titleFont.dispose();
 		}
 
 		// plot the parameters if wanted
