@@ -165,7 +165,7 @@ public class StackTraceDialog extends Dialog {
 		final Combo comboLabel = new Combo(shell, SWT.NONE);
 		comboLabel.setItems(new String[] {"None", "Numeric", "Title", "File Path"});
 		comboLabel.setBounds(109, 313, 163, 23);
-		comboLabel.select(0);
+		comboLabel.select(SW_main.gp.stack_label_type);
 		
 		Label lblLabeling = new Label(shell, SWT.NONE);
 		lblLabeling.setAlignment(SWT.RIGHT);
@@ -313,11 +313,19 @@ public class StackTraceDialog extends Dialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				
-				// Integer.parseInt throws on empty or non-numeric text; the fields are read in
-				// this order, so an earlier field may be stored before a later one fails.
-				SW_main.gp.stack_x_offset=Integer.parseInt(textXoffset.getText());
-				SW_main.gp.stack_y_offset=Integer.parseInt(textYoffset.getText());
-				SW_main.gp.stack_x_size=Integer.parseInt(textXsize.getText());
+				// Integer.parseInt throws on empty or non-numeric text; all fields are parsed
+				// before any is stored, and nothing is applied if one of them fails.
+				int xOffset, yOffset, xSize;
+				try {
+					xOffset=Integer.parseInt(textXoffset.getText());
+					yOffset=Integer.parseInt(textYoffset.getText());
+					xSize=Integer.parseInt(textXsize.getText());
+				} catch (NumberFormatException ex) {
+					return;
+				}
+				SW_main.gp.stack_x_offset=xOffset;
+				SW_main.gp.stack_y_offset=yOffset;
+				SW_main.gp.stack_x_size=xSize;
 				
 				// Label type is the combo index: 0 None, 1 Numeric, 2 Title, 3 File Path.
 				SW_main.gp.stack_label_type=comboLabel.getSelectionIndex();

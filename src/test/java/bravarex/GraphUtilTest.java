@@ -12,8 +12,11 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -219,6 +222,48 @@ class GraphUtilTest
 		assertFalse( any( d, 195, 205, 150, 150, YELLOW ) );
 		gp.stack_trace[0].data = peak( 250, 500 );       // stacked before SI was raised
 		assertTrue( any( view(), 20, 20, 200, 201, TRACE ) );
+	}
+
+	/**
+	 * View > Copy Simulated to Stack before any simulation adds no trace. In the Stack Trace Dialog an emptied field
+	 * makes Apply store nothing, and Apply keeps the labelling chosen before.
+	 */
+	@Test
+	void stackKeepsItsSettingsWithNoSimulationOrAnEmptyField()
+	{
+		MainWindow.run( () -> {
+			global_par g = SW_main.gp;
+			g.calc_array = null;
+			MainWindow.click( SW_main.simulatedToStackItem );
+			assertEquals( 0, g.n_traces );
+			g.calc_array = new double[SW_main.q.SI];
+			g.stack_label_type = 2;
+			int yOffset = g.stack_y_offset;
+			MainWindow.inDialog( "Stack Trace Dialog", s -> {
+				Text y = null, size = null;
+				Button close = null;
+				for( Control c : s.getChildren() )
+				{
+					if( c instanceof Text ) { if( y == null ) y = (Text) c; else size = (Text) c; }	// Y offset first, X size last
+					if( c instanceof Button && "Close".equals( ( (Button) c ).getText() ) ) close = (Button) c;
+				}
+				y.setText( "77" );
+				size.setText( "" );
+				MainWindow.click( s.getDefaultButton() );
+				assertEquals( yOffset, g.stack_y_offset );
+				size.setText( "500" );
+				MainWindow.click( s.getDefaultButton() );
+				assertEquals( 77, g.stack_y_offset );
+				assertEquals( 2, g.stack_label_type );
+				MainWindow.click( close );
+			} );
+			try {
+				MainWindow.click( SW_main.simulatedToStackItem );
+			} finally {
+				g.n_traces = 0;
+				g.calc_array = null;
+			}
+		} );
 	}
 
 	/** Simulated spectrum, zero line and Y axis each show when on and go when off. */
