@@ -104,7 +104,7 @@ public class Complex
 		// Real part of the principal root, never negative, e.g. sqrt(3+4i): c = sqrt((3+5)/2) = 2,
 		// d = sqrt(4-3) = 1, giving 2+1i.
 		double c = Math.sqrt( (a + Math.sqrt( a*a + b*b)) / 2.0  );
-		double d = Math.sqrt(c*c - a);
+		double d = Math.sqrt(Math.max(0.0, c*c - a));
 		
 		// the imaginary part of the principal root takes the sign of the input's
 		if (b < 0)
