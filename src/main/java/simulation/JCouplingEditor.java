@@ -115,9 +115,16 @@ public class JCouplingEditor extends Dialog {
 	 * matrix.
 	 */
 	private Composite createForm() {
+		// Each shift can have a diagonal row and two rows per pair, n_shifts^2 rows at most.
+		int n_rows = Math.max(66, SW_main.sp.n_shifts * SW_main.sp.n_shifts);
+		i_index = new int[n_rows];
+		j_index = new int[n_rows];
+		labelCoupling = new Label[n_rows];
+		textCoupling = new Text[n_rows];
+		buttonIterate = new Button[n_rows];
 		Composite result = new Composite(scrolledComposite, SWT.NONE);
-		result.setBounds(10, 10, 337, 1675);
-		for (int i = 0; i < 66; i++) {
+		result.setBounds(10, 10, 337, 25+n_rows*25);
+		for (int i = 0; i < n_rows; i++) {
 			labelCoupling[i] = new Label(result, SWT.NONE);
 			labelCoupling[i].setBounds(10, 20+i*25, 125, 15);
 			textCoupling[i] = new Text(result, SWT.BORDER);
