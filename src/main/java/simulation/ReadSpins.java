@@ -174,6 +174,7 @@ public class ReadSpins {
                         // Without a "spin" keyword the spin value goes back to 1, and the species
                         // and its spin apply to every shift line that follows until the next
                         // species line.
+                        species_spin = 1;
                         if (token.length > 2) {
                             if (token[2].equals("spin")) {
                                 try {
@@ -194,7 +195,7 @@ public class ReadSpins {
                     } else {
                         // A shift line must begin with a digit; lines that begin otherwise in this
                         // section are ignored.
-                        if (is_digit(ch[0]) && tempstring.length() != 0) {
+                        if (ch.length > 0 && is_digit(ch[0]) && tempstring.length() != 0) {
                             sp.shifts[i].type = token[0];
                             try {
                                 // The file holds Hz, the internal unit in either shift unit.
@@ -222,7 +223,7 @@ public class ReadSpins {
                 }
             }
             if (status_flag == COUPLINGS) {
-                if (tempstring.length() != 0) {
+                if (tempstring.length() != 0 && token.length > 0 && token[0].length() > 0) {
                     char[] ch = token[0].toCharArray();
                     if (is_digit(ch[0])) {
                         int index1;

@@ -24,7 +24,7 @@ import bravarex.global_par;
 
 class CouplingTest
 {
-	/** Spin System: three shifts with J and D couplings are saved, cleared and opened again with the same values. */
+	/** Spin System: three shifts with J and D couplings and their species' spins are saved, cleared and opened again with the same values. */
 	@Test
 	void spinSystemSavedClearedAndOpenedKeepsItsCouplings( @TempDir Path tmp ) throws Exception
 	{
@@ -38,6 +38,8 @@ class CouplingTest
 			sp.shifts[i].type = "1H";
 			sp.shifts[i].freq = 100.0 * ( i + 1 );
 			sp.shifts[i].label = labels[i];
+			sp.shifts[i].species = ( i == 0 ) ? "2H" : "1H";
+			sp.shifts[i].spin = ( i == 0 ) ? 2 : 1;
 		}
 		sp.n_shifts = 3;
 		sp.j_coupling.value[0][1] = 7.5;
@@ -57,6 +59,8 @@ class CouplingTest
 		assertEquals( 3, sp.n_shifts );
 		assertEquals( "C", sp.shifts[2].label );
 		assertEquals( 300.0, sp.shifts[2].freq, 1e-4 );
+		assertEquals( 2, sp.shifts[0].spin );
+		assertEquals( 1, sp.shifts[1].spin );             // "species=1H" with no spin= after the 2H line
 		assertEquals( 7.5, sp.j_coupling.value[0][1] );
 		assertEquals( 3.25, sp.j_coupling.value[1][2] );
 		assertEquals( -1.125, sp.j_coupling.value[2][0] );
