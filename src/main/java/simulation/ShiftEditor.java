@@ -284,8 +284,8 @@ public class ShiftEditor extends Dialog {
 			SW_main.sp.n_shifts++;
 		}
 
-		// remap couplings to the new shift order when shifts were removed
-		if(SW_main.sp.n_shifts < old_shifts) {
+		// remap couplings to the new shift order when shifts were removed or repacked
+		if(SW_main.sp.n_shifts <= old_shifts) {
 			for(i=0; i<SW_main.sp.n_shifts; i++)
 				for(j=0; j<SW_main.sp.n_shifts; j++) {
 					k = SS_util.old_index(SW_main.sp.shifts[i].label, SW_main.sp);
