@@ -6,8 +6,10 @@ import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -372,6 +374,38 @@ public class SimOptionsDialog extends Dialog {
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
+				// Enter does not move focus, so let the focused field update its partner first.
+				Control focused = shell.getDisplay().getFocusControl();
+				if(focused != null)
+				{
+					focused.notifyListeners(SWT.FocusOut, new Event());
+				}
+				// Check every field that will be parsed before anything is written back.
+				try
+				{
+					Double.parseDouble(textDisplayLinewidth.getText());
+					Double.parseDouble(textGrouping.getText());
+					Double.parseDouble(textTransitionThreshold.getText());
+					if(SW_main.gp.data_array == null)
+					{
+						Double.parseDouble(textSpectFreq.getText());
+						Integer.parseInt(textSize.getText());
+						Double.parseDouble(textDisplayWidth.getText());
+						Double.parseDouble(textOffset.getText());
+					}
+					Integer.parseInt(textMaxIter.getText());
+					Double.parseDouble(textRMS_Convergence.getText());
+					Double.parseDouble(textRMS_Autoassign.getText());
+					Double.parseDouble(textAllowVar.getText());
+					Double.parseDouble(textRMS_FactorAutoassign.getText());
+					Double.parseDouble(textRMS_FactorAutoignore.getText());
+					Integer.parseInt(textIterationsBetween.getText());
+				}
+				catch(NumberFormatException ex)
+				{
+					Util.show_and_log(ex.getMessage());
+					return;
+				}
 				try
 				{
 					//Note: this is going to write the spin system to disk each
