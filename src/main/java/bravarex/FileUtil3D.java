@@ -32,7 +32,7 @@ public class FileUtil3D {
         // Values above 2e9 give a factor that is the ratio to 2e9; for example, a data_max_2D of
         // 4e9 gives scale_factor 2.0. Otherwise the factor stays 1.0.
         if (gp.data_max_2D > (2e9)) {
-            scale_factor = (double) (gp.data_max_2D / 2e9);
+            scale_factor = gp.data_max_2D / 2e9;
         }
 
         // Only BRUKER and VNMR data sets are handled; the check runs before any file is created.

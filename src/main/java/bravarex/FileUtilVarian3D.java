@@ -84,7 +84,7 @@ public class FileUtilVarian3D {
                     if ((bh.status & 8) != 0 )  {    // float (32 bits) data
                         // Float values are scaled by 8192 so they fall in a range comparable to
                         // integer data.
-                        gp.ser[i][j] = (double) (8192.0 * bb_data.getFloat());
+                        gp.ser[i][j] = 8192.0 * bb_data.getFloat();
                     }
                     bytes_read += 4;
                     offset += 4;
@@ -120,7 +120,7 @@ public class FileUtilVarian3D {
                         gp.ser[i+1][j] = (double) (bb_data.getInt());
                     }
                     if ((bh.status & 8) != 0 )  {    // float (32 bits) data
-                        gp.ser[i+1][j] = (double) (8192.0 * bb_data.getFloat());
+                        gp.ser[i+1][j] = 8192.0 * bb_data.getFloat();
                     }
                     bytes_read += 4;
                     offset += 4;
@@ -209,7 +209,7 @@ public class FileUtilVarian3D {
                         gp.ser[i][j] = (double) (bb_data.getInt());
                     }
                     if ((bh.status & 8) != 0 )  {    // float (32 bits) data
-                        gp.ser[i][j] = (double) (8192.0 * bb_data.getFloat());
+                        gp.ser[i][j] = 8192.0 * bb_data.getFloat();
                     }
                     bytes_read += 4;
                     offset += 4;
@@ -299,7 +299,7 @@ public class FileUtilVarian3D {
                         gp.ser[i][j] = (double) (bb_data.getInt());
                     }
                     if ((bh.status & 8) != 0 )  {    // float (32 bits) data
-                        gp.ser[i][j] = (double) (8192.0 * bb_data.getFloat());
+                        gp.ser[i][j] = 8192.0 * bb_data.getFloat();
                     }
                     bytes_read += 4;
                     offset += 4;
@@ -327,7 +327,7 @@ public class FileUtilVarian3D {
                         gp.ser[i+1][j] = (double) (bb_data.getInt());
                     }
                     if ((bh.status & 8) != 0 )  {    // float (32 bits) data
-                        gp.ser[i+1][j] = (double) (8192.0 * bb_data.getFloat());
+                        gp.ser[i+1][j] = 8192.0 * bb_data.getFloat();
                     }
                     bytes_read += 4;
                     offset += 4;
@@ -418,7 +418,7 @@ public class FileUtilVarian3D {
                         gp.ser[i][j] = (double) (bb_data.getInt());
                     }
                     if ((bh.status & 8) != 0 )  {    // float (32 bits) data
-                        gp.ser[i][j] = (double) (8192.0 * bb_data.getFloat());
+                        gp.ser[i][j] = 8192.0 * bb_data.getFloat();
                     }
                     bytes_read += 4;
                     offset += 4;
@@ -451,7 +451,7 @@ public class FileUtilVarian3D {
                         gp.ser[i+1][j] = (double) (bb_data.getInt());
                     }
                     if ((bh.status & 8) != 0 )  {    // float (32 bits) data
-                        gp.ser[i+1][j] = (double) (8192.0 * bb_data.getFloat());
+                        gp.ser[i+1][j] = 8192.0 * bb_data.getFloat();
                     }
                     bytes_read += 4;
                     offset += 4;

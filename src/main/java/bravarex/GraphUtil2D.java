@@ -251,9 +251,9 @@ public class GraphUtil2D {
 	  // Reset the previously used cache entries to background before refilling, then restart the
 	  // count.
 	  for (int i=0; ((i<pix_count) && (i<MAX_PIXELS)); i++) {
-        pix[i].blue = (int)gp.back_colour.getBlue();
-        pix[i].red = (int)gp.back_colour.getRed();
-        pix[i].green = (int)gp.back_colour.getGreen();
+        pix[i].blue = gp.back_colour.getBlue();
+        pix[i].red = gp.back_colour.getRed();
+        pix[i].green = gp.back_colour.getGreen();
         pix[i].x = 0;
         pix[i].y = 0;
         pix[i].k = 0;
@@ -384,9 +384,9 @@ public class GraphUtil2D {
 	  if (l == 0) l = 1;
 
 	  for (int i=0; ((i<pix_count) && (i<MAX_PIXELS)); i++) {
-        pix[i].blue = (int)gp.back_colour.getBlue();
-        pix[i].red = (int)gp.back_colour.getRed();
-        pix[i].green = (int)gp.back_colour.getGreen();
+        pix[i].blue = gp.back_colour.getBlue();
+        pix[i].red = gp.back_colour.getRed();
+        pix[i].green = gp.back_colour.getGreen();
         pix[i].x = 0;
         pix[i].y = 0;
         pix[i].k = 0;
@@ -484,9 +484,9 @@ public class GraphUtil2D {
 		return;
 	  }
       for (int i=0; ((i<pix_count) && (i<MAX_PIXELS)); i++) {
-         pix[i].blue = (int)gp.back_colour.getBlue();
-         pix[i].red = (int)gp.back_colour.getRed();
-         pix[i].green = (int)gp.back_colour.getGreen();
+         pix[i].blue = gp.back_colour.getBlue();
+         pix[i].red = gp.back_colour.getRed();
+         pix[i].green = gp.back_colour.getGreen();
          pix[i].x = 0;
          pix[i].y = 0;
          pix[i].k = 0;
@@ -611,9 +611,9 @@ public class GraphUtil2D {
        // This reset loop has no MAX_PIXELS bound. pix_count never exceeds MAX_PIXELS because every
        // increment happens after the capacity check.
        for (int i=0; ((i<pix_count)); i++) {
-          pix[i].blue = (int)gp.back_colour.getBlue();
-          pix[i].red = (int)gp.back_colour.getRed();
-          pix[i].green = (int)gp.back_colour.getGreen();
+          pix[i].blue = gp.back_colour.getBlue();
+          pix[i].red = gp.back_colour.getRed();
+          pix[i].green = gp.back_colour.getGreen();
           pix[i].x = 0;
           pix[i].y = 0;
           pix[i].k = 0;
@@ -961,7 +961,7 @@ public class GraphUtil2D {
       // The first tick is a whole multiple of the spacing near f1. Ticks then step downward by
       // tic_space until they pass the bottom of the plot.
       first_tic = tic_space*Math.round((f1 - tic_space)/tic_space);
-      ft = (double)first_tic/pow10;
+      ft = first_tic/pow10;
       x = x_offset;
       y = gp.dysize - gp.bottom_2D;
       str="";

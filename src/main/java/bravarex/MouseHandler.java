@@ -1125,7 +1125,7 @@ public class MouseHandler extends SW_main{
 				// The time between the first cursor and the pointer. The readout picks seconds
 				// above 0.1 s, milliseconds above 1 ms, and microseconds otherwise; negative
 				// deltas also fall to the last branch.
-				double delta = gp.t1 + (cursor_x) * (double) secperpix- gp.new_t1;
+				double delta = gp.t1 + (cursor_x) * secperpix- gp.new_t1;
 				String msg;
 				if (Math.abs(delta) > 0.1) {
 					msg = String .format(

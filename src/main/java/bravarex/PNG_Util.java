@@ -70,7 +70,7 @@ public class PNG_Util {
 		//threshold passed to the spectrum plot, depends on number of points shown
 		double thresh; 
 		// This ratio converts y scales and stack offsets into page units.
-		double scale_factor = (double) gp.plot_ysize / (double) gp.dysize;
+		double scale_factor = gp.plot_ysize / (double) gp.dysize;
 		// This counts the data points between freq1 and freq2 by turning each frequency into a
 		// point index. With offset 5000, hzperpt 0.5, freq1 4000 and freq2 1000, the indices are
 		// 2000 and 8000, giving 6000 points and a threshold of 0.02.

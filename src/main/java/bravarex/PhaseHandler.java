@@ -52,8 +52,8 @@ public class PhaseHandler extends SW_main {
 			GraphUtil.tempr = new double[q.SI];
 			GraphUtil.tempi = new double[q.SI];
 			for (int i = 0; i < q.SI; i++) {
-				GraphUtil.tempr[i] = (double) gp.data_array[i];
-				GraphUtil.tempi[i] = (double) gp.i_data_array[i];
+				GraphUtil.tempr[i] = gp.data_array[i];
+				GraphUtil.tempi[i] = gp.i_data_array[i];
 			}
 		}
 

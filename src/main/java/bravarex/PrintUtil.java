@@ -95,16 +95,16 @@ public class PrintUtil {
 			label_space = 17.0 * scale;
 		}
 
-		y = ysize - (double)array[point1]*yscale*scale - yoffset + print_yoffset;
-		oldx = (double)(f1 - q.offset + (double)point1 *q.hzperpt) / hzperpix + print_xoffset;
+		y = ysize - array[point1]*yscale*scale - yoffset + print_yoffset;
+		oldx = (f1 - q.offset + (double)point1 *q.hzperpt) / hzperpix + print_xoffset;
 		oldy = y;
 
 		// Ranges under 80000 points are drawn point by point. Larger ones are compressed by about
 		// a factor of three.
 		if ((point2 - point1) < 80000) {
 			for (i=point1; i<=point2; i++) {
-				x = (double)(f1 - q.offset + (double)i*q.hzperpt) / hzperpix + print_xoffset;
-				y = ysize - (double)array[i]*yscale*scale - yoffset*scale + print_yoffset;
+				x = (f1 - q.offset + (double)i*q.hzperpt) / hzperpix + print_xoffset;
+				y = ysize - array[i]*yscale*scale - yoffset*scale + print_yoffset;
 
 				// This keeps the trace at least one scaled pixel above the bottom edge.
 				if (y > ysize + print_yoffset - 1.0*scale) {
@@ -168,7 +168,7 @@ public class PrintUtil {
 
 			//  searching 3 points to get local highest/lowest
 			for (i=point1+1; i<=point2-1; i=i+3) {
-				x = (double)(f1 - q.offset + (double)i*q.hzperpt) / hzperpix + print_xoffset;
+				x = (f1 - q.offset + (double)i*q.hzperpt) / hzperpix + print_xoffset;
 
 				intensity = array[i];
 
@@ -639,8 +639,8 @@ public class PrintUtil {
 							}
 
 							if (gp.plot_integrals) {
-								gr.drawLine((int)(old_x),(int)(old_y-5.0*scale),
-										(int)(x),(int)(y-5.0*scale));
+								gr.drawLine((old_x),(int)(old_y-5.0*scale),
+										(x),(int)(y-5.0*scale));
 							}
 							old_y = y;
 							old_x = x;
@@ -669,20 +669,20 @@ public class PrintUtil {
 						// midpoint, and a centre tick.
 						y = (int)(ysize + print_yoffset - (yoffset) + (5.0*scale));
 						if (gp.plot_integral_values) {
-							gr.drawLine((int)(x_start),(int)(y),
-									(int)(x_start),(int)(y + (2.0*scale))); 
-							gr.drawLine((int)(x_start),(int)(y + (2.0*scale)),
-									(int)((x_start+x_end)/2),
+							gr.drawLine((x_start),(y),
+									(x_start),(int)(y + (2.0*scale))); 
+							gr.drawLine((x_start),(int)(y + (2.0*scale)),
+									((x_start+x_end)/2),
 									(int)(y + (4.0*scale)));
-							gr.drawLine((int)((x_start+x_end)/2),
+							gr.drawLine(((x_start+x_end)/2),
 									(int)(y + (4.0*scale)),
 									(int)((x_start+x_end)/2.0),
 									(int)(y + (6.0*scale)));
 							gr.drawLine((int)((x_start+x_end)/2.0),
 									(int)(y + (4.0*scale)),
-									(int)(x_end),(int)(y + (2.0*scale))); 
-							gr.drawLine((int)(x_end),(int)(y + (2.0*scale)),
-									(int)(x_end),(int)(y));
+									(x_end),(int)(y + (2.0*scale))); 
+							gr.drawLine((x_end),(int)(y + (2.0*scale)),
+									(x_end),(y));
 							// Builds a format with int_digits decimals. Example: 2 gives "%.2f".
 							String int_digits_str 
 							= "%." + String.format("%d",gp.int_digits) + "f";
@@ -813,14 +813,14 @@ public class PrintUtil {
 
 				// The connector runs down from the label, slants to the peak's x, then drops
 				// straight.
-				gr.drawLine((int)label_x[i],
-						(int)y+(int)(1.0*scale),
-						(int)label_x[i],
+				gr.drawLine(label_x[i],
+						y+(int)(1.0*scale),
+						label_x[i],
 						(int)(y+3.0*scale));
-				gr.drawLine((int)label_x[i],
-						(int)y+(int)(3.0*scale),data_x,
+				gr.drawLine(label_x[i],
+						y+(int)(3.0*scale),data_x,
 						(int)(y+5.0*scale));          
-				gr.drawLine((int)data_x,
+				gr.drawLine(data_x,
 						(int)(y+5.0*scale),data_x,
 						(int)(y+7.0*scale));
 
@@ -849,7 +849,7 @@ public class PrintUtil {
 						0);
 
 				//  place the rotated peak position text
-				gr.drawImage(textImage,(int)(str_x),(int)str_y);
+				gr.drawImage(textImage,(int)(str_x),str_y);
 
 				textImage.dispose();    
 			}         

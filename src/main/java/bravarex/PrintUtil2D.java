@@ -88,8 +88,8 @@ public class PrintUtil2D {
         print_xoffset = print_xoffset * scale;
         print_yoffset = print_yoffset * scale;      
         // In the rotated plot the direct dimension spans the height, so ysize is the divisor here.
-        double hzperpix = (gp.freq1 - gp.freq2) / (double) (ysize - 1);
-        double hzperpix_f1 = (gp.freq1_indirect - gp.freq2_indirect) / (double) (xsize - 1);
+        double hzperpix = (gp.freq1 - gp.freq2) / (ysize - 1);
+        double hzperpix_f1 = (gp.freq1_indirect - gp.freq2_indirect) / (xsize - 1);
         double ratio = q.hzperpt / hzperpix;
         double ratio_f1 = q_ind.hzperpt / hzperpix_f1;
         // The float cast drops precision to single before widening again. Keep it if the printed
@@ -174,7 +174,7 @@ public class PrintUtil2D {
         int iexp = 0;
         // unitperpix is taken from the unnormalised range, before the loops below change range.
         double range = f1 - f2;
-        double unitperpix = range / (double) ysize;
+        double unitperpix = range / ysize;
         // Normalises range into [1, 10) and records the power of ten in iexp. For example, 350
         // becomes 3.5 with iexp 2, and 0.042 becomes 4.2 with iexp -2. A range of zero or less
         // would never leave the second loop.

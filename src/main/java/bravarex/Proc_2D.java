@@ -959,7 +959,7 @@ public class Proc_2D
 			// degrees. The phase ramps linearly across the row, from PHC0 at point 0 to almost
 			// PHC0+PHC1 at the last point. For example, with SI = 1024, PHC0 = 10 and PHC1 = 90,
 			// point 512 is turned by 55 degrees.
-			a = (double) 0.0174533 * (double) (p.PHC0 + ((double)i / (double)q.SI) * (double)p.PHC1);
+			a = 0.0174533 * (p.PHC0 + ((double)i / (double)q.SI) * p.PHC1);
 			t_r = gp.rows_real[n][i];
 			t_i = gp.rows_imag[n][i];
 			gp.rows_real[n][i] = (float) ((t_r * Math.cos(a)) - (t_i * Math.sin(a)));
@@ -972,7 +972,7 @@ public class Proc_2D
 		{
 			for (i = 0; i < q.SI; i++)    // imaginary channel of 2nd row of block
 			{
-				a = (double) 0.0174533 * (double) (p.PHC0 + ((double)i / (double)q.SI) * (double)p.PHC1);
+				a = 0.0174533 * (p.PHC0 + ((double)i / (double)q.SI) * p.PHC1);
 				t_r = gp.irows_real[n][i];
 				t_i = gp.irows_imag[n][i];
 				gp.irows_real[n][i] = (float) ((t_r * Math.cos(a)) - (t_i * Math.sin(a)));
@@ -993,7 +993,7 @@ public class Proc_2D
 		{
 			for (i = 0; i < q_ind.SI; i++)    // loop through column
 			{
-				a = (double) 0.0174533 * (double) (p_ind.PHC0 + ((double)i / (double)q_ind.SI) * (double)p_ind.PHC1);
+				a = 0.0174533 * (p_ind.PHC0 + ((double)i / (double)q_ind.SI) * p_ind.PHC1);
 				t_r = gp.rows_real[i][n];
 				t_i = gp.irows_real[i][n];
 				gp.rows_real[i][n] = (float) ((t_r * Math.cos(a)) - (t_i * Math.sin(a)));
@@ -1004,7 +1004,7 @@ public class Proc_2D
 		{
 			for (i = 0; i < q_ind.SI; i++)    // loop through column
 			{
-				a = (double) 0.0174533 * (double) (p_ind.PHC0 + ((double)i / (double)q_ind.SI) * (double)p_ind.PHC1);
+				a = 0.0174533 * (p_ind.PHC0 + ((double)i / (double)q_ind.SI) * p_ind.PHC1);
 				t_r = gp.rows_imag[i][n];
 				t_i = gp.irows_imag[i][n];
 				gp.rows_imag[i][n] = (float) ((t_r * Math.cos(a)) - (t_i * Math.sin(a)));

@@ -392,7 +392,7 @@ public class ProcessingMenuListeners extends SW_main{
 	        		
 	        		// Scales the largest point to 80% of the plot height, e.g. dysize 500 and
 	        		// data_max 2.0e6 give 400 / 2.0e6 = 2.0e-4. A data_max of 0 gives Infinity.
-	        		gp.expt_scale  = (double) (gp.dysize * 0.80)/gp.data_max;
+	        		gp.expt_scale  = (gp.dysize * 0.80)/gp.data_max;
 	        		
 	        	}
 	    		
@@ -578,7 +578,7 @@ public class ProcessingMenuListeners extends SW_main{
 	    		// The absolute value of dscan over all q.SI points sets data_max, which the scale
 	    		// below divides by.
 	    		gp.data_max = Math.abs(Util.dscan(gp.data_array,q.SI, 0, q.SI));
-	    		gp.expt_scale  = (double) (gp.dysize * 0.80)/gp.data_max;
+	    		gp.expt_scale  = (gp.dysize * 0.80)/gp.data_max;
 	    		
 	    		update_spect = true;
 	    		canvas.redraw();

@@ -198,7 +198,7 @@ public class ViewMenuListeners extends SW_main {
 					gp.t2 = (q.TD / 2) * q.dwell;
 					gp.display_mode = modes.MODE_FID;
 					// The largest raw point is scaled to 80% of the display height.
-					gp.fid_scale = gp.dysize * 0.8 / (double) gp.raw_max;
+					gp.fid_scale = gp.dysize * 0.8 / gp.raw_max;
 				} else // revert to the (1D or 2D) data
 				{
 					gp.freq1 = q.offset;

@@ -96,7 +96,7 @@ public class CalibrateDialog extends Dialog {
 			lblFppm.setText("X (direct, PPM):");
 			// In PPM mode the cursor frequency in Hz is divided by the spectrometer frequency SF
 			// (MHz), e.g. 2178 Hz / 300 = 7.26 ppm; OK multiplies back by the same SF.
-			textF2Value.setText(String.format("%.6f", SW_main.gp.new_freq1 / (double) SW_main.q.SF));
+			textF2Value.setText(String.format("%.6f", SW_main.gp.new_freq1 / SW_main.q.SF));
 		} else { // Hz pre-selected
 			textF2Value.setText(String.format("%.3f", SW_main.gp.new_freq1));
 			lblFppm.setText("X (direct, Hz):");
@@ -106,10 +106,10 @@ public class CalibrateDialog extends Dialog {
 		if (SW_main.gp.axis_unit_indirect == units.PPM ) {
 			if (SW_main.q.data_mode == modes.MODE_2D ||
 				(SW_main.q.data_mode == modes.MODE_3D && SW_main.gp.mode_3D == modes_3D.XZ)) {
-				textF1Value.setText(String.format("%.6f", SW_main.gp.new_freq1_indirect / (double) SW_main.q_f1.SF));
+				textF1Value.setText(String.format("%.6f", SW_main.gp.new_freq1_indirect / SW_main.q_f1.SF));
 				if (SW_main.q.data_mode == modes.MODE_3D) lblFppm_1.setText("Z (F1, PPM):"); else lblFppm_1.setText("Y (F1, PPM):");
 			} else if (SW_main.q.data_mode == modes.MODE_3D && SW_main.gp.mode_3D == modes_3D.XY) {
-				textF1Value.setText(String.format("%.6f", SW_main.gp.new_freq1_indirect / (double) SW_main.q_f2.SF));
+				textF1Value.setText(String.format("%.6f", SW_main.gp.new_freq1_indirect / SW_main.q_f2.SF));
 				lblFppm_1.setText("Y (F2, PPM):");
 			}
 		} else { // Hz pre-selected
@@ -217,7 +217,7 @@ public class CalibrateDialog extends Dialog {
 				}
 				
 				// Convert the entered ppm to Hz so the offset arithmetic below is always in Hz.
-				if (SW_main.gp.axis_unit == units.PPM) tmp *= (double) SW_main.q.SF;
+				if (SW_main.gp.axis_unit == units.PPM) tmp *= SW_main.q.SF;
 		
 				if (SW_main.gp.interp_on && SW_main.gp.display_mode != modes.MODE_2D) {	// interpolate cursor position
 					// With interpolation on outside 2D display, the shift is measured from the
@@ -229,7 +229,7 @@ public class CalibrateDialog extends Dialog {
 		
 				// The Hz offset is also kept in ppm (OFFSET) and SF is recomputed from SFO1 and
 				// the new offset; both copies in p and q must stay equal.
-				SW_main.p.OFFSET = SW_main.q.offset / (double) SW_main.p.SF;
+				SW_main.p.OFFSET = SW_main.q.offset / SW_main.p.SF;
 		
 				SW_main.q.OFFSET = SW_main.p.OFFSET;
 				// Uses the SF value from before this line on the right-hand side, so the new SF
@@ -249,7 +249,7 @@ public class CalibrateDialog extends Dialog {
 	                // fall back to a large maximum if the calculated one is below 1
 	                if( SW_main.gp.calc_max < 1.0) SW_main.gp.calc_max = 10000000;
 
-	                SW_main.gp.calc_scale = (double) SW_main.gp.dysize * 0.8 / (double) SW_main.gp.calc_max;
+	                SW_main.gp.calc_scale = (double) SW_main.gp.dysize * 0.8 / SW_main.gp.calc_max;
 				}
 				
 				if(SW_main.gp.display_mode == modes.MODE_2D &&
@@ -267,13 +267,13 @@ public class CalibrateDialog extends Dialog {
 						return;
 					}
 
-					if (SW_main.gp.axis_unit_indirect == units.PPM) tmp_f1 *= (double) SW_main.q_f1.SF;
+					if (SW_main.gp.axis_unit_indirect == units.PPM) tmp_f1 *= SW_main.q_f1.SF;
 
-					SW_main.q_f1.offset += tmp_f1 - (double) SW_main.gp.new_freq1_indirect;
+					SW_main.q_f1.offset += tmp_f1 - SW_main.gp.new_freq1_indirect;
 			
 					// Narrowed to float, so the indirect ppm offset loses precision compared with
 					// the direct axis.
-					SW_main.p_f1.OFFSET = (float) ( (double) SW_main.q_f1.offset / (double) SW_main.q_f1.SF);
+					SW_main.p_f1.OFFSET = (float) (SW_main.q_f1.offset / SW_main.q_f1.SF);
 					SW_main.q_f1.OFFSET = SW_main.p_f1.OFFSET;
 					
 					if (SW_main.q.data_type != data_types.VNMR) {
@@ -306,11 +306,11 @@ public class CalibrateDialog extends Dialog {
 							Util.show_and_log("Bad indirect format" + ex.getMessage());
 							return;
 						}
-						if (SW_main.gp.axis_unit_indirect == units.PPM) tmp_f2 *= (double) SW_main.q_f2.SF;
+						if (SW_main.gp.axis_unit_indirect == units.PPM) tmp_f2 *= SW_main.q_f2.SF;
 
-						SW_main.q_f2.offset += tmp_f2 - (double) SW_main.gp.new_freq1_indirect;
+						SW_main.q_f2.offset += tmp_f2 - SW_main.gp.new_freq1_indirect;
 			
-						SW_main.p_f2.OFFSET = (float) ( (double) SW_main.q_f2.offset / (double) SW_main.q_f2.SF);
+						SW_main.p_f2.OFFSET = (float) (SW_main.q_f2.offset / SW_main.q_f2.SF);
 						SW_main.q_f2.OFFSET = SW_main.p_f2.OFFSET;
 						
 						if (SW_main.q.data_type != data_types.VNMR) {

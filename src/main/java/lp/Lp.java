@@ -182,7 +182,7 @@ public class Lp
         double[] data_real = new double[q.TD];
 
         for (int i = 0; i < n; i++)
-            data_real[i] = (double) gp.proc_buffer[i];
+            data_real[i] = gp.proc_buffer[i];
                 lp_back(data_real, p.lp_coef, p.lp_input, p.lp_pred,
                     p.lp_cutoff);
         for (int i = 0; i < n; i++)
