@@ -27,11 +27,11 @@ public class DCouplingEditor extends Dialog {
 	protected Shell shell;
 	private ScrolledComposite scrolledComposite;
 	private static int n_couplings;
-	private static int[] i_index = new int[66];
-	private static int[] j_index = new int[66];
-	static Label[] labelCoupling = new Label[66];
-	static Text[] textCoupling = new Text[66];
-	static Button[] buttonIterate = new Button[66];
+	private static int[] i_index = new int[SimPar.MAX_COUPLINGS];
+	private static int[] j_index = new int[SimPar.MAX_COUPLINGS];
+	static Label[] labelCoupling = new Label[SimPar.MAX_COUPLINGS];
+	static Text[] textCoupling = new Text[SimPar.MAX_COUPLINGS];
+	static Button[] buttonIterate = new Button[SimPar.MAX_COUPLINGS];
 	
 	public DCouplingEditor(Shell parent, int style) {
 		super(parent, style);
@@ -125,7 +125,7 @@ public class DCouplingEditor extends Dialog {
 		// Rows are 25 px apart starting near y=20, so the last row (i=65) sits at 20+65*25 = 1645,
 		// which fits within the 1675 px height.
 		result.setBounds(10, 10, 337, 1675);
-		for (int i = 0; i < 66; i++) {
+		for (int i = 0; i < SimPar.MAX_COUPLINGS; i++) {
 			labelCoupling[i] = new Label(result, SWT.NONE);
 			labelCoupling[i].setBounds(10, 20+i*25, 125, 15);
 			textCoupling[i] = new Text(result, SWT.BORDER);

@@ -26,11 +26,11 @@ public class JCouplingEditor extends Dialog {
 	protected Shell shell;
 	private ScrolledComposite scrolledComposite;
 	private static int n_couplings;
-	private static int[] i_index = new int[66];
-	private static int[] j_index = new int[66];
-	static Label[] labelCoupling = new Label[66];
-	static Text[] textCoupling = new Text[66];
-	static Button[] buttonIterate = new Button[66];
+	private static int[] i_index = new int[SimPar.MAX_COUPLINGS];
+	private static int[] j_index = new int[SimPar.MAX_COUPLINGS];
+	static Label[] labelCoupling = new Label[SimPar.MAX_COUPLINGS];
+	static Text[] textCoupling = new Text[SimPar.MAX_COUPLINGS];
+	static Button[] buttonIterate = new Button[SimPar.MAX_COUPLINGS];
 	
 	public JCouplingEditor(Shell parent, int style) {
 		super(parent, style);
@@ -116,7 +116,7 @@ public class JCouplingEditor extends Dialog {
 	 */
 	private Composite createForm() {
 		// Each shift can have a diagonal row and two rows per pair, n_shifts^2 rows at most.
-		int n_rows = Math.max(66, SW_main.sp.n_shifts * SW_main.sp.n_shifts);
+		int n_rows = Math.max(SimPar.MAX_COUPLINGS, SW_main.sp.n_shifts * SW_main.sp.n_shifts);
 		i_index = new int[n_rows];
 		j_index = new int[n_rows];
 		labelCoupling = new Label[n_rows];

@@ -315,7 +315,7 @@ public class SS_util {
     	// This copies 12 shifts, so shifts and status_shifts need at least 12 slots (init_sim with
     	// n ≥ 6).
     	if (sp.n_trans > 0) {
-    		for (j=0; j<12; j++) {
+    		for (j=0; j<SimPar.MAX_SHIFTS; j++) {
     			sp.status_shifts[j].freq=sp.shifts[j].freq;
     			sp.status_shifts[j].label=sp.shifts[j].label;
     			}
@@ -528,7 +528,7 @@ public class SS_util {
 		int i;
 		
 		// Only the first 12 temp_label entries are searched. Returns -1 when no label matches.
-		for (i=0; i<12; i++)
+		for (i=0; i<SimPar.MAX_SHIFTS; i++)
 			if (label.equals(sp.temp_label[i]))
 				return i;
 		return -1;

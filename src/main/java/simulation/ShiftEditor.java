@@ -60,13 +60,13 @@ public class ShiftEditor extends Dialog {
 		shell.setText("Edit Chemical Shifts");
 		
 		// Twelve rows throughout, so SW_main.sp.shifts must hold at least twelve entries.
-		labelGroup=new Label[12];
-		textSpins=new Text[12];
-		textLabel=new Text[12];
-		textSpecies=new Text[12];
-		comboSpin=new Combo[12];
-		textShift=new Text[12];
-		buttonIterate=new Button[12];
+		labelGroup=new Label[SimPar.MAX_SHIFTS];
+		textSpins=new Text[SimPar.MAX_SHIFTS];
+		textLabel=new Text[SimPar.MAX_SHIFTS];
+		textSpecies=new Text[SimPar.MAX_SHIFTS];
+		comboSpin=new Combo[SimPar.MAX_SHIFTS];
+		textShift=new Text[SimPar.MAX_SHIFTS];
+		buttonIterate=new Button[SimPar.MAX_SHIFTS];
 
 		Button buttonOK = new Button(shell, SWT.NONE);
 		buttonOK.setBounds(283, 444, 75, 25);
@@ -120,7 +120,7 @@ public class ShiftEditor extends Dialog {
 				// Reformats every shift field from the stored frequency, so any shift typed but
 				// not yet applied is replaced.
 				SW_main.sp.shift_unit=SW_main.units.HZ;
-				for(int i=0;i<12;i++)
+				for(int i=0;i<SimPar.MAX_SHIFTS;i++)
 					textShift[i].setText(String.format("%.4f",SW_main.sp.shifts[i].freq));
 				
 			}
@@ -138,7 +138,7 @@ public class ShiftEditor extends Dialog {
 				SW_main.sp.shift_unit=SW_main.units.PPM;
 				// ppm is Hz divided by the spectrometer frequency in MHz, e.g. 600 Hz at 400 MHz
 				// shows 1.5000.
-				for(int i=0;i<12;i++)
+				for(int i=0;i<SimPar.MAX_SHIFTS;i++)
 					textShift[i].setText(String.format("%.4f",SW_main.sp.shifts[i].freq/SW_main.q.SFO1));
 				
 			}
@@ -148,7 +148,7 @@ public class ShiftEditor extends Dialog {
 		labelFreq.setBounds(178, 30, 142, 15);
 		labelFreq.setText(String.format("Freq. = %.4f  MHz",SW_main.q.SFO1));
 		
-		for(int i=0;i<12;i++)
+		for(int i=0;i<SimPar.MAX_SHIFTS;i++)
 		{
 			labelGroup[i]=new Label(shell, SWT.NONE);
 			labelGroup[i].setBounds(20, 50+i*25, 19, 15);
@@ -241,7 +241,7 @@ public class ShiftEditor extends Dialog {
 		SW_main.sp.n_shifts = 0;
 
 		// zero out the shift information
-		for(i=0; i<12; i++) {
+		for(i=0; i<SimPar.MAX_SHIFTS; i++) {
 			// spin and iterate are not reset, so entries past the new n_shifts keep their old
 			// values.
 			SW_main.sp.shifts[i].type = "";
@@ -251,7 +251,7 @@ public class ShiftEditor extends Dialog {
 		}
 
 		// extract shift information in the order encountered
-		for(i=0; i<12; i++) {
+		for(i=0; i<SimPar.MAX_SHIFTS; i++) {
 			// check if this line of the form is blank.
 			if(textSpins[i].getText().isEmpty() || textSpins[i].getText().equals("0"))
 				continue;
