@@ -15,8 +15,8 @@ if(gp.display_mode==modes.MODE_1D) {
         }
 else if(gp.display_mode==modes.MODE_FID) {
         double disp_hwidth = (gp.t2 - gp.t1)/2.0;
-        // In FID mode the centre time runs from 0 to half the acquisition time dwell*TD/2, again
-        // keeping the current width.
+        // In FID mode the centre time runs from 0 to the acquisition time dwell*TD/2 (TD counts
+        // real and imaginary points), again keeping the current width.
         double ctime = q.dwell*q.TD/2.0*((double) slider.getSelection()/100.0);
         gp.t1 = ctime - disp_hwidth;
         gp.t2 = ctime + disp_hwidth;
