@@ -81,25 +81,25 @@ public class CalibrateDialog extends Dialog {
 		zeroF2Button.setBounds(242, 10, 75, 25);
 		zeroF2Button.setText("Zero");
 		
-		Label lblFppm = new Label(shell, SWT.NONE);
-		lblFppm.setAlignment(SWT.RIGHT);
-		lblFppm.setBounds(10, 15, 98, 18);
+		Label lblF2Value = new Label(shell, SWT.NONE);
+		lblF2Value.setAlignment(SWT.RIGHT);
+		lblF2Value.setBounds(10, 15, 98, 18);
 		
-		Label lblFppm_1 = new Label(shell, SWT.NONE);
-		lblFppm_1.setAlignment(SWT.RIGHT);
-		lblFppm_1.setBounds(10, 51, 98, 18);
+		Label lblF1Value = new Label(shell, SWT.NONE);
+		lblF1Value.setAlignment(SWT.RIGHT);
+		lblF1Value.setBounds(10, 51, 98, 18);
 		
 		textF1Value = new Text(shell, SWT.BORDER);
 		textF1Value.setBounds(127, 48, 98, 21);
 		
 		if (SW_main.gp.axis_unit == units.PPM ) {
-			lblFppm.setText("X (direct, PPM):");
+			lblF2Value.setText("X (direct, PPM):");
 			// In PPM mode the cursor frequency in Hz is divided by the spectrometer frequency SF
 			// (MHz), e.g. 2178 Hz / 300 = 7.26 ppm; OK multiplies back by the same SF.
 			textF2Value.setText(String.format("%.6f", SW_main.gp.new_freq1 / SW_main.q.SF));
 		} else { // Hz pre-selected
 			textF2Value.setText(String.format("%.3f", SW_main.gp.new_freq1));
-			lblFppm.setText("X (direct, Hz):");
+			lblF2Value.setText("X (direct, Hz):");
 		}
 		// In PPM mode with a 3D XY view only the F2 branch fills the text; other data modes leave
 		// the F1 field empty.
@@ -107,14 +107,14 @@ public class CalibrateDialog extends Dialog {
 			if (SW_main.q.data_mode == modes.MODE_2D ||
 				(SW_main.q.data_mode == modes.MODE_3D && SW_main.gp.mode_3D == modes_3D.XZ)) {
 				textF1Value.setText(String.format("%.6f", SW_main.gp.new_freq1_indirect / SW_main.q_f1.SF));
-				if (SW_main.q.data_mode == modes.MODE_3D) lblFppm_1.setText("Z (F1, PPM):"); else lblFppm_1.setText("Y (F1, PPM):");
+				if (SW_main.q.data_mode == modes.MODE_3D) lblF1Value.setText("Z (F1, PPM):"); else lblF1Value.setText("Y (F1, PPM):");
 			} else if (SW_main.q.data_mode == modes.MODE_3D && SW_main.gp.mode_3D == modes_3D.XY) {
 				textF1Value.setText(String.format("%.6f", SW_main.gp.new_freq1_indirect / SW_main.q_f2.SF));
-				lblFppm_1.setText("Y (F2, PPM):");
+				lblF1Value.setText("Y (F2, PPM):");
 			}
 		} else { // Hz pre-selected
 			textF1Value.setText(String.format("%.3f", SW_main.gp.new_freq1_indirect));
-			lblFppm_1.setText("indirect (Hz)");
+			lblF1Value.setText("indirect (Hz)");
 		}
 		
 		Button zeroF1Button = new Button(shell, SWT.NONE);

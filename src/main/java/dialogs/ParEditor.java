@@ -646,10 +646,10 @@ public class ParEditor extends Dialog {
 		lblPredCutoff.setBounds(50, 563 + lblOffset, 94, 15);
 		lblPredCutoff.setText("Pred. / Cutoff:");
 		
-		Label lblNewLabel = new Label(shell, SWT.NONE);
-		lblNewLabel.setAlignment(SWT.TRAIL);
-		lblNewLabel.setBounds(30, 590 + lblOffset, 114, 15);
-		lblNewLabel.setText("Left Shift Points:");
+		Label lblLeftShiftPoints = new Label(shell, SWT.NONE);
+		lblLeftShiftPoints.setAlignment(SWT.TRAIL);
+		lblLeftShiftPoints.setBounds(30, 590 + lblOffset, 114, 15);
+		lblLeftShiftPoints.setText("Left Shift Points:");
 		
 		// This runs after the group titles were set above, so in 1D it overrides them. Both
 		// indirect groups then read "unused".

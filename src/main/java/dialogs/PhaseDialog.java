@@ -99,21 +99,21 @@ public class PhaseDialog extends Dialog {
 		Label label = new Label(shell, SWT.NONE);
 		label.setBounds(10, 25, 55, 15);
 		
-		Label lblNewLabel = new Label(shell, SWT.NONE);
-		lblNewLabel.setBounds(10, 37, 55, 15);
-		lblNewLabel.setText("coarse");
+		Label lblCoarse0 = new Label(shell, SWT.NONE);
+		lblCoarse0.setBounds(10, 37, 55, 15);
+		lblCoarse0.setText("coarse");
 		
-		Label lblNewLabel_1 = new Label(shell, SWT.NONE);
-		lblNewLabel_1.setBounds(10, 68, 55, 15);
-		lblNewLabel_1.setText("fine");
+		Label lblFine0 = new Label(shell, SWT.NONE);
+		lblFine0.setBounds(10, 68, 55, 15);
+		lblFine0.setText("fine");
 		
-		Label lblNewLabel_2 = new Label(shell, SWT.NONE);
-		lblNewLabel_2.setBounds(10, 126, 55, 15);
-		lblNewLabel_2.setText("coarse");
+		Label lblCoarse1 = new Label(shell, SWT.NONE);
+		lblCoarse1.setBounds(10, 126, 55, 15);
+		lblCoarse1.setText("coarse");
 		
-		Label lblNewLabel_3 = new Label(shell, SWT.NONE);
-		lblNewLabel_3.setBounds(10, 170, 55, 15);
-		lblNewLabel_3.setText("fine");
+		Label lblFine1 = new Label(shell, SWT.NONE);
+		lblFine1.setBounds(10, 170, 55, 15);
+		lblFine1.setText("fine");
 		
 		ph0_Value = new Label(shell, SWT.BORDER);
 		ph0_Value.setBounds(408, 68, 55, 25);
@@ -131,13 +131,13 @@ public class PhaseDialog extends Dialog {
 		buttonApplyExit.setBounds(258, 237, 127, 25);
 		buttonApplyExit.setText("Apply and Exit");
 
-		Label lblPhase = new Label(shell, SWT.NONE);
-		lblPhase.setBounds(408, 37, 55, 15);
-		lblPhase.setText("phase 0");
+		Label lblPhase0 = new Label(shell, SWT.NONE);
+		lblPhase0.setBounds(408, 37, 55, 15);
+		lblPhase0.setText("phase 0");
 		
-		Label lblPhase_1 = new Label(shell, SWT.NONE);
-		lblPhase_1.setText("phase 1");
-		lblPhase_1.setBounds(408, 152, 55, 15);
+		Label lblPhase1 = new Label(shell, SWT.NONE);
+		lblPhase1.setText("phase 1");
+		lblPhase1.setBounds(408, 152, 55, 15);
 		
 		Button ph1Minus180_Button = new Button(shell, SWT.NONE);
 		ph1Minus180_Button.setBounds(10, 237, 101, 25);

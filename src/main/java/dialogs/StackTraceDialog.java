@@ -83,10 +83,10 @@ public class StackTraceDialog extends Dialog {
 		lblStackedTraceX.setBounds(12, 56, 168, 15);
 		lblStackedTraceX.setText("Stacked Trace X Offset (pixels):");
 		
-		Label lblStackedTraceX_1 = new Label(shell, SWT.NONE);
-		lblStackedTraceX_1.setAlignment(SWT.RIGHT);
-		lblStackedTraceX_1.setBounds(33, 84, 147, 15);
-		lblStackedTraceX_1.setText("Stacked Trace X size (pixels):");
+		Label lblStackedTraceXsize = new Label(shell, SWT.NONE);
+		lblStackedTraceXsize.setAlignment(SWT.RIGHT);
+		lblStackedTraceXsize.setBounds(33, 84, 147, 15);
+		lblStackedTraceXsize.setText("Stacked Trace X size (pixels):");
 		
 		textYoffset = new Text(shell, SWT.BORDER);
 		textYoffset.setBounds(198, 26, 76, 21);

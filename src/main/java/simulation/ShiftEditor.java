@@ -100,9 +100,9 @@ public class ShiftEditor extends Dialog {
 		lblSpin.setBounds(221, 10, 38, 15);
 		lblSpin.setText("Spin");
 		
-		Label lblNewLabel = new Label(shell, SWT.NONE);
-		lblNewLabel.setBounds(283, 10, 71, 15);
-		lblNewLabel.setText("Shift (Hz)");
+		Label lblShift = new Label(shell, SWT.NONE);
+		lblShift.setBounds(283, 10, 71, 15);
+		lblShift.setText("Shift (Hz)");
 		
 		Group groupShiftUnit = new Group(shell, SWT.NONE);
 		groupShiftUnit.setText("Shift Unit");

@@ -43,8 +43,8 @@ public class SimOptionsDialog extends Dialog {
 	private Label lblRmsForConvergence;
 	private Label lblRmsForAutoassign;
 	private Label lblAllowableVarIn;
-	private Label lblRmsFactorFor;
-	private Label lblRmsFactorFor_1;
+	private Label lblRmsFactorAutoassign;
+	private Label lblRmsFactorAutoignore;
 	private Label lblIterationsBetweenEach;
 
 
@@ -347,15 +347,15 @@ public class SimOptionsDialog extends Dialog {
 		lblAllowableVarIn.setBounds(13, 106, 201, 15);
 		lblAllowableVarIn.setText("Allowable Var. in Parameters (%):");
 		
-		lblRmsFactorFor = new Label(groupIterationParameters, SWT.NONE);
-		lblRmsFactorFor.setAlignment(SWT.RIGHT);
-		lblRmsFactorFor.setBounds(23, 133, 191, 15);
-		lblRmsFactorFor.setText("RMS Factor for Autoassign:");
+		lblRmsFactorAutoassign = new Label(groupIterationParameters, SWT.NONE);
+		lblRmsFactorAutoassign.setAlignment(SWT.RIGHT);
+		lblRmsFactorAutoassign.setBounds(23, 133, 191, 15);
+		lblRmsFactorAutoassign.setText("RMS Factor for Autoassign:");
 		
-		lblRmsFactorFor_1 = new Label(groupIterationParameters, SWT.NONE);
-		lblRmsFactorFor_1.setAlignment(SWT.RIGHT);
-		lblRmsFactorFor_1.setBounds(10, 160, 204, 15);
-		lblRmsFactorFor_1.setText("RMS Factor for Autoignore:");
+		lblRmsFactorAutoignore = new Label(groupIterationParameters, SWT.NONE);
+		lblRmsFactorAutoignore.setAlignment(SWT.RIGHT);
+		lblRmsFactorAutoignore.setBounds(10, 160, 204, 15);
+		lblRmsFactorAutoignore.setText("RMS Factor for Autoignore:");
 		
 		lblIterationsBetweenEach = new Label(groupIterationParameters, SWT.NONE);
 		lblIterationsBetweenEach.setAlignment(SWT.RIGHT);
