@@ -68,10 +68,10 @@ public class ExnoRangeDialog extends Dialog {
 		lblFirst.setBounds(10, 22, 42, 15);
 		lblFirst.setText("First:");
 		
-		Label lblNewLabel = new Label(shell, SWT.NONE);
-		lblNewLabel.setAlignment(SWT.RIGHT);
-		lblNewLabel.setBounds(132, 22, 42, 15);
-		lblNewLabel.setText("Last:");
+		Label lblLast = new Label(shell, SWT.NONE);
+		lblLast.setAlignment(SWT.RIGHT);
+		lblLast.setBounds(132, 22, 42, 15);
+		lblLast.setText("Last:");
 		
 		textFirst = new Text(shell, SWT.BORDER);
 		// Both fields start with the current values, so OK with no edits keeps the range.
@@ -85,10 +85,18 @@ public class ExnoRangeDialog extends Dialog {
 		buttonOK.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// parseInt throws on empty or non-integer text and the shell stays open. If only
-				// the last field fails, exno has already been updated.
-				ViewMenuListeners.exno = Integer.parseInt(textFirst.getText());
-				ViewMenuListeners.last_exno = Integer.parseInt(textLast.getText());
+				// parseInt throws on empty or non-integer text and the shell stays open. Both
+				// fields are parsed before either value is stored.
+				int first;
+				int last;
+				try {
+					first = Integer.parseInt(textFirst.getText());
+					last = Integer.parseInt(textLast.getText());
+				} catch (NumberFormatException ex) {
+					return;
+				}
+				ViewMenuListeners.exno = first;
+				ViewMenuListeners.last_exno = last;
 				shell.dispose();
 			}
 		});

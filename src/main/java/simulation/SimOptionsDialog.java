@@ -6,8 +6,10 @@ import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -41,8 +43,8 @@ public class SimOptionsDialog extends Dialog {
 	private Label lblRmsForConvergence;
 	private Label lblRmsForAutoassign;
 	private Label lblAllowableVarIn;
-	private Label lblRmsFactorFor;
-	private Label lblRmsFactorFor_1;
+	private Label lblRmsFactorAutoassign;
+	private Label lblRmsFactorAutoignore;
 	private Label lblIterationsBetweenEach;
 
 
@@ -345,15 +347,15 @@ public class SimOptionsDialog extends Dialog {
 		lblAllowableVarIn.setBounds(13, 106, 201, 15);
 		lblAllowableVarIn.setText("Allowable Var. in Parameters (%):");
 		
-		lblRmsFactorFor = new Label(groupIterationParameters, SWT.NONE);
-		lblRmsFactorFor.setAlignment(SWT.RIGHT);
-		lblRmsFactorFor.setBounds(23, 133, 191, 15);
-		lblRmsFactorFor.setText("RMS Factor for Autoassign:");
+		lblRmsFactorAutoassign = new Label(groupIterationParameters, SWT.NONE);
+		lblRmsFactorAutoassign.setAlignment(SWT.RIGHT);
+		lblRmsFactorAutoassign.setBounds(23, 133, 191, 15);
+		lblRmsFactorAutoassign.setText("RMS Factor for Autoassign:");
 		
-		lblRmsFactorFor_1 = new Label(groupIterationParameters, SWT.NONE);
-		lblRmsFactorFor_1.setAlignment(SWT.RIGHT);
-		lblRmsFactorFor_1.setBounds(10, 160, 204, 15);
-		lblRmsFactorFor_1.setText("RMS Factor for Autoignore:");
+		lblRmsFactorAutoignore = new Label(groupIterationParameters, SWT.NONE);
+		lblRmsFactorAutoignore.setAlignment(SWT.RIGHT);
+		lblRmsFactorAutoignore.setBounds(10, 160, 204, 15);
+		lblRmsFactorAutoignore.setText("RMS Factor for Autoignore:");
 		
 		lblIterationsBetweenEach = new Label(groupIterationParameters, SWT.NONE);
 		lblIterationsBetweenEach.setAlignment(SWT.RIGHT);
@@ -372,6 +374,38 @@ public class SimOptionsDialog extends Dialog {
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
+				// Enter does not move focus, so let the focused field update its partner first.
+				Control focused = shell.getDisplay().getFocusControl();
+				if(focused != null)
+				{
+					focused.notifyListeners(SWT.FocusOut, new Event());
+				}
+				// Check every field that will be parsed before anything is written back.
+				try
+				{
+					Double.parseDouble(textDisplayLinewidth.getText());
+					Double.parseDouble(textGrouping.getText());
+					Double.parseDouble(textTransitionThreshold.getText());
+					if(SW_main.gp.data_array == null)
+					{
+						Double.parseDouble(textSpectFreq.getText());
+						Integer.parseInt(textSize.getText());
+						Double.parseDouble(textDisplayWidth.getText());
+						Double.parseDouble(textOffset.getText());
+					}
+					Integer.parseInt(textMaxIter.getText());
+					Double.parseDouble(textRMS_Convergence.getText());
+					Double.parseDouble(textRMS_Autoassign.getText());
+					Double.parseDouble(textAllowVar.getText());
+					Double.parseDouble(textRMS_FactorAutoassign.getText());
+					Double.parseDouble(textRMS_FactorAutoignore.getText());
+					Integer.parseInt(textIterationsBetween.getText());
+				}
+				catch(NumberFormatException ex)
+				{
+					Util.show_and_log(ex.getMessage());
+					return;
+				}
 				try
 				{
 					//Note: this is going to write the spin system to disk each
