@@ -26,11 +26,11 @@ public class JCouplingEditor extends Dialog {
 	protected Shell shell;
 	private ScrolledComposite scrolledComposite;
 	private static int n_couplings;
-	private static int[] i_index = new int[SimPar.MAX_COUPLINGS];
-	private static int[] j_index = new int[SimPar.MAX_COUPLINGS];
-	static Label[] labelCoupling = new Label[SimPar.MAX_COUPLINGS];
-	static Text[] textCoupling = new Text[SimPar.MAX_COUPLINGS];
-	static Button[] buttonIterate = new Button[SimPar.MAX_COUPLINGS];
+	private static int[] i_index;
+	private static int[] j_index;
+	static Label[] labelCoupling;
+	static Text[] textCoupling;
+	static Button[] buttonIterate;
 	
 	public JCouplingEditor(Shell parent, int style) {
 		super(parent, style);
