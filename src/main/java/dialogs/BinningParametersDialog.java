@@ -85,7 +85,7 @@ public class BinningParametersDialog extends Dialog {
 		textBinEnd.setBounds(126, 64, 91, 21);
 		textBinEnd.setText(String.format("%.3f", SW_main.gp.bin_end));
 
-		final Combo comboBinMethod = new Combo(shell, SWT.NONE);
+		final Combo comboBinMethod = new Combo(shell, SWT.READ_ONLY);
 		comboBinMethod.setItems(new String[] {"Integral", "Maximum", "Mean"});
 		comboBinMethod.setBounds(126, 91, 91, 23);
 		// The combo index is the stored method code: 0 Integral, 1 Maximum, 2 Mean. Reordering the
@@ -115,14 +115,19 @@ public class BinningParametersDialog extends Dialog {
 		buttonOK.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// A non-numeric entry makes parseDouble throw before any field is assigned only if
-				// it is the first field; a bad start or end leaves the earlier fields already
-				// overwritten and the dialog open.
-				SW_main.gp.bin_width = Double.parseDouble(textBinWidth.getText());
-				SW_main.gp.bin_start = Double.parseDouble(textBinStart.getText());
-				SW_main.gp.bin_end = Double.parseDouble(textBinEnd.getText());
-				// Returns -1 if the user typed into the combo instead of choosing an item, since
-				// it is created without SWT.READ_ONLY.
+				// A non-numeric entry makes parseDouble throw; all fields are parsed before any is
+				// stored, so nothing is applied and the dialog stays open.
+				double width, start, end;
+				try {
+					width = Double.parseDouble(textBinWidth.getText());
+					start = Double.parseDouble(textBinStart.getText());
+					end = Double.parseDouble(textBinEnd.getText());
+				} catch (NumberFormatException ex) {
+					return;
+				}
+				SW_main.gp.bin_width = width;
+				SW_main.gp.bin_start = start;
+				SW_main.gp.bin_end = end;
 				SW_main.gp.bin_method = comboBinMethod.getSelectionIndex();
 
 				shell.dispose();
