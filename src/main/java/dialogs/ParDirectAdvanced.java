@@ -129,7 +129,7 @@ public class ParDirectAdvanced extends Dialog {
 		lblAcquisitionSequenced.setBounds(48, 36, 174, 15);
 		lblAcquisitionSequenced.setText("Acquisition Sequence (3D):");
 		
-		Combo comboSeq3D = new Combo(shell, SWT.NONE);
+		Combo comboSeq3D = new Combo(shell, SWT.READ_ONLY);
 		comboSeq3D.setItems(new String[] {"321", "312"});
 		comboSeq3D.setBounds(232, 28, 91, 23);
 		// The combo index maps straight onto AQORDER for Bruker data, while VNMR's varian_array is
@@ -145,13 +145,24 @@ public class ParDirectAdvanced extends Dialog {
 		buttonOK.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Each field is parsed in order and assigned at once; a parse failure throws and
-				// leaves the fields before it already changed and the dialog open.
-				SW_main.q.SFO1=Double.parseDouble(textVirtualSpectFreq.getText());
-				SW_main.p.baseline_filter=Integer.parseInt(textFilterWidth.getText());
-				SW_main.p.baseline_lambda=Double.parseDouble(textLambda.getText());
-				SW_main.p.baseline_thresh=Double.parseDouble(textThreshold.getText());
-				SW_main.gp.abs_degree=Integer.parseInt(textPolyDegree.getText());
+				// All fields are parsed before any is stored; a parse failure applies nothing and
+				// leaves the dialog open.
+				double sfo1, lambda, thresh;
+				int filter, degree;
+				try {
+					sfo1=Double.parseDouble(textVirtualSpectFreq.getText());
+					filter=Integer.parseInt(textFilterWidth.getText());
+					lambda=Double.parseDouble(textLambda.getText());
+					thresh=Double.parseDouble(textThreshold.getText());
+					degree=Integer.parseInt(textPolyDegree.getText());
+				} catch (NumberFormatException ex) {
+					return;
+				}
+				SW_main.q.SFO1=sfo1;
+				SW_main.p.baseline_filter=filter;
+				SW_main.p.baseline_lambda=lambda;
+				SW_main.p.baseline_thresh=thresh;
+				SW_main.gp.abs_degree=degree;
 				if ( SW_main.q.data_type==SW_main.data_types.BRUKER) {
 					// Writing back reverses the mapping used when filling the combo; with no
 					// selection AQORDER becomes -1 and varian_array becomes 0.

@@ -121,18 +121,22 @@ public class ParF2Advanced extends Dialog {
 		buttonOK.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Fields are parsed in this order and a parse failure stops there. With bad lambda
-				// text, the new filter width is kept while lambda and threshold keep their old
-				// values.
+				// All fields are parsed before any is stored; after a parse error nothing is
+				// stored and the dialog stays open.
+				int filter;
+				double lambda, thresh;
 				try {
-					SW_main.p_f2.baseline_filter = Integer.parseInt(textFilterWidth.getText());
-					SW_main.p_f2.baseline_lambda = Double.parseDouble(textLambda.getText());
-					SW_main.p_f2.baseline_thresh = Double.parseDouble(textThreshold.getText());
+					filter = Integer.parseInt(textFilterWidth.getText());
+					lambda = Double.parseDouble(textLambda.getText());
+					thresh = Double.parseDouble(textThreshold.getText());
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					Util.show_and_log(ex.getMessage());
+					return;
 				}
-				// The dialog closes even after a parse error.
+				SW_main.p_f2.baseline_filter = filter;
+				SW_main.p_f2.baseline_lambda = lambda;
+				SW_main.p_f2.baseline_thresh = thresh;
 				shell.dispose();
 			}
 		});

@@ -9,9 +9,13 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
@@ -167,6 +171,72 @@ class ProcessButtonTest
 			click( SW_main.editProcParsItem );
 			assertEquals( 31, SW_main.p.filter_points );
 			SW_main.p.filter_points = 19;
+		} );
+	}
+
+	/** Edit Processing Parameters: its k-th Advanced button (0 X, 1 F1, 2 F2) opens the dialog 'title', where 'act' runs; then CANCEL */
+	static void advanced( int k, String title, Consumer<Shell> act )
+	{
+		MainWindow.inDialog( "Edit Processing Parameters", s -> {
+			MainWindow.inDialog( title, act );
+			List<Control> buttons = new ArrayList<>();
+			for( Control g : s.getChildren() )
+				if( g instanceof Group )
+					for( Control b : ( (Group) g ).getChildren() )
+						if( b instanceof Button && "Advanced".equals( ( (Button) b ).getText() ) ) buttons.add( b );
+			click( buttons.get( k ) );
+			for( Control b : s.getChildren() )
+				if( b instanceof Button && "CANCEL".equals( ( (Button) b ).getText() ) )
+				{
+					click( b );
+					return;
+				}
+		} );
+		click( SW_main.editProcParsItem );
+	}
+
+	/**
+	 * Edit Processing Parameters > Advanced: OK with the Poly. Degree not a number stores nothing and stays open; with it
+	 * mended OK stores all, and a sequence typed into its combo is no sequence. In F1's, OK with the Treshold not a
+	 * number says so, stores nothing and stays open.
+	 */
+	@Test
+	void advancedParametersAreStoredOnlyWhenAllAreNumbers()
+	{
+		MainWindow.run( () -> {
+			double sfo1 = SW_main.q.SFO1;
+			int polyDegree = SW_main.gp.abs_degree, filter = SW_main.p_f1.baseline_filter;
+			advanced( 0, "Advanced Processing Parameters (X)", a -> {
+				Text frequency = null, degree = null;
+				for( Control c : a.getChildren() )
+				{
+					if( c instanceof Text ) frequency = (Text) c;
+					if( c instanceof Group ) degree = (Text) ( (Group) c ).getChildren()[4];   // after its four labels
+					if( c instanceof Combo ) ( (Combo) c ).setText( "123" );                    // Acquisition Sequence (3D): typed, not chosen
+				}
+				frequency.setText( "600.0" );
+				degree.setText( "x" );
+				click( a.getDefaultButton() );
+				assertFalse( a.isDisposed() );
+				assertEquals( sfo1, SW_main.q.SFO1 );
+				degree.setText( "3" );
+				click( a.getDefaultButton() );
+				assertTrue( a.isDisposed() );
+			} );
+			assertEquals( 600.0, SW_main.q.SFO1 );
+			assertEquals( 3, SW_main.gp.abs_degree );
+			assertEquals( 0, SW_main.q.AQORDER );
+			SW_main.q.SFO1 = sfo1;
+			SW_main.gp.abs_degree = polyDegree;
+			advanced( 1, "Advanced Processing Parameters (F1)", a -> {
+				Control[] g = ( (Group) a.getChildren()[0] ).getChildren();    // four labels, Filter Width, Treshold, Lambda
+				( (Text) g[4] ).setText( "" + ( filter + 4 ) );
+				( (Text) g[5] ).setText( "x" );
+				assertEquals( 1, MainWindow.messages( () -> click( a.getDefaultButton() ) ) );
+				assertFalse( a.isDisposed() );
+				assertEquals( filter, SW_main.p_f1.baseline_filter );
+				click( a.getChildren()[2] );                                     // Cancel
+			} );
 		} );
 	}
 
