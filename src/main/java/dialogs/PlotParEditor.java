@@ -198,9 +198,8 @@ public class PlotParEditor extends Dialog {
 		textPlotHeight.setBounds(411, 77, 76, 21);
 		
 		textAxisFontHeight = new Text(shell, SWT.BORDER);
-		// The font and pen fields use the platform default locale in String.format, but are read
-		// back with Float.parseFloat, which accepts only '.' as the decimal separator. In a locale
-		// that writes commas, pressing OK unchanged therefore fails to parse.
+		// The font and pen fields are formatted in the default locale, which SW_main.main sets to
+		// en_US, so Float.parseFloat reads them back with '.' as the decimal separator.
 		textAxisFontHeight.setText(String.format("%.1f",gp.axis_font_height));
 		textAxisFontHeight.setBounds(411, 116, 76, 21);
 		
@@ -360,21 +359,28 @@ public class PlotParEditor extends Dialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				try {
-					// Any parse failure stops assignment at that field, so the fields before it
-					// keep their new values and the rest keep the old ones. Text fields are parsed
-					// first, so a bad number leaves every checkbox flag unchanged.
-					gp.plot_xsize = Double.parseDouble(textPlotWidth.getText())*10;
-					gp.plot_ysize = Double.parseDouble(textPlotHeight.getText())*10;
+					// All text fields are parsed before any is stored, so a parse failure leaves
+					// every setting, checkbox flags included, unchanged.
+					double xsize = Double.parseDouble(textPlotWidth.getText())*10;
+					double ysize = Double.parseDouble(textPlotHeight.getText())*10;
 					// Font heights and pen width are floats and the other numbers are doubles,
 					// matching the gp field types. There is no range check, so zero or negative
 					// values are accepted as entered.
-					gp.axis_font_height = Float.parseFloat(textAxisFontHeight.getText());
-					gp.integ_font_height = Float.parseFloat(textIntegralFontHeight.getText());
-					gp.par_font_height = Float.parseFloat(textParameterFontHeight.getText());
-					gp.peak_font_height = Float.parseFloat(textPeaklabelFontHeight.getText());
-					gp.title_font_height = Float.parseFloat(textTitleFontHeight.getText());
-					gp.spect_pen_thickness = Float.parseFloat(textSpectrumPenWidth.getText());
+					float axis = Float.parseFloat(textAxisFontHeight.getText());
+					float integ = Float.parseFloat(textIntegralFontHeight.getText());
+					float par = Float.parseFloat(textParameterFontHeight.getText());
+					float peak = Float.parseFloat(textPeaklabelFontHeight.getText());
+					float title = Float.parseFloat(textTitleFontHeight.getText());
+					float pen = Float.parseFloat(textSpectrumPenWidth.getText());
 					gp.trace_offset = Double.parseDouble(textTraceOffset2D.getText());
+					gp.plot_xsize = xsize;
+					gp.plot_ysize = ysize;
+					gp.axis_font_height = axis;
+					gp.integ_font_height = integ;
+					gp.par_font_height = par;
+					gp.peak_font_height = peak;
+					gp.title_font_height = title;
+					gp.spect_pen_thickness = pen;
 					
 					gp.plot_axis = buttonAxis.getSelection();
 					gp.plot_frame = buttonFrame.getSelection();
@@ -392,9 +398,9 @@ public class PlotParEditor extends Dialog {
 					gp.colour_contour = button2DContoursColour.getSelection();
 				} catch (Exception ex) {
 					Util.show_and_log("Error parsing plot parameters, check uour input",ex.getMessage());
+					// The dialog stays open with the input, so the user can correct it.
+					return;
 				}
-				// The dialog closes whether or not parsing succeeded, so a parse error discards
-				// the remaining input instead of letting the user correct it.
 				shell.dispose();
 			}
 		});

@@ -65,12 +65,16 @@ class PlotTitleEditorTest
 		} );
 	}
 
-	/** Edit > Edit Plot Parameters and Options: the Zero Line box shows gp.show_zero_line and OK sets it, with View > Show Zero Line's check */
+	/**
+	 * Edit > Edit Plot Parameters and Options: the Zero Line box shows gp.show_zero_line and OK sets it, with View >
+	 * Show Zero Line's check. OK with a field not a number says so, stores nothing and stays open.
+	 */
 	@Test
 	void zeroLineBoxShowsAndSetsTheZeroLine()
 	{
 		MainWindow.run( () -> {
 			boolean[] shown = new boolean[1];
+			double width = SW_main.gp.plot_xsize;
 			MainWindow.inDialog( "Edit Plot Objects and Parameters", s -> {
 				for( Control g : s.getChildren() )
 					if( g instanceof Group )
@@ -80,13 +84,30 @@ class PlotTitleEditorTest
 								shown[0] = ( (Button) c ).getSelection();
 								( (Button) c ).setSelection( false );
 							}
+				Text plotWidth = null, traceOffset = null;        // the first field and the last
+				for( Control c : s.getChildren() )
+					if( c instanceof Text )
+					{
+						if( plotWidth == null ) plotWidth = (Text) c;
+						traceOffset = (Text) c;
+					}
+				plotWidth.setText( "12.5" );
+				String offset = traceOffset.getText();
+				traceOffset.setText( "" );
+				assertEquals( 1, MainWindow.messages( () -> s.getDefaultButton().notifyListeners( SWT.Selection, new Event() ) ) );
+				assertFalse( s.isDisposed() );
+				assertEquals( width, SW_main.gp.plot_xsize );
+				assertTrue( SW_main.gp.show_zero_line );
+				traceOffset.setText( offset );
 				s.getDefaultButton().notifyListeners( SWT.Selection, new Event() );
 			} );
 			menuItem( 1, "Edit Plot Parameters" ).notifyListeners( SWT.Selection, new Event() );
 			assertTrue( shown[0] );
 			assertFalse( SW_main.gp.show_zero_line );
 			assertFalse( menuItem( 2, "Show Zero Line" ).getSelection() );
+			assertEquals( 125, SW_main.gp.plot_xsize );
 			SW_main.gp.show_zero_line = true;
+			SW_main.gp.plot_xsize = width;
 		} );
 	}
 }
