@@ -277,7 +277,6 @@ public class Simpson {
 		}
 		// TD counts interleaved real and imaginary values, twice the number of complex points.
 		q.TD = 2 * size;
-		q.hzperpt = sw / p.SI;
 		q.SW_Hz = sw;
 		if (!q.simpson_referenced) {
 			q.SF = q.SFO1;
@@ -293,6 +292,7 @@ public class Simpson {
 			p.SI *= 2;
 		}
 		q.SI = p.SI;
+		q.hzperpt = sw / q.SI;
 		Util.alloc_proc(gp, p, q);
 		gp.fid = new double[q.TD];
 		// Scales so the largest magnitude in either channel becomes 5e6.

@@ -159,7 +159,9 @@ class SimMainTest
 			SW_main.p.new_ws();
 			SW_main.q.new_ws();
 			SW_main.q.simpson_referenced = false;
+			SW_main.p.SI = 512;		// a smaller size left from earlier data: rounded up to NP
 			assertEquals( 1024, Simpson.readSimpFID( fid, SW_main.gp, SW_main.p, SW_main.q ) );	// the menu item, once its file is chosen
+			assertEquals( SW / 1024, SW_main.q.hzperpt, 1e-9 );
 			assertEquals( SW_main.gp.data_max, SW_main.gp.data_array[0], 1e-6 );
 			assertEquals( 0.0, SW_main.gp.i_data_array[0], 1e-6 );
 			select( "&Processing", "Fourier Transform" );
