@@ -33,18 +33,24 @@ public class ProcessButton extends SW_main {
 			}
 		} else {
 			statusStripLabel2.setText("Processing Rows:");
-			if (Proc_2D.proc_rows(gp, p, q, p_f1, q_f1)) {
+			boolean done = Proc_2D.proc_rows(gp, p, q, p_f1, q_f1);
+			if (done) {
 				statusStripLabel2.setText("Processing Columns:");
-				Proc_2D.proc_columns(gp, p, q, p_f1, q_f1);
+				done = Proc_2D.proc_columns(gp, p, q, p_f1, q_f1);
 			}
-			statusStripLabel2.setText("2D Processing Complete");
-			gp.block_2D = 0;
-			Util_2D.load_display_2D_direct(gp.block_2D, gp, p, q);
-			Util_2D.calc_scale_factors_2D(gp, q, q_f1);
-			gp.display_mode = SW_main.modes.MODE_2D;
-			gp.new_2D_view = true;
-			Util_2D.calc_default_levels_2D(gp);
-			if (gp.auto_save) FileUtil.saveProc2D(false, gp, q, q_f1);
+			if (!done) {
+				// a failed step is shown, not displayed or saved as processed data
+				statusStripLabel2.setText("Processing stopped");
+			} else {
+				statusStripLabel2.setText("2D Processing Complete");
+				gp.block_2D = 0;
+				Util_2D.load_display_2D_direct(gp.block_2D, gp, p, q);
+				Util_2D.calc_scale_factors_2D(gp, q, q_f1);
+				gp.display_mode = SW_main.modes.MODE_2D;
+				gp.new_2D_view = true;
+				Util_2D.calc_default_levels_2D(gp);
+				if (gp.auto_save) FileUtil.saveProc2D(false, gp, q, q_f1);
+			}
 		}
 		statusStripLabel1.setText("Ready");
 		InterfaceUtil.updateToolbar();

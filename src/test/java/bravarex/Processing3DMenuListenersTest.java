@@ -95,6 +95,7 @@ class Processing3DMenuListenersTest
 		gp.dimensions_processed = 0;
 		gp.current_plane = 0;
 		gp.auto_save = false;
+		gp.expt_read = true;
 	}
 
 	/** {row, column} of the largest |value| */
@@ -202,7 +203,7 @@ class Processing3DMenuListenersTest
 		} );
 	}
 
-	/** XZ planes to disk, then Y: the same cube */
+	/** XZ planes to disk, then Y: the same cube; Process between them, with no raw FIDs left, stops and changes nothing */
 	@Test
 	void xzPlanesThenYGiveTheCube()
 	{
@@ -212,6 +213,10 @@ class Processing3DMenuListenersTest
 			click( SW_main.processXZ_Item );
 			assertTrue( plane( "XZt_rr." + ( TD2 - 1 ) ).isFile() );
 			assertArrayEquals( new int[] { 3, 20 }, max( gp.rows_real ) );
+			double level = gp.pos_level[0].value;   // Process now has no raw FIDs: it says so and keeps the plane's levels
+			assertEquals( 1, messages( () -> click( SW_main.processButton ) ) );
+			assertEquals( "Processing stopped", SW_main.statusStripLabel2.getText() );
+			assertEquals( level, gp.pos_level[0].value );
 			click( SW_main.processYofXZ_Item );
 			assertEquals( 3, gp.dimensions_processed );
 			assertEquals( modes_3D.XZ, gp.mode_3D );
